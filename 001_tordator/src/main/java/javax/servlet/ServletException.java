@@ -1,0 +1,7 @@
+package javax.servlet;
+
+public class ServletException extends Exception {
+    public ServletException(String msg) {
+	super(msg);
+    }
+}

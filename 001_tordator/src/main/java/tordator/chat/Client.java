@@ -1,0 +1,80 @@
+package tordator.chat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.Socket;
+
+class Client {
+
+    private Socket socket;
+    private Session session;
+    private InputStream stream;
+    private StringBuffer line;
+    private byte[] readbuff = new byte[256];
+    private int id;
+    private DataPoller dp;
+
+    // called from the polling thread
+
+    void grabData() {
+	try {
+	    synchronized (this) {
+		if (stream.available() > 0) {
+		    int read;
+		    while ((read = stream.read(readbuff)) > 0) {
+			handleData(readbuff, 0, read);
+		    }
+		}
+	    }
+	} catch (InterruptedIOException e) {
+	} catch (Exception e) {
+	    closeout();
+	}
+    }
+
+    private void handleData(int b) throws IOException {
+	if (b == 10) {
+	    session.handleMessage(line.toString());
+	    line.setLength(0);
+	} else {
+	    line.append((char) b);
+	}
+    }
+
+    private void handleData(byte[] b) throws IOException {
+	handleData(b, 0, b.length);
+    }
+
+    private void handleData(byte[] b, int off, int len) throws IOException {
+	for (int i = 0; i < len; i++) {
+	    handleData(b[off + i]);
+	}
+    }
+
+    public Client(DataPoller d, int i, Socket sock, Session s) {
+	dp = d;
+	id = i;
+	socket = sock;
+	session = s;
+	stream = null;
+	try {
+	    stream = sock.getInputStream();
+	} catch (IOException e) {
+	}
+	line = new StringBuffer(256);
+    }
+
+    private void closeout() {
+	try {
+	    stream.close();
+	    socket.close();
+	    session.close();
+	} catch (IOException e) {}
+	dp.removeClient(id, this);
+    }
+
+    public String toString() {
+	return new StringBuffer().append(socket.toString()).append("@").append(session.toString()).append("<>").append(stream.toString()).toString();
+    }
+}

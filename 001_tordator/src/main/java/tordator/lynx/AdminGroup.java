@@ -1,0 +1,73 @@
+package tordator.lynx;
+
+import java.util.Vector;
+
+import tordator.util.TypedProperties;
+
+/**
+ * The site's "$admin" group. Root users are always members, whatever the member list says.
+ */
+public class AdminGroup extends Group {
+
+	public static final String copyright = "Copyright (C) 2001 Example Corp..  All rights reserved.";
+	public static final String rcsid     = "$Id: AdminGroup.java,v 1.1.1.1 2002/05/26 09:34:28 devuser Exp $";
+	Site site;
+	static Class userClass;
+
+	AdminGroup(Site site, TypedProperties props, Vector members) throws AuthException {
+		super(site.getAuthManager(),props,"$admin",members);
+		this.site = site;
+	}
+
+	public Site getSite() {
+		return site;
+	}
+
+	/**
+	 * Compares sites by identity. This overloads rather than overrides Object.equals.
+	 */
+	public boolean equals(AdminGroup other) {
+		if (other.getSite()!=site)
+		  return false;
+		return true;
+	}
+
+	public int hashCode() {
+		return super.hashCode();
+	}
+
+	/**
+	 * Chosen when the argument's static type is Principal, and then always false.
+	 */
+	public boolean equals(Principal other) {
+		return false;
+	}
+
+	public boolean contains(Principal u) {
+		if (u==null)
+		  return false;
+		// The User class is looked up by name once and cached in the static field.
+		if ((userClass==null?(userClass=classForName("tordator.lynx.User")):userClass).isInstance(u)) {
+			if (((User)u).isRoot())
+			  return true;
+		}
+		return super.contains(u);
+	}
+
+	public String toString() {
+		return "AdminGroup";
+	}
+
+	public Vector getMembers() {
+		return members;
+	}
+
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package tordator.lynx;
+
+public class SiteInitEvent extends SiteEvent {
+  public SiteInitEvent(Site site) {
+    super(site);
+  }
+}

@@ -1,0 +1,6 @@
+public interface CommonInter {
+
+	 public void setPara( ParaChat p );
+	 public void restart( );
+	 public void destroy( );
+}
