@@ -836,7 +836,7 @@ public class LynxRequest implements PHContext {
 
     if (traceFlag) site.log(" LynxRequest.java, site root "+tmpSitePath);
 
-    tmpSitePath = Utils.removeDots (tmpSitePath);
+    tmpSitePath = removeDots (tmpSitePath);
 
     int len = tmpSitePath.length();
     // The +1 also skips the separator that follows the site root. For example, a root of

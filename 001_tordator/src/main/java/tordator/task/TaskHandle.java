@@ -2,7 +2,6 @@ package tordator.task;
 
 import java.util.Date;
 
-import com.sun.java.util.collections.Comparable;
 
 public class TaskHandle implements Comparable
 {

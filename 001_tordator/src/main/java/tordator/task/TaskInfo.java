@@ -2,7 +2,6 @@ package tordator.task;
 
 import java.util.Date;
 
-import com.sun.java.util.collections.Comparable;
 
 /**
  * The scheduler's record of one scheduled task. It orders by handle: date first, then id.

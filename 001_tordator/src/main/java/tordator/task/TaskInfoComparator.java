@@ -1,6 +1,6 @@
 package tordator.task;
 
-import com.sun.java.util.collections.Comparator;
+import java.util.Comparator;
 
 /**
  * This class is used to compare TaskInfo objects. First by scheduled

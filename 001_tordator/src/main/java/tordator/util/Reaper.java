@@ -1,0 +1,8 @@
+package tordator.util;
+
+/**
+ * Something that a ReaperThread calls now and then to drop what has expired.
+ */
+public interface Reaper {
+  public void reap();
+}
