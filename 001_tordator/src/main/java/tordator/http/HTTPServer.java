@@ -384,6 +384,10 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		}
 
+		String xferLog= props.getString(HTTPD_XFER_LOG, "");
+
+		if (!xferLog.trim().equals("")) setTransferLog(xferLog.trim(), null);
+
 		/*
 			Server config file
 		*/
@@ -1009,9 +1013,11 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		StreamTokenizer st= new StreamTokenizer(fis);
 
-		st.whitespaceChars(' ', ' ');
-		st.whitespaceChars('\t', '\t');
-		st.ordinaryChar('/');
+		st.resetSyntax();
+		st.wordChars(33, 255);
+		st.whitespaceChars(0, ' ');
+		st.quoteChar('"');
+		st.eolIsSignificant(true);
 		// '#' and '//' start comments that run to the end of the line. '/' is ordinary so that
 		// paths are not cut at the first slash.
 		st.commentChar('#');
@@ -1148,6 +1154,11 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 				break;
 
+			case StreamTokenizer.TT_WORD:
+			case '"':
+				argVec.addElement(st.sval);
+				continue;
+
 			default:
 				// other tokens are not collected
 				continue;
@@ -1164,7 +1175,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 	private String configTmpServletClass= null;
 
-	private CLFLogger transferLog;
+	CLFLogger transferLog;
 
 	public void setTransferLog(String s, String format) {
 
@@ -1176,6 +1187,14 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 		// The log path is taken relative to the context root dir and split into its directory and
 		// file name.
 		transferLog= new CLFLogger(new File(lf.getParent()), lf.getName(), format);
+
+		try {
+			lf.getParentFile().mkdirs();
+			transferLog.openlog();
+		} catch (IOException e) {
+			error("could not open transfer log " + lf, e);
+			transferLog= null;
+		}
 
 	}
 
@@ -1378,7 +1397,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 			// The servlet is initialised with a context built from this server and the given
 			// params before it is stored.
-			servlet.init(new ServeStub(this, params));
+			servlet.init(new ServeStub(this, params, id));
 
 			servlets.put(id, servlet);
 
@@ -1602,5 +1621,23 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 	public Object getAttribute(String s) {
 		return null;
 	}
+
+	public ServletContext getContext(String uripath) { return null; }
+	public int getMajorVersion() { return 2; }
+	public int getMinorVersion() { return 4; }
+	public java.util.Set getResourcePaths(String p) { return null; }
+	public java.net.URL getResource(String p) throws java.net.MalformedURLException { return null; }
+	public java.io.InputStream getResourceAsStream(String p) { return null; }
+	public javax.servlet.RequestDispatcher getRequestDispatcher(String p) { return null; }
+	public javax.servlet.RequestDispatcher getNamedDispatcher(String name) { return null; }
+	public Enumeration getServletNames() { return servlets.keys(); }
+	public void log(Exception e, String msg) { error(msg, e); }
+	public void log(String msg, Throwable t) { error(msg, t); }
+	public String getInitParameter(String name) { return null; }
+	public Enumeration getInitParameterNames() { return new Vector().elements(); }
+	public Enumeration getAttributeNames() { return new Vector().elements(); }
+	public void setAttribute(String name, Object o) { }
+	public void removeAttribute(String name) { }
+	public String getServletContextName() { return identifier; }
 
 }

@@ -16,10 +16,20 @@ class ServeStub implements ServletConfig {
     "$Id: ServeStub.java,v 1.1.1.1 2002/05/26 09:34:28 devuser Exp $";
     private ServletContext context;
     private Hashtable props;
+    private String name;
 
     public ServeStub(ServletContext context, Hashtable props) {
         this.context = context;
         this.props = props;
+    }
+
+    public ServeStub(ServletContext context, Hashtable props, String name) {
+        this(context, props);
+        this.name = name;
+    }
+
+    public String getServletName() {
+        return name;
     }
 
     public ServeStub(ServletContext context) {
