@@ -30,7 +30,6 @@ public class ServerAdminGroup extends Group {
     @Override
 	public String toString() { return "ServerAdminGroup"; }
 
-    @Override
 	public Vector getMembers() { return new Vector(); }
 
     static Class classForName(String className) {

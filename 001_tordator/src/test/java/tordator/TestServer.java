@@ -1,0 +1,138 @@
+package tordator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import tordator.main.ParaServer;
+import tordator.main.REContext;
+import tordator.util.TypedProperties;
+
+/**
+ * The server as ParaServer builds it from the home config (the tests run in a scratch copy of
+ * the home directory), started once per test JVM on a free port, and a plain HTTP/1.0 client.
+ */
+public class TestServer {
+
+  static REContext context;
+  static int port;
+
+  public static synchronized REContext context() throws Exception {
+    if (context == null) {
+      TypedProperties p = ParaServer.loadProperties(new File("config/paraserver.conf"), new TypedProperties(System.getProperties()));
+      port = freePort();
+      p.put("httpd.port", Integer.toString(port));
+      p.put("paralynx.shutdown.gracetime", "0");
+      context = ParaServer.createContext(null, null);
+    }
+    return context;
+  }
+
+  public static int freePort() throws Exception {
+    ServerSocket s = new ServerSocket(0);
+    int p = s.getLocalPort();
+    s.close();
+    return p;
+  }
+
+  /** a response: status code, headers (lower-case names, every value), body */
+  public static class Response {
+    public int status;
+    public Hashtable headers = new Hashtable();
+    public String body;
+
+    public String header(String name) {
+      Vector v = (Vector) headers.get(name.toLowerCase());
+      return v == null ? null : (String) v.elementAt(0);
+    }
+
+    public Vector all(String name) {
+      Vector v = (Vector) headers.get(name.toLowerCase());
+      return v == null ? new Vector() : v;
+    }
+  }
+
+  public static Response get(String path) throws Exception {
+    return request("GET", path, "", null);
+  }
+
+  /** one request to the test server; extraHeaders are whole lines ending in \r\n */
+  public static Response request(String method, String path, String extraHeaders, byte[] body) throws Exception {
+    context();
+    return request(port, method, path, extraHeaders, body);
+  }
+
+  public static Response request(int port, String method, String path, String extraHeaders, byte[] body) throws Exception {
+    Socket s = new Socket("127.0.0.1", port);
+    s.setSoTimeout(60000);
+    OutputStream out = s.getOutputStream();
+    String head = method + " " + path + " HTTP/1.0\r\n" + extraHeaders;
+    if (body != null) head += "Content-Length: " + body.length + "\r\n";
+    out.write((head + "\r\n").getBytes("ISO-8859-1"));
+    if (body != null) out.write(body);
+    out.flush();
+    InputStream in = s.getInputStream();
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    int n;
+    while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
+    s.close();
+    String all = bos.toString("ISO-8859-1");
+    int split = all.indexOf("\r\n\r\n");
+    Response r = new Response();
+    String[] lines = all.substring(0, split).split("\r\n");
+    r.status = Integer.parseInt(lines[0].split(" ")[1]);
+    for (int i = 1; i < lines.length; i++) {
+      int c = lines[i].indexOf(':');
+      String name = lines[i].substring(0, c).trim().toLowerCase();
+      Vector v = (Vector) r.headers.get(name);
+      if (v == null) r.headers.put(name, v = new Vector());
+      v.addElement(lines[i].substring(c + 1).trim());
+    }
+    r.body = all.substring(split + 4);
+    return r;
+  }
+
+  /** what a child process printed, and its exit code (-1 when it was killed) */
+  public static class Child {
+    public String output;
+    public int exit = -1;
+  }
+
+  /**
+   * Runs java with args in a child process from the test home directory, until it ends or
+   * until its output holds untilText (then it is killed).
+   */
+  public static Child run(String untilText, long timeoutMs, String[] args) throws Exception {
+    String[] c = new String[args.length + 3];
+    c[0] = System.getProperty("java.home") + "/bin/java";
+    c[1] = "-cp";
+    c[2] = System.getProperty("java.class.path");
+    System.arraycopy(args, 0, c, 3, args.length);
+    ProcessBuilder pb = new ProcessBuilder(c);
+    pb.redirectErrorStream(true);
+    Process p = pb.start();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    Child child = new Child();
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (System.currentTimeMillis() < end) {
+      while (in.available() > 0) bos.write(in.read());
+      if (untilText != null && bos.toString().indexOf(untilText) != -1) break;
+      if (!p.isAlive()) {
+        while (in.available() > 0) bos.write(in.read());
+        child.exit = p.exitValue();
+        break;
+      }
+      Thread.sleep(50);
+    }
+    p.destroyForcibly();
+    child.output = bos.toString();
+    return child;
+  }
+}
