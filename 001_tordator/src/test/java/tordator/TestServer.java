@@ -102,6 +102,7 @@ public class TestServer {
   public static class Child {
     public String output;
     public int exit = -1;
+    public Process process;
   }
 
   /**
@@ -109,6 +110,14 @@ public class TestServer {
    * until its output holds untilText (then it is killed).
    */
   public static Child run(String untilText, long timeoutMs, String[] args) throws Exception {
+    Child child = start(untilText, timeoutMs, args);
+    child.process.destroyForcibly();
+    child.process.waitFor();
+    return child;
+  }
+
+  /** as run, but the child is left running */
+  public static Child start(String untilText, long timeoutMs, String[] args) throws Exception {
     String[] c = new String[args.length + 3];
     c[0] = System.getProperty("java.home") + "/bin/java";
     c[1] = "-cp";
@@ -120,6 +129,7 @@ public class TestServer {
     InputStream in = p.getInputStream();
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     Child child = new Child();
+    child.process = p;
     long end = System.currentTimeMillis() + timeoutMs;
     while (System.currentTimeMillis() < end) {
       while (in.available() > 0) bos.write(in.read());
@@ -131,7 +141,6 @@ public class TestServer {
       }
       Thread.sleep(50);
     }
-    p.destroyForcibly();
     child.output = bos.toString();
     return child;
   }
