@@ -57,6 +57,117 @@ public class TestServer {
     }
   }
 
+  /** a client that keeps the cookies the server sets */
+  public static class Browser {
+    Hashtable cookies = new Hashtable();
+    public String auth = "";
+
+    public Response get(String path) throws Exception {
+      return request("GET", path, null);
+    }
+
+    public Response request(String method, String path, byte[] body) throws Exception {
+      String head = auth;
+      if (cookies.size() > 0) {
+        head += "Cookie: ";
+        for (java.util.Enumeration e = cookies.keys(); e.hasMoreElements();) {
+          String name = (String) e.nextElement();
+          head += name + "=" + cookies.get(name) + (e.hasMoreElements() ? "; " : "\r\n");
+        }
+      }
+      if (body != null) head += "Content-Type: application/x-www-form-urlencoded\r\n";
+      Response r = TestServer.request(method, path, head, body);
+      for (java.util.Enumeration e = r.all("Set-Cookie").elements(); e.hasMoreElements();) {
+        String c = ((String) e.nextElement()).split(";")[0];
+        int eq = c.indexOf('=');
+        cookies.put(c.substring(0, eq), c.substring(eq + 1));
+      }
+      return r;
+    }
+
+    /** signs in through the uadmin login command */
+    public Browser login(String site, String name, String pw) throws Exception {
+      get("/plynx/" + site + "/login.lhtml?lname=" + name + "&lvrfy=" + pw);
+      return this;
+    }
+  }
+
+  /** a file in the test home directory */
+  public static void write(String path, String text) throws Exception {
+    File f = new File(path);
+    f.getParentFile().mkdirs();
+    java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+    out.write(text.getBytes("ISO-8859-1"));
+    out.close();
+  }
+
+  public static String read(String path) throws Exception {
+    return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "ISO-8859-1");
+  }
+
+  /** a loopback SMTP server that keeps every message it is given; mail.smtp.port points at it */
+  public static class SmtpSink extends Thread {
+    public Vector messages = new Vector();
+    ServerSocket server;
+    static SmtpSink sink;
+
+    public static synchronized SmtpSink sink() throws Exception {
+      if (sink == null) sink = new SmtpSink();
+      return sink;
+    }
+
+    SmtpSink() throws Exception {
+      server = new ServerSocket(0);
+      System.setProperty("mail.smtp.port", Integer.toString(server.getLocalPort()));
+      setDaemon(true);
+      start();
+    }
+
+    public void run() {
+      try {
+        while (true) {
+          Socket s = server.accept();
+          java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+          java.io.PrintStream out = new java.io.PrintStream(s.getOutputStream(), true);
+          out.print("220 sink\r\n");
+          String line;
+          StringBuffer msg = null;
+          while ((line = in.readLine()) != null) {
+            if (msg != null) {
+              if (line.equals(".")) {
+                synchronized (messages) { messages.addElement(msg.toString()); messages.notifyAll(); }
+                msg = null;
+                out.print("250 ok\r\n");
+              } else {
+                msg.append(line).append("\n");
+              }
+            } else if (line.toUpperCase().startsWith("DATA")) {
+              msg = new StringBuffer();
+              out.print("354 go on\r\n");
+            } else if (line.toUpperCase().startsWith("QUIT")) {
+              out.print("221 bye\r\n");
+              break;
+            } else {
+              out.print("250 ok\r\n");
+            }
+          }
+          s.close();
+        }
+      } catch (Exception e) { }
+    }
+
+    /** the next message, waiting up to 10 s */
+    public String next() throws Exception {
+      synchronized (messages) {
+        if (messages.size() == 0) messages.wait(10000);
+        if (messages.size() == 0) return null;
+        String m = (String) messages.elementAt(0);
+        messages.removeElementAt(0);
+        return m;
+      }
+    }
+  }
+
   public static Response get(String path) throws Exception {
     return request("GET", path, "", null);
   }

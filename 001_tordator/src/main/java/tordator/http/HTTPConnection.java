@@ -72,7 +72,8 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 		synchronized (server) { server.openedConnections++; }
 		Thread t= new Thread(this);
 		t.setName("http-" + socket.getInetAddress());
-		t.setDaemon(true);
+		// not a daemon, so a response in flight is finished before the JVM ends
+		t.setDaemon(false);
 		t.start();
 	}
 

@@ -373,12 +373,11 @@ public class Lynx implements REMember, LogContext, Reaper {
 
     /**
      * Requires init first, because htmlLogContext is created there. Site, auth manager and
-     * verifier caches are emptied, and knownServices is set to null.
+     * verifier caches are emptied; the services stay.
      */
     public void loadProperties() {
 	props = context.getProperties();
 	knownSites = new Hashtable();
-	knownServices = null;
 	knownAuthManagers = new Hashtable();
 	knownSignInVerifiers = new Hashtable();
 	loadReservedNames();
@@ -714,7 +713,9 @@ public class Lynx implements REMember, LogContext, Reaper {
 	if (mssNames == null || mssNames.length == 0) warning("no membership stores specified -- please set paralynx.mstore.names");
 	mshipStores = new Hashtable();
 	// null mship store needed by site init
-	mshipStores.put("null", new NullMShipStore());
+	NullMShipStore nullStore = new NullMShipStore();
+	nullStore.init("null", new TypedProperties(), rootDir, this);
+	mshipStores.put("null", nullStore);
 	if (mssNames != null) {
 	    for (int i = 0; i < mssNames.length; i++) {
 		MShipStore mshipStore = null;
@@ -771,7 +772,7 @@ public class Lynx implements REMember, LogContext, Reaper {
 	htmlLogContext = new TraceLogSubContext(this, htmlTraceFlag);
 	expiryDate = props.getString("paralynx.header.expiry", null);
 	cacheHttp = props.getBoolean("paralynx.header.cache", false);
-	cacheTemplatesFlag = props.getBoolean("paralynx.template.cache.enable",
+	cacheTemplatesFlag = props.getBoolean("paralynx.template.cache.enabled",
 						    true);
 	
 	// check / and among others allow user to change this (for when we
@@ -1661,7 +1662,7 @@ public void addInstallSite(Site iSite) {
 		error("error processing request for " + path, lse);
 	    }
 	    error("error processing invalid request for " + path);
-	    res.setRespCode(5, "error processing request");
+	    if (res.getRespCode() == LynxResponse.RC_UNKNOWN) res.setRespCode(5, "error processing request");
 	    return res;
 	}
 	Site site = req.getSite();

@@ -183,7 +183,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
         if (lynx.getTrace()) {
             lynx.log("set sess cookie: \"" + cookie + "\"");
         }
-        res.setHeader("Set-Cookie", cookie);
+        res.addHeader("Set-Cookie", cookie);
         return true;
     }
 
@@ -199,7 +199,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
         if (lynx.getTrace()) {
             lynx.log("set auth cookie for: " + userName);
         }
-        res.setHeader("Set-Cookie", cookie);
+        res.addHeader("Set-Cookie", cookie);
         return true;
     }
 
@@ -388,7 +388,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
                         log("auth cookie differs from Authorization header, setting auth cookie");
                     }
                 }
-                res.setHeader("Set-Cookie", cookie);
+                res.addHeader("Set-Cookie", cookie);
             }
             magic = authMagic;
         } else {
@@ -431,7 +431,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
                 log("setting new session cookie: " + cookie);
             }
 
-            res.setHeader("Set-Cookie", cookie);
+            res.addHeader("Set-Cookie", cookie);
             sess.login(siteName, userName);
         }
 

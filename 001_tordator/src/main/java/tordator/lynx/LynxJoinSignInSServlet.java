@@ -30,7 +30,7 @@ public class LynxJoinSignInSServlet extends GenericSiteServlet {
         }
 
         // go to the main join page.
-        res.getHttpServletResponse().sendRedirect(site.getLongExternalRootURL() + "join/index.lhtml");
+        res.setRespCode(LynxResponse.RC_REDIRECT, site.getLongExternalRootURL() + "join/index.lhtml");
     }
 
     public String getServletInfo() {

@@ -18,7 +18,7 @@ public class RefReceiverSServlet extends GenericSiteServlet
 	req.getSession().setMagic(magic);
 
 	// The redirect is sent after the value is stored in the session.
-	res.getHttpServletResponse().sendRedirect(site.getLongExternalRootURL());
+	res.setRespCode(LynxResponse.RC_REDIRECT, site.getLongExternalRootURL());
    }
 
     public String getServletInfo()

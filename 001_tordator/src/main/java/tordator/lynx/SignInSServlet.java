@@ -30,7 +30,7 @@ public class SignInSServlet extends GenericSiteServlet
 				req.setAuthorization(res.getHttpServletResponse(), res, userName, loginPass);
 
 				loginUser.login();
-				res.getHttpServletResponse().sendRedirect( 
+				res.setRespCode(LynxResponse.RC_REDIRECT, 
 						site.getLongExternalRootURL() 
 						+ site.getGoodSignInDoc().getName());
 				return;

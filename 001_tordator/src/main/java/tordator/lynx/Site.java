@@ -1168,7 +1168,7 @@ public class Site implements AuthListener, LogContext {
         }
         serveDirectory = props.getBoolean("site.serveDirectory", false);
         enabled = props.getBoolean("site.enabled", true);
-        queuedForDeletion = props.getBoolean("site.deleteMe", false);
+        queuedForDeletion = props.getBoolean("site.deleteme", false);
         magic = props.getString("site.magic", "");
         closedURL = props.getString("site.closed.url", "#");
         closedReason = props.getString("site.closed.reason", null);

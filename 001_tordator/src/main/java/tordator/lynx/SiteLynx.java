@@ -170,7 +170,7 @@ public class SiteLynx extends GenericLynx {
         byte[] data = site.getTBytes(req, templateName + ".sitesessions.data.html");
         byte[] end = site.getTBytes(req, templateName + ".sitesessions.end.html");
         out.write(begin, map);
-        for (Enumeration e = editSite.siteSessions.elements(); e.hasMoreElements();) {
+        for (Enumeration e = editSite.siteSessions.keys(); e.hasMoreElements();) {
           String sessionName = (String) e.nextElement();
           SiteSession ss = (SiteSession) editSite.siteSessions.get(sessionName);
           if (ss != null) {

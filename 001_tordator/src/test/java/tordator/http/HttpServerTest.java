@@ -3,7 +3,6 @@ package tordator.http;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -63,13 +62,9 @@ public class HttpServerTest {
 
   @Test
   public void configDirectivesAndTransferLog() throws Exception {
-    File conf = new File("tmp/directives.conf");
-    conf.getParentFile().mkdirs();
-    FileOutputStream out = new FileOutputStream(conf);
-    out.write(("# a servlet block\nServlet hello\nServletClass tordator.http.EchoServlet\n"
-      + "ServletParam greeting \"hi there\"\nEndServlet\nServletPath /hello/*/* hello\n").getBytes());
-    out.close();
-    httpd().loadConfig(conf);
+    TestServer.write("tmp/directives.conf", "# a servlet block\nServlet hello\nServletClass tordator.http.EchoServlet\n"
+      + "ServletParam greeting \"hi there\"\nEndServlet\nServletPath /hello/*/* hello\n");
+    httpd().loadConfig(new File("tmp/directives.conf"));
     Response r = TestServer.get("/hello/x");
     assertTrue(r.body, r.body.indexOf("greeting=hi there") != -1);
 
@@ -96,16 +91,30 @@ public class HttpServerTest {
   @Test
   public void standaloneServer() throws Exception {
     int port = TestServer.freePort();
-    File conf = new File("tmp/standalone.conf");
-    conf.getParentFile().mkdirs();
-    FileOutputStream out = new FileOutputStream(conf);
-    out.write("modules=httpd\nhttpd.class=tordator.http.HTTPServer\nhttpd.servlets=/*/* tordator.http.FileServlet\nhttpd.conf=\n".getBytes());
-    out.close();
+    TestServer.write("tmp/standalone.conf", "modules=httpd\nhttpd.class=tordator.http.HTTPServer\nhttpd.servlets=/*/* tordator.http.FileServlet\nhttpd.conf=\n");
     TestServer.Child c = TestServer.start("listening on port", 20000, new String[] {
-      "tordator.http.HTTPServer", "-c", conf.getPath(), "-port", Integer.toString(port) });
+      "tordator.http.HTTPServer", "-c", "tmp/standalone.conf", "-port", Integer.toString(port) });
     try {
       assertTrue(c.output, c.output.indexOf("listening on port " + port) != -1);
       assertEquals(200, TestServer.request(port, "GET", "/index.html", "", null).status);
+    } finally {
+      c.process.destroyForcibly();
+    }
+  }
+
+  /** HTTP-6: the shutdown URL refuses a wrong password and ends the server on the right one */
+  @Test
+  public void remoteShutdown() throws Exception {
+    int port = TestServer.freePort();
+    TestServer.Child c = TestServer.start("Servlets:", 20000, new String[] {
+      "tordator.main.ParaServer", "-c", "config/paraserver.conf", "-port", Integer.toString(port) });
+    try {
+      assertEquals(500, TestServer.request(port, "GET", "/shutdown?passwd=wrong", "", null).status);
+      Response r = TestServer.request(port, "GET", "/shutdown?passwd=changeme&reason=test", "", null);
+      assertEquals(200, r.status);
+      assertEquals("server shutting down...\nshutdown complete\n", r.body);
+      assertTrue(c.process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
+      assertEquals(0, c.process.exitValue());
     } finally {
       c.process.destroyForcibly();
     }

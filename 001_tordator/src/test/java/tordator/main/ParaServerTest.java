@@ -3,7 +3,6 @@ package tordator.main;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -15,12 +14,8 @@ import tordator.util.TypedProperties;
 public class ParaServerTest {
 
   static File conf(String name, String text) throws Exception {
-    File f = new File("tmp", name);
-    f.getParentFile().mkdirs();
-    FileOutputStream out = new FileOutputStream(f);
-    out.write(text.getBytes());
-    out.close();
-    return f;
+    TestServer.write("tmp/" + name, text);
+    return new File("tmp", name);
   }
 
   /** CORE-8, TOOL-19: main's -test runs a Testable inside the context it starts */

@@ -1,0 +1,2 @@
+pchatd.anonymous=true
+pchatd.password=
