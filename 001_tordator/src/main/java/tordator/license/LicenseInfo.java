@@ -105,10 +105,11 @@ public class LicenseInfo
   {
     Hashtable		h = new Hashtable();
     
-    h.put("license.licensee.name",				licenseeName);
-    h.put("license.licensee.organization",		licenseeCompany);
-    h.put("license.licensee.email",			licenseeEmail);
-    h.put("license.created",					created);
+    // without a licence file these are null, which a Hashtable does not take
+    if(licenseeName!=null)	h.put("license.licensee.name",				licenseeName);
+    if(licenseeCompany!=null)	h.put("license.licensee.organization",		licenseeCompany);
+    if(licenseeEmail!=null)	h.put("license.licensee.email",			licenseeEmail);
+    if(created!=null)		h.put("license.created",					created);
     
     return(h);
   }
@@ -261,7 +262,8 @@ public class LicenseInfo
     licenseeName    = props.getString("license.licensee.name",    "unknown");
     licenseeCompany = props.getString("license.licensee.organization",  "");
     licenseeEmail   = props.getString("license.licensee.email",   "");
-    created         = new Date(props.getString("license.created", ""));
+    String createdString = props.getString("license.created", null);
+    created         = createdString == null ? null : new Date(createdString);
   }
   
   
@@ -329,7 +331,7 @@ public class LicenseInfo
   // fields
   //
   //////////////////////////////////////////////////////////////////////////////////////////////
-  String[]	features;
+  String[]	features = new String[0];
   Date[]	expires;
   InetAddress[]	host;
   String	licenseeName;

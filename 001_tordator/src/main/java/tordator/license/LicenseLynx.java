@@ -58,7 +58,7 @@ public class LicenseLynx extends GenericLynx {
       map[3] = null;
       map[2] = null;
       map[1] = req.getTemplateParams();
-      map[0] = user.getTemplateParams();
+      map[0] = user == null ? null : user.getTemplateParams();
       out.write(begin, map);
       map[3] = linf.getTemplateParams();
       String[] feats = linf.getFeatures();
@@ -95,7 +95,7 @@ public class LicenseLynx extends GenericLynx {
       map[3] = null;
       map[2] = null;
       map[1] = req.getTemplateParams();
-      map[0] = user.getTemplateParams();
+      map[0] = user == null ? null : user.getTemplateParams();
       out.write(begin, map);
       map[3] = linf.getTemplateParams();
       String[] feats = linf.getFeatures();

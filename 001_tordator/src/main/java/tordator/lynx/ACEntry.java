@@ -144,17 +144,15 @@ public class ACEntry {
 		// "*" grants all three bits: 1|2|4 = 7.
 		if (acc.equals("*"))
 		  access = (ACList.READ | ACList.WRITE | ACList.ADMIN);
-		else
-		  if (acc.equals("read"))
-			access = ACList.READ;
-		else
-		  if (acc.equals("write"))
-			access = ACList.WRITE;
-		else
-		  if (acc.equals("admin"))
-			access = ACList.ADMIN;
-		else
-		  throw new ACLException("bad access type: "+acc);
+		else {
+		  // toString runs combined access together in this order, e.g. "readwrite".
+		  String rest = acc;
+		  if (rest.startsWith("read")) { access |= ACList.READ; rest = rest.substring(4); }
+		  if (rest.startsWith("write")) { access |= ACList.WRITE; rest = rest.substring(5); }
+		  if (rest.startsWith("admin")) { access |= ACList.ADMIN; rest = rest.substring(5); }
+		  if (access == 0 || rest.length() > 0)
+		    throw new ACLException("bad access type: "+acc);
+		}
 
 		// Keywords are tested after @site is stripped. Any lookup result above is used only by the
 		// plain entry at the end.

@@ -28,7 +28,7 @@ public class AlwaysACEntry extends ACEntry {
 		this.verb   = verb;
 		this.site   = site;
 		this.access = access;
-		if (site.getTrace()) {
+		if (site != null && site.getTrace()) {
 		  site.log("created new AlwaysACEntry: "+toString());
 		}
 	}

@@ -758,7 +758,7 @@ public class Site implements AuthListener, LogContext {
         }
         Date now = new Date();
         siteLogFile = new File(logDir, "" + // silly String addition casts
-                now.getYear() + (now.getMonth() + 1) / 10 + (now.getMonth() + 1) % 10
+                now.getYear() % 100 / 10 + now.getYear() % 10 + (now.getMonth() + 1) / 10 + (now.getMonth() + 1) % 10
                 + now.getDate() / 10 + now.getDate() % 10 + "_" + now.getHours() / 10
                 + now.getHours() % 10 + now.getMinutes() / 10 + now.getMinutes() % 10
                 + now.getSeconds() / 10 + now.getSeconds() % 10 + ".ll");

@@ -65,7 +65,7 @@ public class ServerStatusLynx extends GenericLynx {
       map[3] = lynx.context.getTemplateParams();
       map[2] = null;  // loop variable
       map[1] = req.getTemplateParams();
-      map[0] = user.getTemplateParams();
+      map[0] = user == null ? null : user.getTemplateParams();
 
       out.write (begin, map);
       Vector members = lynx.context.getMembers();
