@@ -256,6 +256,8 @@ public class Lynx implements REMember, LogContext, Reaper {
      */
     public Vector completeInstall(REContext context, LogContext lc, TypedProperties newConfig) {
 	Vector msgs = new Vector();
+	// the profiles come with the admin form; load them when it never ran
+	if (adminUserProps == null) initInstallForm("", newConfig);
 	this.context = context;
 	identifier = "install";
 	File slogDir = new File(newConfig.getString("pchatd.slogdir","slogs"));

@@ -157,8 +157,10 @@ public class InstallLynx extends GenericLynx {
         if (lynx.getTrace()) lynx.log("   init form "+form);
         String module = formModule(form);
         REMember m = (REMember) installModuleNameMap.get(module);
-        if (m==null) lynx.error("no such module: "+module);
-        
+        if (m==null) {
+            lynx.error("no such module: "+module);
+            return;
+        }
         m.initInstallForm(formName(form),newConfig);
     }
     
@@ -249,6 +251,7 @@ public class InstallLynx extends GenericLynx {
             else
                 items = cs.getItems();
         }
+        if (cs==null) return;
         if (items==null) {
              items = new Vector();
         }
@@ -567,7 +570,7 @@ public class InstallLynx extends GenericLynx {
         	sayPage(req,res,"logo");
         	return;
         }
-        if (command.equals("configure")) {
+        if (command.equals("configure") || command.equals("show")) {
         	lynx.log("configuring...");
 			if (state < STATE_DEFAULT_CONFIG) {
 				state = STATE_DEFAULT_CONFIG;

@@ -210,6 +210,7 @@ public class ParaServer implements REContext, ConfDataSource {
           p.put("modules", p.getString("modules", "") + ",autoinstall");
           p.put("autoinstall.class", "tordator.main.AutoInstaller");
         }
+        if (port != null) p.put("httpd.port", port);
         lastLoaded = p;
         context = createContext("install", null);
       } else {

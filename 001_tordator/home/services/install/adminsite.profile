@@ -1,0 +1,3 @@
+site.title=Server
+site.admins=admin
+site.signup.mode=disabled

@@ -1,0 +1,4 @@
+pchatd.privlevel=superuser
+pchatd.anonymous=false
+pchatd.firstname=Server
+pchatd.lastname=Admin

@@ -1,0 +1,1 @@
+pchatd.anonymous=true

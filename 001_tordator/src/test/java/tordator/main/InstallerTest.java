@@ -1,0 +1,130 @@
+package tordator.main;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import tordator.TestServer;
+import tordator.TestServer.Browser;
+import tordator.main.config.ConfData;
+import tordator.main.config.ConfModule;
+import tordator.util.TypedProperties;
+
+/** the installer: its data, the web wizard, autoinstall and the admin password tool */
+public class InstallerTest {
+
+  /** HTML-3, TOOL-1: the installer data read from services/install.zip */
+  @Test
+  public void installData() throws Exception {
+    TypedProperties p = new TypedProperties();
+    p.put("modules", "");
+    GenericREMember dummy = new GenericREMember(null);
+    dummy.init("dummy", -1, null, p);
+    ParaServer ctx = (ParaServer) ParaServer.createContext("data", dummy);
+    ConfData cd = ctx.getInstallConfData();
+    Vector real = cd.getRealModules("root");
+    String names = "";
+    for (int i = 0; i < real.size(); i++) names += ((ConfModule) real.elementAt(i)).getName() + " ";
+    assertTrue(names, names.startsWith("task httpd pstats plynxd plynxs"));
+    assertEquals(3, cd.getModule("httpd").getSections().size());
+    assertNotNull(cd.getModule("plynxd").getSection("admin"));
+    assertEquals("plynxd", ctx.createInstallMember("plynxd").getIdentifier());
+  }
+
+  static String override(int port) throws Exception {
+    TestServer.write("tmp/override.conf", "httpd.port=" + port + "\n");
+    return "tmp/override.conf";
+  }
+
+  /** CORE-7, LYNX-35: autoinstall writes the config, the admin user and the server site */
+  @Test
+  public void autoinstall() throws Exception {
+    new java.io.File("config/pchatd.conf").delete();
+    TestServer.Child c = TestServer.run(null, 60000, new String[] { "tordator.main.ParaServer", "-autoinstall",
+      "-port", Integer.toString(TestServer.freePort()), "-o", override(TestServer.freePort()) });
+    assertEquals(c.output, 0, c.exit);
+    assertTrue(c.output, c.output.indexOf("!! The installation is now complete.") != -1);
+    String conf = TestServer.read("config/pchatd.conf");
+    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs") != -1);
+    assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
+    assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
+    assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
+  }
+
+  static String form(int port, String data) throws Exception {
+    return TestServer.request(port, "POST", "/install/configure.lhtml", "Content-Type: application/x-www-form-urlencoded\r\n",
+      data.getBytes()).body;
+  }
+
+  /** CORE-2 to CORE-6: the web wizard, its refusals, and the start of the server it configured */
+  @Test
+  public void webWizard() throws Exception {
+    int port = TestServer.freePort();
+    int prod = TestServer.freePort();
+    TestServer.Child c = TestServer.start("Servlets:", 20000, new String[] { "tordator.main.ParaServer", "-install",
+      "-port", Integer.toString(port), "-o", override(prod) });
+    try {
+      String s = TestServer.request(port, "GET", "/install/configure.lhtml?button=First", "", null).body;
+      assertTrue(s, s.indexOf("<h2>Web server: General</h2>") != -1 && s.indexOf("value=\"" + prod + "\"") != -1);
+      s = form(port, "button=Next&form=httpd.general&httpd.host=&httpd.port=" + port);
+      assertTrue(s, s.indexOf("Problem: port " + port + " is already in use") != -1);
+      s = form(port, "button=Next&form=httpd.general&httpd.host=&httpd.port=" + prod);
+      assertTrue(s, s.indexOf("<h2>Web server: Performance</h2>") != -1);
+      assertTrue(form(port, "button=Previous&form=httpd.performance").indexOf("<h2>Web server: General</h2>") != -1);
+      s = form(port, "button=Next Module&form=httpd.general&httpd.host=&httpd.port=" + prod);
+      assertTrue(s, s.indexOf("<h2>Web sites: Server administrator</h2>") != -1);
+      String admin = "button=Next&form=plynxd.admin&pchatd.serveradmin=admin&pchatd.serveradmin.email=admin@localhost";
+      assertTrue(form(port, admin + "&tmp.admin.passwd1=a&tmp.admin.passwd2=b").indexOf("admin user passwords are not identical") != -1);
+      assertTrue(form(port, admin + "&tmp.admin.passwd1=changeme&tmp.admin.passwd2=changeme").indexOf("Server site") != -1);
+      s = form(port, "button=Finish&form=plynxd.serversite&tmp.site.title=Server&tmp.site.auth.anonymous=guest"
+        + "&paralynx.http.rootpath=/plynx/&paralynx.http.extrootpath.short=/plynx/");
+      assertTrue(s, s.indexOf("All settings are made.") != -1);
+      s = TestServer.request(port, "GET", "/install/verify.lhtml", "", null).body;
+      assertTrue(s, s.indexOf("<h3>httpd</h3><p>Web server on port " + prod) != -1);
+      s = TestServer.request(port, "GET", "/install/start.lhtml", "", null).body;
+      assertTrue(s, s.indexOf("The server has been started.") != -1);
+      assertTrue(TestServer.read("config/pchatd.conf").indexOf("httpd.port=" + prod) != -1);
+      assertTrue(TestServer.request(prod, "GET", "/plynx/demo/index.lhtml", "", null).body.indexOf("Demo Site") != -1);
+      s = TestServer.request(port, "GET", "/install/done.lhtml", "", null).body;
+      assertTrue(s, s.indexOf("<h3>plynxd</h3><p>Sign in as admin at /plynx/Server/.</p>") != -1);
+    } finally {
+      c.process.destroyForcibly();
+    }
+  }
+
+  static String updateAdmin(String typed) throws Exception {
+    InputStream in = System.in;
+    PrintStream err = System.err;
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    System.setIn(new ByteArrayInputStream(typed.getBytes()));
+    System.setErr(new PrintStream(bos, true));
+    try {
+      new admin.pass.UpdateAdmin().enterPass();
+    } finally {
+      System.setIn(in);
+      System.setErr(err);
+    }
+    return bos.toString();
+  }
+
+  /** CORE-18: the console tool sets the admin password; a mismatch is refused */
+  @Test
+  public void updateAdminPassword() throws Exception {
+    assertTrue(updateAdmin("new1\nnew2\n").indexOf("Sorry, passwords do not match. Ignored.") != -1);
+    assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.password=changeme") != -1);
+    try {
+      assertTrue(updateAdmin("newpw\nnewpw\n").indexOf("User admin password updated.") != -1);
+      TestServer.context().clearCache();
+      assertTrue(new Browser().login("demo", "admin", "newpw").get("/plynx/demo/index.lhtml").body.indexOf("You are admin") != -1);
+    } finally {
+      updateAdmin("changeme\nchangeme\n");
+      TestServer.context().clearCache();
+    }
+  }
+}
