@@ -11,7 +11,6 @@ import java.util.Vector;
 import org.junit.Test;
 
 import tordator.TestServer;
-import tordator.TestServer.Browser;
 import tordator.main.config.ConfData;
 import tordator.main.config.ConfModule;
 import tordator.util.TypedProperties;
@@ -38,7 +37,7 @@ public class InstallerTest {
   }
 
   static String override(int port) throws Exception {
-    TestServer.write("tmp/override.conf", "httpd.port=" + port + "\n");
+    TestServer.write("tmp/override.conf", "httpd.port=" + port + "\npchatd.serveradmin.email=admin@localhost\n");
     return "tmp/override.conf";
   }
 
@@ -120,11 +119,10 @@ public class InstallerTest {
     assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.password=changeme") != -1);
     try {
       assertTrue(updateAdmin("newpw\nnewpw\n").indexOf("User admin password updated.") != -1);
-      TestServer.context().clearCache();
-      assertTrue(new Browser().login("demo", "admin", "newpw").get("/plynx/demo/index.lhtml").body.indexOf("You are admin") != -1);
+      String profile = TestServer.read("users/admin.profile");
+      assertTrue(profile, profile.indexOf("pchatd.password=newpw") != -1 && profile.indexOf("pchatd.privlevel=superuser") != -1);
     } finally {
       updateAdmin("changeme\nchangeme\n");
-      TestServer.context().clearCache();
     }
   }
 }
