@@ -35,6 +35,7 @@ class AdminSession implements Runnable {
     public void processMessage(String msg){
 
         StringTokenizer t = new StringTokenizer(msg);
+	if (!t.hasMoreTokens()) return;
 	String cmd = t.nextToken();
 
 

@@ -22,7 +22,8 @@ class Client {
 	    synchronized (this) {
 		if (stream.available() > 0) {
 		    int read;
-		    while ((read = stream.read(readbuff)) > 0) {
+		    // only what has arrived, so one quiet client does not hold up the poller
+		    while (stream.available() > 0 && (read = stream.read(readbuff)) > 0) {
 			handleData(readbuff, 0, read);
 		    }
 		}

@@ -1483,6 +1483,7 @@ public final class PChatServer implements Runnable , REMember ,
           PrintStream str = new PrintStream(new BufferedOutputStream(s.getOutputStream()));
           str.println( redirString );
           str.flush();
+          s.close();
          }
          catch( IOException ex )
          { trace("while sending redirection:"+ex); }

@@ -651,7 +651,17 @@ public class Session implements Runnable
     /**
      * Close the socket
      */
+    private boolean closed = false;
+
     public void close() {
+        // A tunnel or virtual socket closes its session again from inside snipSession();
+        // the session is closed, and counted, once.
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+        }
 
         // The cast applies to the millisecond difference before the division. For example, 150,000
         // ms gives 2 minutes.

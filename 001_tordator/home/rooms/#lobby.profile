@@ -1,0 +1,5 @@
+channel.title=The Lobby
+channel.topic=Welcome to the lobby
+channel.admins=admin
+channel.enforce_url=allow
+channel.max_sessions=25
