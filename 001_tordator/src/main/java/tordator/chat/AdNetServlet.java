@@ -204,6 +204,7 @@ public class AdNetServlet extends HttpServlet {
 	logfile = new CLFLogger(
 	    new File( "slogs", "adnet.log" ).getPath() );
 	try {
+	    new File( "slogs" ).mkdirs();
 	    logfile.openlog();
 	} catch (IOException e) {
 	    server.error("Failed to open adnet log file",e);

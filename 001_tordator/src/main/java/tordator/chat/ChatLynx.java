@@ -13,7 +13,7 @@ import tordator.lynx.User;
  * The "chat" lynx service: the web administration of the chat rooms and of the server's lists.
  * Room commands (for the room's admins and root), on a live room named by "room":
  * <ul>
- * <li>room: its settings (the Channel's template params) with the format "room";
+ * <li>room: its settings (the Channel's template params) with the format "settings";
  * <li>edit: sets title, topic, creatorurl, homeurl, urlenforce, bannedips, then "saved";
  * <li>transcripts: the transcript names with the list format "transcripts";
  * <li>transcript: the transcript "name" as transcript.name and transcript.text, format
@@ -94,7 +94,7 @@ public class ChatLynx extends GenericChatServerLynx {
 	    req.writeTemplate("saved");
 	} else {
 	    req.putLocal(c.getTemplateParams());
-	    req.writeTemplate("room");
+	    req.writeTemplate("settings");
 	}
     }
 }

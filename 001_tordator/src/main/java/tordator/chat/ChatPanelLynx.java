@@ -195,22 +195,12 @@ public class ChatPanelLynx extends GenericChatServerLynx {
 	if (command == null) {
 	    command = "";
 	}
-	Channel c = null;
 	try {
-	    c = chatServer.getChannelManager().findChannel(room, null);
-	} catch (Exception e) {
-	    req.put("message", e.getMessage());
-	    req.writeTemplate("miscException");
-	    return;
-	}
-	try {
-	    if (!c.isRoomAdmin(user.getName())) {
-		if (!user.isRoot()) {
-		    req.writeTemplate("notRoomAdmin");
-		    res.setRespCode(1);
-		    chatServer.warning("chat rooom panel access attempted by non-admin");
-		    return;
-		}
+	    if (!chatServer.isRoomAdmin(user, IRCKernel.channelName(room))) {
+		req.writeTemplate("notRoomAdmin");
+		res.setRespCode(1);
+		chatServer.warning("chat rooom panel access attempted by non-admin");
+		return;
 	    }
 	} catch (Exception e) {
 	    req.put("message", e.getMessage());

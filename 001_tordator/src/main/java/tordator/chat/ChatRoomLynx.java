@@ -106,7 +106,7 @@ public class ChatRoomLynx extends GenericChatServerLynx {
 		map[0].put("chat.applet.param.noprivate", "<param name=NOPRIVATE value=TRUE>");
 	    }
 	    if (!surfAllowed) {
-		map[0].put("chat.applet.param.noprivate", "<param name=NOSURF value=TRUE>");
+		map[0].put("chat.applet.param.nosurf", "<param name=NOSURF value=TRUE>");
 	    }
 	    map[0].
 		put("chat.applet.param.nickname",

@@ -1893,6 +1893,21 @@ public final class PChatServer implements Runnable , REMember ,
     }
 
     
+    /**
+     * Root, or an admin of the room (from its profile when it is not live: the room made for
+     * the check is dropped again).
+     */
+    public boolean isRoomAdmin(User user, String roomName) throws IRCException
+    {
+	if( user.isRoot() )
+	    return true;
+	Channel c = channels.findChannel(roomName, null);
+	boolean admin = c.isRoomAdmin(user.getName());
+	if( c.size() == 0 )
+	    channels.delete(c);
+	return admin;
+    }
+
     public void service(LynxRequest req, LynxResponse res) throws IOException
     {
 	TypedProperties params = req.getParameters();
@@ -1961,6 +1976,17 @@ public final class PChatServer implements Runnable , REMember ,
 			return;
 		    }	  
 
+		try {
+		    if (! isRoomAdmin(user, roomName)) {
+			warning("setRAData for " + roomName + " by non-admin " + user.getName());
+			res.setRespCode(1);
+			return;
+		    }
+		} catch (IRCException e) {
+		    error("could not check the admins of " + roomName, e);
+		    res.setRespCode(4);
+		    return;
+		}
 		InputStream is = req.getInputStream();
 		int size = req.getInputSize();
 		int n = setRawRoomData(user, roomName, dataName, size, is);

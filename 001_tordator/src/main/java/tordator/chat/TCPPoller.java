@@ -114,10 +114,6 @@ public class TCPPoller implements Runnable
 			return;
 		}
 
-		serverThread = new Thread(this);
-		serverThread.setName(identifier);
-		serverThread.start();
-
 		dataPoller = new DataPoller( d );
 
 		// start the datapollers
@@ -137,6 +133,10 @@ public class TCPPoller implements Runnable
 		dataPollerThreadVlo.setName("datapoller-VLO");
 		dataPollerThreadVlo.setPriority (2);
 		dataPollerThreadVlo.start();
+
+		serverThread = new Thread(this);
+		serverThread.setName(identifier);
+		serverThread.start();
 	}
 
 

@@ -37,7 +37,8 @@ public class InstallerTest {
   }
 
   static String override(int port) throws Exception {
-    TestServer.write("tmp/override.conf", "httpd.port=" + port + "\npchatd.serveradmin.email=admin@localhost\n");
+    TestServer.write("tmp/override.conf", "httpd.port=" + port + "\npchatd.serveradmin.email=admin@localhost\npchatd.adminport="
+      + TestServer.freePort() + "\n");
     return "tmp/override.conf";
   }
 
@@ -50,7 +51,7 @@ public class InstallerTest {
     assertEquals(c.output, 0, c.exit);
     assertTrue(c.output, c.output.indexOf("!! The installation is now complete.") != -1);
     String conf = TestServer.read("config/pchatd.conf");
-    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs") != -1);
+    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs,pchatd") != -1);
     assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
     assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
     assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
@@ -61,12 +62,12 @@ public class InstallerTest {
       data.getBytes()).body;
   }
 
-  /** CORE-2 to CORE-6: the web wizard, its refusals, and the start of the server it configured */
+  /** CORE-2 to CORE-6, CHAT-32: the web wizard, its refusals, and the start of the server it configured */
   @Test
   public void webWizard() throws Exception {
     int port = TestServer.freePort();
     int prod = TestServer.freePort();
-    TestServer.Child c = TestServer.start("Servlets:", 20000, new String[] { "tordator.main.ParaServer", "-install",
+    TestServer.Child c = TestServer.start("use servlet \"tordator.lynx.LynxHttpServlet\"", 20000, new String[] { "tordator.main.ParaServer", "-install",
       "-port", Integer.toString(port), "-o", override(prod) });
     try {
       String s = TestServer.request(port, "GET", "/install/configure.lhtml?button=First", "", null).body;
@@ -81,15 +82,25 @@ public class InstallerTest {
       String admin = "button=Next&form=plynxd.admin&pchatd.serveradmin=admin&pchatd.serveradmin.email=admin@localhost";
       assertTrue(form(port, admin + "&tmp.admin.passwd1=a&tmp.admin.passwd2=b").indexOf("admin user passwords are not identical") != -1);
       assertTrue(form(port, admin + "&tmp.admin.passwd1=changeme&tmp.admin.passwd2=changeme").indexOf("Server site") != -1);
-      s = form(port, "button=Finish&form=plynxd.serversite&tmp.site.title=Server&tmp.site.auth.anonymous=guest"
+      s = form(port, "button=Next&form=plynxd.serversite&tmp.site.title=Server&tmp.site.auth.anonymous=guest&pchatd.userprofiles=users"
         + "&paralynx.http.rootpath=/plynx/&paralynx.http.extrootpath.short=/plynx/");
+      assertTrue(s, s.indexOf("<h2>Chat server: General</h2>") != -1);
+      String chat = "button=Finish&form=pchatd.general&pchatd.host=127.0.0.1&tmp.pchatd.motd=Hello%0D%0AWelcome";
+      s = form(port, chat + "&pchatd.port=" + port + "&pchatd.maxsessions=5000");
+      assertTrue(s, s.indexOf("Problem: port " + port + " is already in use") != -1
+        && s.indexOf("Problem: server wide session limit of 5000 exceeds the licensed limit of 1000") != -1);
+      int chatPort = TestServer.freePort();
+      s = form(port, chat + "&pchatd.port=" + chatPort + "&pchatd.maxsessions=100");
       assertTrue(s, s.indexOf("All settings are made.") != -1);
       s = TestServer.request(port, "GET", "/install/verify.lhtml", "", null).body;
       assertTrue(s, s.indexOf("<h3>httpd</h3><p>Web server on port " + prod) != -1);
+      assertTrue(s, s.indexOf("<h3>pchatd</h3><p>Chat server on 127.0.0.1:" + chatPort) != -1);
       s = TestServer.request(port, "GET", "/install/start.lhtml", "", null).body;
-      assertTrue(s, s.indexOf("The server has been started.") != -1);
-      assertTrue(TestServer.read("config/pchatd.conf").indexOf("httpd.port=" + prod) != -1);
-      assertTrue(TestServer.request(prod, "GET", "/plynx/demo/index.lhtml", "", null).body.indexOf("Demo Site") != -1);
+      assertTrue("the chat server needs a licence", s.indexOf("server startup error:") != -1 && s.indexOf("paraserver.lic") != -1);
+      String conf = TestServer.read("config/pchatd.conf");
+      assertTrue(conf, conf.indexOf("httpd.port=" + prod) != -1 && conf.indexOf("pchatd.motd2=Welcome") != -1);
+      assertTrue(TestServer.read("httpd/testroom.html").indexOf("<param name=ServerPort value=\"" + chatPort + "\">") != -1);
+      assertTrue(TestServer.read("rooms/#TestRoom.profile").indexOf("channel.title=Test Room") != -1);
       s = TestServer.request(port, "GET", "/install/done.lhtml", "", null).body;
       assertTrue(s, s.indexOf("<h3>plynxd</h3><p>Sign in as admin at /plynx/Server/.</p>") != -1);
     } finally {

@@ -1,0 +1,170 @@
+package tordator.chat;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Base64;
+
+import org.junit.Test;
+
+import tordator.TestServer;
+import tordator.TestServer.Browser;
+import tordator.TestServer.Response;
+import tordator.chat.ChatHarness.Client;
+
+/** the chat server's web pages, its room data URLs and the ad proxy, behind the licence check */
+public class ChatWebTest {
+
+  static final String SITE = "/plynx/parachat/";
+  static final String GIF = "GIF89a-the-ad";
+
+  /** a signed-in member of the parachat site, password "pw" */
+  static Browser member(String name) throws Exception {
+    ChatHarness.server();
+    TestServer.write("users/" + name + ".profile", "pchatd.password=pw\n");
+    Browser b = new Browser().login("parachat", name, "pw");
+    b.get(SITE + "signupself.lhtml");
+    return b;
+  }
+
+  /** CHAT-22: the applet page for a member and for a guest; a room without private talk or surfing */
+  @Test
+  public void appletPage() throws Exception {
+    String s = member("carol").get(SITE + "chat.lhtml").body;
+    assertTrue(s, s.indexOf("Welcome to #lobby on 127.0.0.1.") != -1);
+    assertTrue(s, s.indexOf("<param name=ServerPort value=\"" + ChatHarness.chatPort + "\">") != -1);
+    assertTrue(s, s.indexOf("<param name=NICKNAME value=\"carol\">\n<param name=PASSWORD value=\"pw\">") != -1);
+    assertEquals(-1, s.indexOf("NOSURF"));
+    s = TestServer.get(SITE + "chat.lhtml").body;
+    assertTrue(s, s.indexOf("Guests chat in #lobby") != -1);
+    assertTrue(s, s.matches("(?s).*<param name=NICKNAME value=\"guest\\d+\">.*"));
+    TestServer.write("sites/parachat/htdocs/helpdesk.lhtml", "<PLYNX service=chatroom command=applet siteChannel=help>");
+    s = TestServer.get(SITE + "helpdesk.lhtml").body;
+    assertTrue(s, s.indexOf("<param name=NOPRIVATE value=TRUE>") != -1 && s.indexOf("<param name=NOSURF value=TRUE>") != -1);
+  }
+
+  /** CHAT-23: members see each site room open, closed, moderated or empty; others the notauth page */
+  @Test
+  public void roomList() throws Exception {
+    Client lobby = ChatHarness.join("lina", null, "#lobby");
+    Client tea = ChatHarness.join(ChatHarness.superuser("boss5"), "pw", "#tea");
+    Client help = ChatHarness.join(ChatHarness.superuser("boss6"), "pw", "#help");
+    tea.send("room close gone fishing");
+    tea.expect("has been closed");
+    help.send("room moderate ask first");
+    help.expect("MODERATE room moderated");
+    String s = member("dora").get(SITE + "rooms.lhtml").body;
+    assertTrue(s, s.indexOf("<ul>\n<li>#lobby open: open (1/25)</li>\n<li>#tea closed: gone fishing</li>\n"
+      + "<li>#help moderated: moderated (1/25)</li>\n</ul>") != -1);
+    tea.close();
+    help.close();
+    lobby.close();
+    s = TestServer.get(SITE + "rooms.lhtml").body;
+    assertTrue(s, s.indexOf("The room list is for members; please sign up.") != -1);
+  }
+
+  /** CHAT-24, CHAT-25: a room admin saves and reads a panel script; a member who is none is refused */
+  @Test
+  public void panelScript() throws Exception {
+    AdNetwork net = new AdNetwork();
+    TestServer.write("rooms/#quiet.profile", "channel.admins=quinn\n");
+    Browser quinn = member("quinn");
+    String s = quinn.get(SITE + "paneledit.lhtml?room=%23quiet&panel=up&imgurl=" + net.url("/ad.gif") + "&cturl=http://shop.test/").body;
+    assertTrue(s, s.indexOf("Saved: img scripts/quiet/ad.gif ct http://shop.test/") != -1);
+    s = quinn.get(SITE + "panel.lhtml?room=quiet").body;
+    assertTrue(s, s.indexOf("Panel script: img scripts/quiet/ad.gif ct http://shop.test/") != -1);
+    File img = new File("httpd/pchat/classes/scripts/quiet/ad.gif");
+    for (int i = 0; i < 100 && img.length() < GIF.length(); i++) Thread.sleep(100);
+    assertEquals(GIF, TestServer.read(img.getPath()));
+    Response r = member("erin").get(SITE + "paneledit.lhtml?room=%23quiet&panel=up&imgurl=" + net.url("/other.gif"));
+    assertTrue(r.body, r.body.indexOf("Please sign in to ParaChat.") != -1);
+    assertNull("the rights check left a room behind", ChatHarness.server().getChannelManager().channelByName("#quiet"));
+    assertTrue(TestServer.read("httpd/pchat/classes/scripts/quiet/start_up.ups").startsWith("img scripts/quiet/ad.gif"));
+  }
+
+  static String radata(String user, String query, String body) throws Exception {
+    String tag = Base64.getEncoder().encodeToString((user + ":pw").getBytes());
+    Response r = TestServer.request(body == null ? "GET" : "POST", SITE + "pchatd.ls?radtag=" + tag + "&" + query,
+      body == null ? "" : "Content-Type: application/octet-stream\r\n", body == null ? null : body.getBytes());
+    return r.status + " " + r.body;
+  }
+
+  /** CHAT-27 to CHAT-29: room data as the client's admin tabs read and write it; active rooms for root */
+  @Test
+  public void roomData() throws Exception {
+    TestServer.write("rooms/#data.profile", "channel.admins=rada\n");
+    member("rada");
+    member("rob");
+    assertEquals("200 10\n", radata("rada", "command=setRAData&room=%23data&name=cruise.txt", "url1\nurl2\n"));
+    assertEquals("200 url1\nurl2\n", radata("rada", "command=getRAData&room=%23data&name=cruise.txt", null));
+    assertEquals("200 cruise.txt\n", radata("rob", "command=getRAData&room=%23data&name=.", null));
+    assertTrue(radata("rob", "command=setRAData&room=%23data&name=cruise.txt", "spam\n").startsWith("401 "));
+    assertEquals("url1\nurl2\n", TestServer.read("radata/#data/cruise.txt"));
+    Client c = ChatHarness.join("ria", null, "#data");
+    String s = radata(ChatHarness.superuser("boss7"), "command=arooms", null);
+    assertTrue(s, s.matches("(?s)200 (.*\n)?#data,1\n.*"));
+    assertFalse(radata("rob", "command=arooms", null).startsWith("200 "));
+    c.close();
+  }
+
+  /** CHAT-30, CHAT-31: an ad image (through a redirect) and a click-through pass through the proxy */
+  @Test
+  public void adNetwork() throws Exception {
+    AdNetwork net = new AdNetwork();
+    ChatHarness.server();
+    Response r = TestServer.get("/pchat/adnet/a/b?cmd=adimage&url=" + net.url("/moved"));
+    assertEquals("image/gif", r.header("Content-Type"));
+    assertEquals(GIF, r.body);
+    r = TestServer.get("/pchat/adnet/a/b?adlink/" + net.url("/click"));
+    assertEquals(302, r.status);
+    assertEquals("http://shop.test/", r.header("Location"));
+    assertEquals("the cookie of the image goes with the click", "id=7", net.cookie);
+    String[] logs = new File("slogs").list();
+    String log = "";
+    for (int i = 0; i < logs.length; i++) if (logs[i].startsWith("adnet.log")) log += TestServer.read("slogs/" + logs[i]);
+    assertTrue(log, log.indexOf("\"GET /adimage/" + net.url("/ad.gif") + " HTTP/1.0\"") != -1);
+    assertTrue(log, log.indexOf("\"GET /adlink/http://shop.test/ HTTP/1.0\"") != -1);
+  }
+
+  /** an ad network on this machine: /ad.gif (sets a cookie), /moved (to /ad.gif), /click (to a shop) */
+  static class AdNetwork extends Thread {
+    ServerSocket server = new ServerSocket(0);
+    String cookie;
+
+    AdNetwork() throws Exception {
+      setDaemon(true);
+      start();
+    }
+
+    String url(String path) {
+      return "http://127.0.0.1:" + server.getLocalPort() + path;
+    }
+
+    public void run() {
+      try {
+        while (true) {
+          Socket s = server.accept();
+          BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+          String path = in.readLine().split(" ")[1];
+          String line;
+          while ((line = in.readLine()) != null && line.length() > 0) {
+            if (line.startsWith("Cookie: ")) cookie = line.substring(8);
+          }
+          String head;
+          if (path.endsWith(".gif")) head = "200 OK\r\nContent-Type: image/gif\r\nContent-Length: " + GIF.length() + "\r\nSet-Cookie: id=7; path=/\r\n\r\n" + GIF;
+          else if (path.equals("/moved")) head = "302 Found\r\nLocation: " + url("/ad.gif") + "\r\n\r\n";
+          else head = "302 Found\r\nLocation: http://shop.test/\r\n\r\n";
+          OutputStream out = s.getOutputStream();
+          out.write(("HTTP/1.0 " + head).getBytes());
+          s.close();
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+}
