@@ -43,7 +43,7 @@ public class ChatLynx extends GenericChatServerLynx {
 		if ((s = req.getString("bannedrooms", null)) != null) chatServer.storeBannedRooms(s);
 		if ((s = req.getString("bannedusers", null)) != null) chatServer.getAuthManager().storeBannedUsers(s);
 		if ((s = req.getString("bannedips", null)) != null) chatServer.getAuthManager().storeBannedIPs(s);
-		if ((s = req.getString("words", null)) != null) chatServer.storeAllWords(s);
+		if ((s = req.getString("words", null)) != null && chatServer.storeAllWords(s)) chatServer.refreshFilter();
 	    }
 	    req.putLocal("chat.bannedrooms", chatServer.retrieveBannedRooms());
 	    req.putLocal("chat.bannedusers", chatServer.getAuthManager().retrieveBannedUsers());

@@ -87,6 +87,30 @@ public class ChatWebTest {
     assertTrue(TestServer.read("httpd/pchat/classes/scripts/quiet/start_up.ups").startsWith("img scripts/quiet/ad.gif"));
   }
 
+  /** CHAT-26: a live room's settings and transcripts, and the server's lists, over the web */
+  @Test
+  public void chatAdministration() throws Exception {
+    Client boss = ChatHarness.join(ChatHarness.superuser("boss8"), "pw", "#webadm");
+    boss.send("room log weblog");
+    boss.expect("Transcription successfully turned ON");
+    boss.send("PRIVMSG #webadm :noted");
+    Browser root = new Browser().login("parachat", "boss8", "pw");
+    String s = root.get(SITE + "chatedit.lhtml?room=webadm&topic=Web+topic").body;
+    assertTrue(s, s.indexOf("Saved.") != -1);
+    s = root.get(SITE + "chatroom.lhtml?room=webadm").body;
+    assertTrue(s, s.indexOf("Room #webadm: ") != -1 && s.indexOf("topic Web topic") != -1);
+    assertTrue(root.get(SITE + "chattranscripts.lhtml?room=webadm").body.indexOf("Transcript: weblog") != -1);
+    s = root.get(SITE + "chattranscript.lhtml?room=webadm&name=weblog").body;
+    assertTrue(s, s.indexOf(":boss8 PRIVMSG #webadm :noted") != -1);
+    s = root.get(SITE + "chatsavelists.lhtml?words=drat").body;
+    assertTrue(s, s.indexOf("Words: drat") != -1);
+    assertTrue(root.get(SITE + "chatroom.lhtml?room=nosuch").body.indexOf("The room #nosuch is not open.") != -1);
+    Browser fred = member("fred");
+    assertTrue(fred.get(SITE + "chatroom.lhtml?room=webadm").body.indexOf("You may not administer this.") != -1);
+    assertTrue(fred.get(SITE + "chatlists.lhtml").body.indexOf("You may not administer this.") != -1);
+    boss.close();
+  }
+
   static String radata(String user, String query, String body) throws Exception {
     String tag = Base64.getEncoder().encodeToString((user + ":pw").getBytes());
     Response r = TestServer.request(body == null ? "GET" : "POST", SITE + "pchatd.ls?radtag=" + tag + "&" + query,
