@@ -20,7 +20,7 @@ import tordator.util.TypedProperties;
 public class TestServer {
 
   static REContext context;
-  static int port;
+  public static int port;
 
   public static synchronized REContext context() throws Exception {
     if (context == null) {
@@ -28,6 +28,7 @@ public class TestServer {
       port = freePort();
       p.put("httpd.port", Integer.toString(port));
       p.put("paralynx.shutdown.gracetime", "0");
+      p.put("acadq.fetch.url", "http://127.0.0.1:" + port + "/acad/snippet.html");
       context = ParaServer.createContext(null, null);
     }
     return context;

@@ -165,6 +165,7 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
     {
 	log("acadq refiller starting");
 
+	int errSleep = errSleepSecondsStart * 1000;
 	while (true) {
 	    if (adQ.size() >= adQSize) {
 		if (adQ == null) return;
@@ -186,7 +187,6 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
 	    /* try to fetch ad */
 	    String ad = null;
 	    BufferedInputStream bis = null;
-	    int errSleep = errSleepSecondsStart * 1000;
 	    if (getTrace() == true) {
 		log("fetching ad from " + acURL);
 	    }
@@ -221,10 +221,11 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
 		}
 		errSleep *= 2;
 		if (errSleep / 1000 > errSleepSecondsMax) {
-		    errSleep = errSleepSecondsMax;
+		    errSleep = errSleepSecondsMax * 1000;
 		}
 	    }
 	    if (ad != null) {
+		errSleep = errSleepSecondsStart * 1000;
 		adQ.addElement(ad); 
 		if (getTrace() == true) {
 		    log("ad queue length is now " + Integer.toString(adQ.size()));

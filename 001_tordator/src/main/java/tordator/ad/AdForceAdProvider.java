@@ -95,10 +95,10 @@ public class AdForceAdProvider extends GenericAdProvider
 	Hashtable ht = super.getTemplateParams();
 	
 	ht.put("adprovider.req.cookie",cookieName);
-	ht.put("adprovider.req.network", NETWORK_ID);
-	ht.put("adprovider.req.a", ID_A);
-	ht.put("adprovider.req.b", ID_B);
-	ht.put("adprovider.req.c", ID_C);
+	ht.put("adprovider.req.network", NETWORK_ID == null ? "" : NETWORK_ID);
+	ht.put("adprovider.req.a", ID_A == null ? "" : ID_A);
+	ht.put("adprovider.req.b", ID_B == null ? "" : ID_B);
+	ht.put("adprovider.req.c", ID_C == null ? "" : ID_C);
 	ht.put("adprovider.update", Integer.toString(updateInterval));
 	ht.put("adprovider.req.image.url", imgReqPath);
 	ht.put("adprovider.req.clickthru.url", ctReqPath);

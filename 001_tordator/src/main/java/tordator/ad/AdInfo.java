@@ -220,6 +220,7 @@ public class AdInfo {
     
     public void setID(String id) {
 	venID = id;
+	evenID = URLEncoder.encode(id);
     }
 
     public void setProvider(AdProvider provider) {

@@ -562,8 +562,8 @@ public class AdOracle
 
         // Slave info
         slaveNames = props.getStringArray(PARADE_SLAVES, null);
-        // Keys are the configured entries exactly as written. When PARADE_SLAVES is absent, the
-        // previous table is left as it was.
+        // Keys are the "<hostID>@<ip>" part of each entry, and slaveNames keeps that part too. When
+        // PARADE_SLAVES is absent, the previous table is left as it was.
         if (slaveNames != null) {
             slaves = new Hashtable();
             for(int i = 0; i < slaveNames.length; i++) {
@@ -572,9 +572,10 @@ public class AdOracle
                 int epos = sln.indexOf("=");
                 if (epos != -1) {
                     urls = sln.substring(epos + 1);
-                    sln = sln.substring(0, epos - 1);
+                    sln = sln.substring(0, epos);
                 }
-                slaves.put(slaveNames[i], new AdSlave(sln, urls));
+                slaveNames[i] = sln;
+                slaves.put(sln, new AdSlave(sln, urls));
             }
         }
 

@@ -98,11 +98,11 @@ public class CookieRedirect {
 		    newLocation = theLine.substring("Location: ".length());
 		} else if (theLine.toLowerCase().startsWith("set-cookie: ")) {
 		    if (cookieName != null) {
-			// This copies from "name=" up to the first ';' or the end of the line, so "Set-Cookie:
-			// sid=abc; path=/" gives "sid=abc", not just "abc". A later matching line overwrites
-			// it.
+			// This copies the value after "name=" up to the first ';' or the end of the line, so
+			// "Set-Cookie: sid=abc; path=/" gives "abc". A later matching line overwrites it.
 			int j = theLine.indexOf(cookieName +"="); 
 			if (j != -1) {
+			    j += cookieName.length() + 1;
 			    // The request has already been sent, so requestBuffer is reused as scratch space.
 			    requestBuffer.setLength(0);
 			    while (j < theLine.length() && theLine.charAt(j) != ';') {

@@ -1,6 +1,5 @@
 package tordator.ad;
 
-import java.net.URL;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -106,10 +105,10 @@ public class MergedAdProvider extends GenericAdProvider {
     /**
      * Record an impression for the given ad
      */
-    public void reportImpression(String ip, String session, int seqNo, URL imgURL, String id) throws AdProviderException {
+    public void reportImpression(String ip, String session, int seqNo, String id) throws AdProviderException {
         // pass the report on to the provider the ad was merged from
         AdProvider ap = oracle.findProvider(getMergedProviderName(id));
-        // The source provider gets the ID without its prefix; imgURL is not passed on.
+        // The source provider gets the ID without its prefix.
         ap.reportImpression(ip, session, seqNo, getMergedId(id));
     }
 
@@ -127,10 +126,9 @@ public class MergedAdProvider extends GenericAdProvider {
     /**
      * Record a click-thru
      */
-    public void reportClickThru(String ip, String session, int seqNo, URL imgURL, String ctURL, String id) throws AdProviderException {
+    public void reportClickThru(String ip, String session, int seqNo, String id) throws AdProviderException {
         AdProvider ap = oracle.findProvider(getMergedProviderName(id));
-        // As with impressions, the report goes to the source provider; imgURL and ctURL are not
-        // passed on.
+        // As with impressions, the report goes to the source provider.
         ap.reportClickThru(ip, session, seqNo, getMergedId(id));
     }
 

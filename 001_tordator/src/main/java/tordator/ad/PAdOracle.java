@@ -362,19 +362,19 @@ public final class PAdOracle extends AdOracle implements REMember, Licensable, D
 
         try {
             super.loadConfig();
+
+            // Called only to fill tparams; the return value is not used.
+            getTemplateParams();
+
+            log("ad providers:");
+            Vector aplist = getProviders();
+            Enumeration e = aplist.elements();
+            while (e.hasMoreElements()) {
+                AdProvider ap = (AdProvider) e.nextElement();
+                log("  " + ap.getName() + ": " + ap.getType() + "(" + ap.getNutShell() + ")");
+            }
         } catch (Exception e) {
             error("could not load adoracle properties", e);
-        }
-
-        // Called only to fill tparams; the return value is not used.
-        getTemplateParams();
-
-        log("ad providers:");
-        Vector aplist = getProviders();
-        Enumeration e = aplist.elements();
-        while (e.hasMoreElements()) {
-            AdProvider ap = (AdProvider) e.nextElement();
-            log("  " + ap.getName() + ": " + ap.getType() + "(" + ap.getNutShell() + ")");
         }
     }
 

@@ -2,16 +2,13 @@ package tordator.chat;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
 
+import adnet.AdNetwork;
 import tordator.TestServer;
 import tordator.TestServer.Browser;
 import tordator.TestServer.Response;
@@ -21,7 +18,6 @@ import tordator.chat.ChatHarness.Client;
 public class ChatWebTest {
 
   static final String SITE = "/plynx/parachat/";
-  static final String GIF = "GIF89a-the-ad";
 
   /** a signed-in member of the parachat site, password "pw" */
   static Browser member(String name) throws Exception {
@@ -71,7 +67,7 @@ public class ChatWebTest {
   /** CHAT-24, CHAT-25: a room admin saves and reads a panel script; a member who is none is refused */
   @Test
   public void panelScript() throws Exception {
-    AdNetwork net = new AdNetwork();
+    AdNetwork net = new AdNetwork(0);
     TestServer.write("rooms/#quiet.profile", "channel.admins=quinn\n");
     Browser quinn = member("quinn");
     String s = quinn.get(SITE + "paneledit.lhtml?room=%23quiet&panel=up&imgurl=" + net.url("/ad.gif") + "&cturl=http://shop.test/").body;
@@ -79,8 +75,8 @@ public class ChatWebTest {
     s = quinn.get(SITE + "panel.lhtml?room=quiet").body;
     assertTrue(s, s.indexOf("Panel script: img scripts/quiet/ad.gif ct http://shop.test/") != -1);
     File img = new File("httpd/pchat/classes/scripts/quiet/ad.gif");
-    for (int i = 0; i < 100 && img.length() < GIF.length(); i++) Thread.sleep(100);
-    assertEquals(GIF, TestServer.read(img.getPath()));
+    for (int i = 0; i < 100 && img.length() < AdNetwork.GIF.length; i++) Thread.sleep(100);
+    assertTrue(Arrays.equals(AdNetwork.GIF, java.nio.file.Files.readAllBytes(img.toPath())));
     Response r = member("erin").get(SITE + "paneledit.lhtml?room=%23quiet&panel=up&imgurl=" + net.url("/other.gif"));
     assertTrue(r.body, r.body.indexOf("Please sign in to ParaChat.") != -1);
     assertNull("the rights check left a room behind", ChatHarness.server().getChannelManager().channelByName("#quiet"));
@@ -139,56 +135,19 @@ public class ChatWebTest {
   /** CHAT-30, CHAT-31: an ad image (through a redirect) and a click-through pass through the proxy */
   @Test
   public void adNetwork() throws Exception {
-    AdNetwork net = new AdNetwork();
+    AdNetwork net = new AdNetwork(0);
     ChatHarness.server();
     Response r = TestServer.get("/pchat/adnet/a/b?cmd=adimage&url=" + net.url("/moved"));
     assertEquals("image/gif", r.header("Content-Type"));
-    assertEquals(GIF, r.body);
+    assertEquals(new String(AdNetwork.GIF, "ISO-8859-1"), r.body);
     r = TestServer.get("/pchat/adnet/a/b?adlink/" + net.url("/click"));
     assertEquals(302, r.status);
-    assertEquals("http://shop.test/", r.header("Location"));
-    assertEquals("the cookie of the image goes with the click", "id=7", net.cookie);
+    assertTrue(r.header("Location"), r.header("Location").startsWith(net.url("/landing/")));
+    assertEquals("the cookie the network set last goes with the click", "JEB2=2", net.lastCookie);
     String[] logs = new File("slogs").list();
     String log = "";
     for (int i = 0; i < logs.length; i++) if (logs[i].startsWith("adnet.log")) log += TestServer.read("slogs/" + logs[i]);
-    assertTrue(log, log.indexOf("\"GET /adimage/" + net.url("/ad.gif") + " HTTP/1.0\"") != -1);
-    assertTrue(log, log.indexOf("\"GET /adlink/http://shop.test/ HTTP/1.0\"") != -1);
-  }
-
-  /** an ad network on this machine: /ad.gif (sets a cookie), /moved (to /ad.gif), /click (to a shop) */
-  static class AdNetwork extends Thread {
-    ServerSocket server = new ServerSocket(0);
-    String cookie;
-
-    AdNetwork() throws Exception {
-      setDaemon(true);
-      start();
-    }
-
-    String url(String path) {
-      return "http://127.0.0.1:" + server.getLocalPort() + path;
-    }
-
-    public void run() {
-      try {
-        while (true) {
-          Socket s = server.accept();
-          BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-          String path = in.readLine().split(" ")[1];
-          String line;
-          while ((line = in.readLine()) != null && line.length() > 0) {
-            if (line.startsWith("Cookie: ")) cookie = line.substring(8);
-          }
-          String head;
-          if (path.endsWith(".gif")) head = "200 OK\r\nContent-Type: image/gif\r\nContent-Length: " + GIF.length() + "\r\nSet-Cookie: id=7; path=/\r\n\r\n" + GIF;
-          else if (path.equals("/moved")) head = "302 Found\r\nLocation: " + url("/ad.gif") + "\r\n\r\n";
-          else head = "302 Found\r\nLocation: http://shop.test/\r\n\r\n";
-          OutputStream out = s.getOutputStream();
-          out.write(("HTTP/1.0 " + head).getBytes());
-          s.close();
-        }
-      } catch (Exception e) {
-      }
-    }
+    assertTrue(log, log.indexOf("\"GET /adimage/" + net.url("/banner")) != -1);
+    assertTrue(log, log.indexOf("\"GET /adlink/" + r.header("Location") + " HTTP/1.0\"") != -1);
   }
 }

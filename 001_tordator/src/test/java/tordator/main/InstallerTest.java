@@ -51,7 +51,7 @@ public class InstallerTest {
     assertEquals(c.output, 0, c.exit);
     assertTrue(c.output, c.output.indexOf("!! The installation is now complete.") != -1);
     String conf = TestServer.read("config/pchatd.conf");
-    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs,pchatd") != -1);
+    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs,pchatd,parade") != -1);
     assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
     assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
     assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
@@ -62,7 +62,7 @@ public class InstallerTest {
       data.getBytes()).body;
   }
 
-  /** CORE-2 to CORE-6, CHAT-32: the web wizard, its refusals, and the start of the server it configured */
+  /** CORE-2 to CORE-6, CHAT-32, AD-18: the web wizard, its refusals, and the start of the server it configured */
   @Test
   public void webWizard() throws Exception {
     int port = TestServer.freePort();
@@ -85,16 +85,24 @@ public class InstallerTest {
       s = form(port, "button=Next&form=plynxd.serversite&tmp.site.title=Server&tmp.site.auth.anonymous=guest&pchatd.userprofiles=users"
         + "&paralynx.http.rootpath=/plynx/&paralynx.http.extrootpath.short=/plynx/");
       assertTrue(s, s.indexOf("<h2>Chat server: General</h2>") != -1);
-      String chat = "button=Finish&form=pchatd.general&pchatd.host=127.0.0.1&tmp.pchatd.motd=Hello%0D%0AWelcome";
+      String chat = "button=Next Module&form=pchatd.general&pchatd.host=127.0.0.1&tmp.pchatd.motd=Hello%0D%0AWelcome";
       s = form(port, chat + "&pchatd.port=" + port + "&pchatd.maxsessions=5000");
       assertTrue(s, s.indexOf("Problem: port " + port + " is already in use") != -1
         && s.indexOf("Problem: server wide session limit of 5000 exceeds the licensed limit of 1000") != -1);
       int chatPort = TestServer.freePort();
       s = form(port, chat + "&pchatd.port=" + chatPort + "&pchatd.maxsessions=100");
+      assertTrue(s, s.indexOf("<h2>Ad server: Host</h2>") != -1);
+      s = form(port, "button=Next&form=parade.host&parade.slave.id=s1&parade.host=127.0.0.1");
+      assertTrue(s, s.indexOf("Problem: invalid host name -- must use real IP address or name") != -1);
+      assertTrue(form(port, "button=Next&form=parade.host&parade.slave.id=s1&parade.host=127.0.0.2").indexOf("<h2>Ad server: Performance</h2>") != -1);
+      String ads = "button=Finish&form=parade.performance&parade.rotate=360&parade.session.length=10&parade.session.initial=5000";
+      assertTrue(form(port, ads + "&parade.session.throttle=0").indexOf("Problem: no valid session throttle time specified") != -1);
+      s = form(port, ads + "&parade.session.throttle=2");
       assertTrue(s, s.indexOf("All settings are made.") != -1);
       s = TestServer.request(port, "GET", "/install/verify.lhtml", "", null).body;
       assertTrue(s, s.indexOf("<h3>httpd</h3><p>Web server on port " + prod) != -1);
       assertTrue(s, s.indexOf("<h3>pchatd</h3><p>Chat server on 127.0.0.1:" + chatPort) != -1);
+      assertTrue(s, s.indexOf("<h3>parade</h3><p>Ad server at http://127.0.0.2:" + prod + "/pchat/parade/adnet") != -1);
       s = TestServer.request(port, "GET", "/install/start.lhtml", "", null).body;
       assertTrue("the chat server needs a licence", s.indexOf("server startup error:") != -1 && s.indexOf("paraserver.lic") != -1);
       String conf = TestServer.read("config/pchatd.conf");

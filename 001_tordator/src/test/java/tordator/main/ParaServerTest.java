@@ -42,7 +42,7 @@ public class ParaServerTest {
     ctx.shutdown("test over");
   }
 
-  /** CORE-1: a member whose licence check fails stops the whole start */
+  /** CORE-1: a member whose licence check fails (the chat server, the ad server) stops the whole start */
   @Test
   public void licenceStopsTheStart() throws Exception {
     File f = conf("licensed.conf", "modules=task,plynxd,pchatd\ntask.class=tordator.task.Scheduler\n"
@@ -52,6 +52,10 @@ public class ParaServerTest {
     assertTrue(c.output, c.output.indexOf("module pchatd is not licensed") != -1);
     assertTrue(c.output, c.output.indexOf("could not start: ") != -1);
     assertTrue(c.output, c.output.indexOf("[task] shutting down") != -1);
+    f = conf("licensedads.conf", "modules=plynxd,parade\nplynxd.class=tordator.lynx.Lynx\nparade.class=tordator.ad.PAdOracle\n");
+    c = TestServer.run(null, 30000, new String[] { "tordator.main.ParaServer", "-c", f.getPath() });
+    assertEquals(c.output, 1, c.exit);
+    assertTrue(c.output, c.output.indexOf("module parade is not licensed") != -1);
   }
 
   /** a parent keeps its own place in "modules" and is not inited twice */
