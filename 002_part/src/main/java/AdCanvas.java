@@ -49,6 +49,18 @@ public class AdCanvas extends Canvas implements Runnable, MouseListener {
     public void stop() {
 	    isRunning = false;
 		}
+
+    /** shows an ad at once: a script line ("img ... ct ..."), or the path of a script file */
+    public void showItem(String item) {
+        if (item.indexOf(' ') == -1) {
+            scriptFile = item;
+            loadScript();
+        } else {
+            currentScript = item;
+        }
+        processScript();
+        repaint();
+    }
     /**
      * Each pass loads and parses a script, waits, repaints, then shows the ad for its delay before
      * following the "next" script. A script without "next" ends the loop after one ad, and the

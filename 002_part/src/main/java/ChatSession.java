@@ -207,8 +207,12 @@ public class ChatSession {
 
 			try {
 
-				connect(nickName, password, realName, newServer, redirPort,
-						-1, connectAlg, unicode);
+				if (connect(nickName, password, realName, newServer, redirPort,
+						-1, connectAlg, unicode)) {
+					setCreatorURL(gui.getDocumentBase().toString());
+					enterChannel(gui.channelName);
+					joinChannel(gui.channelName);
+				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -605,6 +609,7 @@ public class ChatSession {
 	}
 
 	public boolean destroySession() {
+		if (pConnect == null) return false;
 		boolean status = pConnect.disconnect();
 
 		gui = null;

@@ -233,6 +233,7 @@ public final class Config {
 		{ UI_RENDERER, "RENDERER" },
 		{ NET_HEARTBEAT, "HEARTBEAT" },
 		{ MSG_NOJOINMSG, "NOJOINMSG" },
+		{ UI_LOGINONLOAD, "LOGINONLOAD" },
 		{ INPUT_NICKNAME, "NICKNAME" },
 		{ INPUT_REALNAME, "REALNAME" },
 		{ INPUT_EMAILADDR, "EMAILADDR" },
@@ -274,7 +275,7 @@ public final class Config {
 		{ UI_FGCOLOR, "000000" },
 
 		{ UI_USERS_LIST, "extended" },
-		{ UI_RENDERER, "ChatPanel" },
+		{ UI_RENDERER, "DrawText" },
 		{ UI_FAQURL, "http://www.chat.example/faq" },
 
 		{ UI_LOGIN_INFO, "" },

@@ -70,6 +70,8 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
     private Button pBigWinBtn;
     private Button pControlBtn;
     public UserList pUsersBox;
+    /** the upper and lower ad panels, for the upres display line; null when not shown */
+    public AdCanvas upperAd, lowerAd;
 
     private Button pWhoisBtn;           // whois button
     private Button privateButton;       // start private chat
@@ -457,6 +459,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
             if(!scriptExists(upperADscript))
                 upperADscript = "scripts/default_up.ups";
             AdCanvas adTemp = new AdCanvas(this, new Dimension(325, 60), upperADscript);
+            upperAd = adTemp;
             pUpperPanel = new Thread(adTemp);
             managePanelTemp.add("West", adTemp);
         }
@@ -591,6 +594,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
             if(!scriptExists(lowerADscript))
                 lowerADscript = "scripts/default_lp.ups";
             ad = new AdCanvas(this, new Dimension(468,60), lowerADscript);
+            lowerAd = ad;
             pLowerPanel = new Thread(ad);
         }
 
@@ -967,10 +971,16 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
         }
     }
 
+    private int userRow(String a) {
+        for(int i=0; i<pUsersBox.countItems(); i++)
+            if(pUsersBox.getItem(i).equals(a)) return i;
+        return -1;
+    }
+
     public synchronized void ignore(String a) {
         if(a == null) return;
         ignoreList.put(a, a);
-        int selItem = pUsersBox.getSelectedIndex();
+        int selItem = userRow(a);
         if(selItem < 0) return;
         pUsersBox.ignore(selItem);
         setIgnore(true);
@@ -979,7 +989,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
     public synchronized void unIgnore(String a) {
         if(a == null) return;
         ignoreList.remove(a);
-        int selItem = pUsersBox.getSelectedIndex();
+        int selItem = userRow(a);
         if(selItem < 0) return;
         pUsersBox.stopIgnoring(selItem);
         setIgnore(false);

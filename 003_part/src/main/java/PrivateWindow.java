@@ -32,7 +32,7 @@ public class PrivateWindow extends Frame {
     private Choice colorChoice;        // text color choice
     private Button viewButton;         // surf button
     private Button exitButton;         // exit button
-    private ChatText chatArea;         // chat text area
+    private DrawText chatArea;         // chat text area
     private Label titleLabel;          // title label belonging to private window
     
 
@@ -228,7 +228,7 @@ public class PrivateWindow extends Frame {
     private Panel buildTextPanel() {
         // allocate the components
         Panel textPanel = new Panel();
-        ChatText chatText = new ChatText();
+        DrawText chatText = new DrawText();
         manager.setAppletVar(chatText);
 
         // build the panels for representation

@@ -6,11 +6,11 @@ import java.awt.Event;
 import java.net.URL;
 
 public class TestGUI extends java.applet.Applet {
-    private ChatArea  cArea;
+    private TextPanel cArea;
     private Button    goButton;
 
     public void init() {
-        ChatArea area = new ChatArea();
+        TextPanel area = new TextPanel();
         setLayout(new BorderLayout());
         add("Center", area);
         setBackground(Color.green);
@@ -50,16 +50,17 @@ public class TestGUI extends java.applet.Applet {
     private void addTestingMessages() {
         System.out.println("adding test messages....");
 	for(int i=0; i<1 ; i++) {
-	    cArea.appendText("this is server message. Welcome to Chatterly. todays top story is Gore is preparing for 2004 election....");
-            cArea.addChatLine("iconBoy", "a message <img smile>with image. The orange box is an image. here is another image,<img ssss>. then 3 images in a row. <img xx><img dd><img ddz>bye bye.");
-	    cArea.addChatLine("James", "try this url www.chatterly.example");
-	    cArea.addChatLine("Dog", "I am typing a long message. somebody something some people. this is totally random. www.aaab.thisisalonglinktotestourcode/aaaadddd/dfjdfjsdkfjkjdkfj/kdjfdfdfdf/jdfdfj do not try to read or understand this. a long message to test the breakable ability, tryToBreakThis1234567890123456789012345678901234567890123456789012345678901234567890123456789012345678901234567890"+ " we got a URL link here, http://www.chatterly.example" + " so this is a chat message " + i)  ;
+	    cArea.appendText(null, "this is server message. Welcome to Chatterly. todays top story is Gore is preparing for 2004 election...."); cArea.newLine();
+            cArea.appendText(Color.magenta, "[iconBoy] "); cArea.appendText(null, "a message <img smile>with image. The orange box is an image. here is another image,<img ssss>. then 3 images in a row. <img xx><img dd><img ddz>bye bye."); cArea.newLine();
+	    cArea.appendText(Color.magenta, "[James] "); cArea.appendText(null, "try this url www.chatterly.example"); cArea.newLine();
+	    cArea.appendText(Color.magenta, "[Dog] "); cArea.appendText(null, "I am typing a long message. somebody something some people. this is totally random. www.aaab.thisisalonglinktotestourcode/aaaadddd/dfjdfjsdkfjkjdkfj/kdjfdfdfdf/jdfdfj do not try to read or understand this. a long message to test the breakable ability, tryToBreakThis1234567890123456789012345678901234567890123456789012345678901234567890123456789012345678901234567890"+ " we got a URL link here, http://www.chatterly.example" + " so this is a chat message " + i)  ; cArea.newLine();
 	}
 	for(int i=0; i<61 ; i++) {
-	   cArea.addChatLine("somebodyHasALongName", "this is yet another message from somebody who has a long name,       "+ " more spaces " +   "        message number " + i);
+	   cArea.appendText(Color.magenta, "[somebodyHasALongName] "); cArea.appendText(null, "this is yet another message from somebody who has a long name,       "+ " more spaces " +   "        message number " + i); cArea.newLine();
 	}
-        cArea.addChatLine("iconBoy", "a message <img smile>with image");
-        cArea.addChatLine("nb", "try this URL, www.chatterly.example. works? chatterly is the best java chat!");
-        cArea.addChatLine("nb", "try this URL, www.webpage.com! works?");
+        cArea.appendText(Color.magenta, "[iconBoy] "); cArea.appendText(null, "a message <img smile>with image"); cArea.newLine();
+        cArea.appendText(Color.magenta, "[nb] "); cArea.appendText(null, "try this URL, www.chatterly.example. works? chatterly is the best java chat!"); cArea.newLine();
+        cArea.appendText(Color.magenta, "[nb] "); cArea.appendText(null, "try this URL, www.webpage.com! works?"); cArea.newLine();
+        cArea.doRefresh();
     }
 }

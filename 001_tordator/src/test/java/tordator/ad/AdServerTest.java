@@ -33,7 +33,7 @@ public class AdServerTest {
    * init does: the providers of the home config plus an HTTP slave of this server ("slave"), a
    * merge ("mix") and an AdForce provider of a stand-in network ("net").
    */
-  static synchronized PAdOracle oracle() throws Exception {
+  public static synchronized PAdOracle oracle() throws Exception {
     if (oracle != null) return oracle;
     REContext ctx = TestServer.context();
     TypedProperties p = ctx.getProperties();
