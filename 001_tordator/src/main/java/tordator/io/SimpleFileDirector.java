@@ -148,6 +148,7 @@ public class SimpleFileDirector extends MLHashFileDirector {
         FileOutputStream out = null;
         try {
           in = new FileInputStream(tmp);
+          copiedFile.getAbsoluteFile().getParentFile().mkdirs();
           out = new FileOutputStream(copiedFile);
           Utils.copyStream(in,out);
           result += "success";

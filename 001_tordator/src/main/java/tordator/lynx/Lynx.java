@@ -1602,7 +1602,7 @@ public void addInstallSite(Site iSite) {
 	    // todo
 	    e.printStackTrace();
 	}
-	Lynx lynx = (Lynx) context.findMember("plynx");
+	Lynx lynx = (Lynx) context.findMember("plynxd");
 
 	Hashtable argtab = new Hashtable();
 	String path = null;

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import tordator.io.FileDirector;
+import tordator.io.DebugLogContext;
 import tordator.io.LogContext;
 import tordator.io.MLAlphaFileDirector;
 import tordator.io.SListStore;
@@ -410,7 +411,7 @@ public class SListMShipStore implements MShipStore {
 
 	SListMShipStore mstore = new SListMShipStore();
 	try {
-	    mstore.init("test", props, new File("."), null);
+	    mstore.init("test", props, new File("."), new DebugLogContext());
 	} catch (MShipStoreException e) {
 	    mstore.error("error during init", e);
 	}
@@ -432,7 +433,7 @@ public class SListMShipStore implements MShipStore {
 			    mstore.setRole(cmd[1], cmd[2], cmd[3]);
 			}
 			else if (cmd[0].equals("getrole")) {
-			    mstore.getRole(cmd[1], cmd[2]); 
+			    System.out.println(mstore.getRole(cmd[1], cmd[2]));
 			}
 			else if (cmd[0].equals("getjoin")) {
 			    Date jd = mstore.getJoinDate(cmd[1], cmd[2]);

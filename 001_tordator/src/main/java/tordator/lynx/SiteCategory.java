@@ -41,7 +41,7 @@ public class SiteCategory {
       // want a title
       System.out.println("doing title");
       title = "";
-      for (c = (char) is.read(); (c != -1) && (c != '"'); c = (char) is.read()) {
+      for (c = (char) is.read(); (c != (char) -1) && (c != '"'); c = (char) is.read()) {
         title += c;
       }
       if (c == '"')
@@ -55,7 +55,7 @@ public class SiteCategory {
     SiteCategory cat = new SiteCategory(name, title);
     if (c == '{') {
       System.out.println("starting subcats");
-      for (c = (char) is.read(); (c != -1) && (c != '}'); c = (char) is.read()) {
+      for (c = (char) is.read(); (c != (char) -1) && (c != '}'); c = (char) is.read()) {
         SiteCategory subCat = parseSiteCat(is, c);
         if (subCat != null) {
           // have new subcat

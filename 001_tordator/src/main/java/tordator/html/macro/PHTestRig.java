@@ -107,6 +107,7 @@ public class PHTestRig implements LogContext, PHContext {
 		globalSymbols = new Hashtable();
 		symbols = globalSymbols;
 		symbolStack.push(symbols);
+		putLocal(map);
 
 		parser = new PHParser(this);
 
@@ -184,7 +185,7 @@ public class PHTestRig implements LogContext, PHContext {
 		docLookups++;
 		PHDoc doc = (PHDoc)docCache.get(name);
 		if ( doc != null ) {
-			if ( doc.getExpiry() > System.currentTimeMillis() ) doc = null;
+			if ( doc.getExpiry() < System.currentTimeMillis() ) doc = null;
 		}
 		if ( doc == null ) {
 			doc = parser.load(this, name);
@@ -195,13 +196,12 @@ public class PHTestRig implements LogContext, PHContext {
 	}
 	
 	/**
-	 * Stack.elements runs from the bottom, so the global table is searched first and the first
-	 * table holding the name wins. An unknown name yields a placeholder string, never null.
+	 * The innermost table holding the name wins, the global table last. An unknown name yields a
+	 * placeholder string, never null.
 	 */
 	public Object get(String name) {
-		Enumeration e = symbolStack.elements();
-		while ( e.hasMoreElements() ) {
-			Object o = ((Hashtable)e.nextElement()).get(name);
+		for ( int i = symbolStack.size() - 1; i >= 0; i-- ) {
+			Object o = ((Hashtable)symbolStack.elementAt(i)).get(name);
 			if ( o != null ) return o;
 		}
 		return "[unknown: " + name + "]";
@@ -235,6 +235,7 @@ public class PHTestRig implements LogContext, PHContext {
 	public void dump(String name) {
 		PHDoc doc = (PHDoc)docs.get(name);
 		doc.dump(pw);
+		pw.flush();
 	}
 
 	int doDoc(String arg) throws IOException, FileNotFoundException, HTMLException {
