@@ -86,15 +86,18 @@ public class ClientHarness {
 
   /** a line typed into the input field and sent */
   static void type(ParaChat c, String line) throws Exception {
-    java.awt.Button send = (java.awt.Button) field(c, "pSendBtn");
     c.getUserInputText().setText(line);
-    c.action(new java.awt.Event(send, java.awt.Event.ACTION_EVENT, send.getLabel()), send.getLabel());
+    press(c, "pSendBtn");
   }
 
-  /** a button of the applet pressed */
-  static void press(ParaChat c, String button) throws Exception {
-    Object b = field(c, button);
-    c.action(new java.awt.Event(b, java.awt.Event.ACTION_EVENT, null), null);
+  /** a button of the applet pressed, its action run on the event thread as a click's is */
+  static void press(final ParaChat c, String button) throws Exception {
+    final Object b = field(c, button);
+    java.awt.EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        c.action(new java.awt.Event(b, java.awt.Event.ACTION_EVENT, null), null);
+      }
+    });
   }
 
   /** the first showing window of that class, waiting up to 10 s */

@@ -126,7 +126,7 @@ public class DirectiveTest {
     ray.close();
   }
 
-  /** CLI-22: a 551 redirect reconnects to the other server and joins the room again */
+  /** CLI-22: a 551 redirect after the login reconnects to the other server and joins the room again */
   @Test
   public void redirectRejoins() throws Exception {
     ChatHarness.server();
@@ -136,6 +136,9 @@ public class DirectiveTest {
       public void run() {
         try {
           Socket s = old.accept();
+          java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+          String line;
+          while ((line = in.readLine()) != null && !line.startsWith("JOIN")) { }
           s.getOutputStream().write((":old 551 vic : 127.0.0.1 " + ChatHarness.chatPort + "\r\n").getBytes());
           Thread.sleep(5000);
           s.close();

@@ -114,6 +114,15 @@ public class ToolsTest {
     assertEquals(0, c.process.exitValue());
   }
 
+  /** TOOL-17: one site page rendered by Lynx's main, with no servlet request */
+  @Test
+  public void renderOnePage() throws Exception {
+    TestServer.write("config/pchatd.conf", TestServer.read("config/lynx.conf"));
+    TestServer.Child c = TestServer.run("</body></html>", 30000, new String[] { "tordator.lynx.Lynx", "-site", "demo", "index.lhtml" });
+    assertTrue(c.output, c.output.indexOf("<h1>Demo Site</h1>\nHello guest, you are guest.") != -1);
+    new File("config/pchatd.conf").delete();
+  }
+
   /** CORE-10: LynxHttpServlet alone, hosted by the web server's main with its init parameters */
   @Test
   public void standaloneSiteServlet() throws Exception {

@@ -1589,8 +1589,8 @@ public void addInstallSite(Site iSite) {
 
 
     /**
-     * Arguments are "-name value" pairs. A bare argument sets the path, and the last one wins. A
-     * trailing "-name" with no value is dropped.
+     * Arguments are "-name value" pairs; "-site" names the site. A bare argument sets the path,
+     * and the last one wins. A trailing "-name" with no value is dropped.
      */
     public static void main(String[] args) {
 
@@ -1619,7 +1619,7 @@ public void addInstallSite(Site iSite) {
 	}
 	LynxResponse res = null;
 	try {
-	    res = lynx.service("main","", null, null, null, path, null, null, argtab, null, null);
+	    res = lynx.service("main","", null, null, (String) argtab.get("site"), path, null, null, argtab, null, null);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -1717,7 +1717,7 @@ public void addInstallSite(Site iSite) {
 	
 	// A GET hook that returns 8 ends the request here with code 0, and no document is served. Any
 	// other return value, or an exception from the hook, falls through to normal handling.
-	if (httpReq.getMethod().equalsIgnoreCase("get")) {
+	if (httpReq == null || httpReq.getMethod().equalsIgnoreCase("get")) {
 	    SiteHttpGetHook shh = site.getHttpGetHook();
 	    if (shh != null) {
 		int rc = 0;
@@ -1902,9 +1902,9 @@ public void addInstallSite(Site iSite) {
 	if(getTrace()) site.log("Lynx:serviceMacroDoc(), processing path " + path);
 	if (htdoc != null && htdoc.exists()) {
 	    req.pathFile = htdoc;
-	    if(expiryDate != null)
+	    if(expiryDate != null && res.getHttpServletResponse() != null)
 		res.getHttpServletResponse().setHeader("Expires",expiryDate);
-	    if(!cacheHttp) {
+	    if(!cacheHttp && res.getHttpServletResponse() != null) {
 		res.getHttpServletResponse().setHeader("Cache-Control","no-cache");
 		res.getHttpServletResponse().setHeader("Pragma","no-cache");
 	    }	

@@ -350,7 +350,7 @@ public class LynxRequest implements PHContext {
         if (path == null) path = props.getString("path", null);  // if not already set
         // A failure to read the content length or to parse the multipart data ends the request
         // with code 5.
-        if (req.getMethod().equalsIgnoreCase("post")) {
+        if (req != null && req.getMethod().equalsIgnoreCase("post")) {
           try {
             parsePostParams();
           } catch (Exception e) {
@@ -526,7 +526,7 @@ public class LynxRequest implements PHContext {
        * identifier.
        */
       int hashCode = 0;
-      String uri = req.getRequestURI();
+      String uri = req == null ? path : req.getRequestURI();
       tparams.put("uri.url", uri);
 
       // String.hashCode can be negative and Java's % keeps the sign, so the remainder lies in
