@@ -5,6 +5,8 @@ import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import tordator.util.Utils;
+
 // writes a variable's value as HTML text: the markup characters < > " & are
 // escaped and nothing else is changed.
 public class PHHtmliRef implements PHPart {
@@ -19,16 +21,7 @@ public class PHHtmliRef implements PHPart {
 	}
 
 	public int write(Writer w, String s) throws IOException {
-		for (int i=0; i<s.length(); i++) {
-			char c=s.charAt(i);
-			switch (c) {
-				case '<': w.write("&lt;"); break;
-				case '>': w.write("&gt;"); break;
-				case '"': w.write("&quot;"); break;
-				case '&': w.write("&amp;"); break;
-				default: w.write(c);
-			}
-		}
+		w.write(Utils.htmlize(s));
 		return 0;
 	}
 
