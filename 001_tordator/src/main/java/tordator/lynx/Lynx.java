@@ -154,11 +154,17 @@ public class Lynx implements REMember, LogContext, Reaper {
     }
 
     public Locale getLocale(String name) {
-	if (name != null) {
-	    Locale loc = (Locale) knownLocales.get(name);
-	    if (loc != null) return loc;
+	if (name == null || name.length() == 0 || name.equals("default")) return defaultLocale;
+	Locale loc = (Locale) knownLocales.get(name);
+	if (loc == null) {
+	    StringTokenizer st = new StringTokenizer(name, "_-");
+	    String lang = st.nextToken();
+	    String country = st.hasMoreTokens() ? st.nextToken() : "";
+	    String variant = st.hasMoreTokens() ? st.nextToken() : "";
+	    loc = new Locale(lang, country, variant);
+	    knownLocales.put(name, loc);
 	}
-	return defaultLocale;
+	return loc;
     }
 
     

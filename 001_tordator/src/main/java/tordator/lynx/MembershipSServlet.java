@@ -36,6 +36,7 @@ public class MembershipSServlet
 		umos[1] = user.getFirstName();
 		umos[2] = user.getLastName();
 		umos[3] = user.getEmail();
+		umos[4] = site.getJoinDate(uname);
 		umos[5] = user.getHomeURL();
 		umos[6] = user.getOrg();
 		if (umos[0] == null) umos[0] = "";

@@ -61,6 +61,7 @@ public class SiteLogLynx implements LynxPlugin {
 
         out.write(pre, map);
         String[] logs = site.getLogDir().list();
+        java.util.Arrays.sort(logs);
         boolean dut = req.getString("go", "").equals(
                           "Delete This and All Older Logs");
         String selFile = req.getString("filename", "");
@@ -104,6 +105,7 @@ public class SiteLogLynx implements LynxPlugin {
 
         out.write(pre, map);
         String[] logs = site.getLogDir().list();
+        java.util.Arrays.sort(logs);
         String lastDate = "x";
         for (int i = 0; i < logs.length; i++) {
           if (!logs[i].startsWith(lastDate)) {

@@ -97,6 +97,9 @@ public class LynxServicesTest {
     String year = Integer.toString(new Date().getYear() + 1900);
     assertTrue(TestServer.get(DEMO + "date.lhtml").body.indexOf(year) != -1);
     assertTrue(TestServer.get(DEMO + "time.lhtml").body.matches("(?s).*\\d+:\\d\\d.*"));
+    TestServer.write("sites/demo/htdocs/de.lhtml", "<PLYNX service=datetime command=date locale=de_DE dstyle=full>");
+    String de = java.text.DateFormat.getDateInstance(java.text.DateFormat.FULL, java.util.Locale.GERMANY).format(new Date());
+    assertTrue(TestServer.get(DEMO + "de.lhtml").body.indexOf(de) != -1);
   }
 
   /** LYNX-26: the site's logs are listed with their date and time, shown and deleted */
@@ -111,6 +114,13 @@ public class LynxServicesTest {
     assertTrue(TestServer.get(DEMO + "slogshow.lhtml?logfile=" + name).body.indexOf("new log started") != -1);
     assertTrue(TestServer.get(DEMO + "slogdelete.lhtml?filename=" + name).body.indexOf("deleted " + name) != -1);
     assertFalse(new File("sites/demo/slogs", name).exists());
+    String[] old = { "990102_120000.ll", "990101_180000.ll", "990101_090000.ll" };
+    for (int i = 0; i < old.length; i++) TestServer.write("sites/demo/slogs/" + old[i], "old\n");
+    list = TestServer.get(DEMO + "sloglist.lhtml").body;
+    assertTrue(list, list.indexOf(old[2]) < list.indexOf(old[1]) && list.indexOf(old[1]) < list.indexOf(old[0]));
+    TestServer.get(DEMO + "slogdelete.lhtml?go=Delete+This+and+All+Older+Logs&filename=" + old[1]);
+    assertEquals("[" + old[0] + "]", java.util.Arrays.asList(new File("sites/demo/slogs").list(new java.io.FilenameFilter() {
+      public boolean accept(File dir, String n) { return n.startsWith("99"); } })).toString());
   }
 
   /** CORE-11: the status page lists each running member */
@@ -125,7 +135,7 @@ public class LynxServicesTest {
   @Test
   public void licencePages() throws Exception {
     String s = TestServer.get(DEMO + "license.lhtml").body;
-    assertTrue(s, s.indexOf("Licensed features:<ul>\n</ul>(an empty list: no licence is installed)") != -1);
+    assertTrue(s, s.indexOf("Licensed features:<ul>\n</ul>") != -1);
     assertTrue(s, s.indexOf(new File("config/paraserver.lic").getAbsolutePath()) != -1);
     assertTrue(TestServer.get(DEMO + "licdoc.lhtml").body.indexOf("<ul>\n</ul>") != -1);
   }

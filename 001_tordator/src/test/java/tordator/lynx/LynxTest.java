@@ -207,10 +207,13 @@ public class LynxTest {
   /** LYNX-29, LYNX-30, LYNX-32: site info, member export and a direct member request */
   @Test
   public void infoExportAndDirectRequest() throws Exception {
+    TestServer.write("mships/export", "+admin=member:946684800000:\n");
     String root = site("export", "site.signup.mode=open\n");
     TestServer.get(root + "signup.lhtml?signup.user=eve&signup.pchatd.password=pw&signup.pchatd.password2=pw&signup.pchatd.email=eve@localhost");
     assertTrue(TestServer.get(root + "siteinfo").body.startsWith("hello, world: export (export) created "));
-    assertTrue(TestServer.get(root + "members.dat").body.indexOf("eve\t\t\teve@localhost") != -1);
+    String dat = TestServer.get(root + "members.dat").body;
+    assertTrue(dat, dat.indexOf("eve\t\t\teve@localhost") != -1);
+    assertTrue(dat, dat.indexOf("admin@localhost\t" + java.text.MessageFormat.format("{0}", new Object[] { new java.util.Date(946684800000L) })) != -1);
     Response r = admin("export").get(root + "plynxd.ls?command=getSiteMembers&format=tabbed");
     assertEquals("text/tab-separated-values", r.header("Content-Type"));
     assertTrue(r.body, r.body.indexOf("eve\tmember\teve@localhost") != -1);
