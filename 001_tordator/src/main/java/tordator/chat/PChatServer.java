@@ -750,7 +750,7 @@ public final class PChatServer implements Runnable , REMember ,
          else if( form.equals("files") )
          {
               props.put( PCHAT_CONNECT_LOG_PREFIX, props.getString(
-              SERVER_LOG_DIR, "") + File.separator + "connect" );
+              SERVER_LOG_DIR, props.getString(TRANSCRIPT_LOG_DIR, "logs")) + File.separator + "connect" );
               File httpddir = new File(
                    props.getString(HTTP_ROOT_DIR, ""));
               File pchatdir = new File(httpddir,APPLET_PCHAT_DIR);

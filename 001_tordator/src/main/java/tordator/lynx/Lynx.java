@@ -331,6 +331,9 @@ public class Lynx implements REMember, LogContext, Reaper {
 	if (guestUserName != null) {
 	    adminSiteProps.put("site.auth.anonymous",guestUserName);
 	}
+	String siteTitle = newConfig.getString("tmp.site.title","");
+	if (!siteTitle.equals("")) adminSiteProps.put("site.title",siteTitle);
+	adminSiteProps.put("site.admins",adminUserName);
 
 	new Site();
 	File adminSiteRoot = new File(new File("sites"),"Server");

@@ -616,7 +616,7 @@ public class InstallLynx extends GenericLynx {
 		    if (state<STATE_STARTED) {
 		        System.out.println("  * starting production server");
 		        testit(req,res,true);
-		        state=STATE_STARTED;
+		        if (!haveProblem) state=STATE_STARTED;
 		    } else if (state >= STATE_STARTED) {
 		    	System.out.println(" * testing existing server");
 		    	runTestOnly(req,res,false);

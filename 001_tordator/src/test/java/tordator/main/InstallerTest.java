@@ -55,6 +55,7 @@ public class InstallerTest {
     assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
     assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
     assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
+    assertTrue(conf, conf.indexOf("pchatd.logfile=logs" + java.io.File.separator + "connect") != -1);
   }
 
   static String form(int port, String data) throws Exception {
@@ -79,10 +80,10 @@ public class InstallerTest {
       assertTrue(form(port, "button=Previous&form=httpd.performance").indexOf("<h2>Web server: General</h2>") != -1);
       s = form(port, "button=Next Module&form=httpd.general&httpd.host=&httpd.port=" + prod);
       assertTrue(s, s.indexOf("<h2>Web sites: Server administrator</h2>") != -1);
-      String admin = "button=Next&form=plynxd.admin&pchatd.serveradmin=admin&pchatd.serveradmin.email=admin@localhost";
+      String admin = "button=Next&form=plynxd.admin&pchatd.serveradmin=boss&pchatd.serveradmin.email=admin@localhost";
       assertTrue(form(port, admin + "&tmp.admin.passwd1=a&tmp.admin.passwd2=b").indexOf("admin user passwords are not identical") != -1);
       assertTrue(form(port, admin + "&tmp.admin.passwd1=changeme&tmp.admin.passwd2=changeme").indexOf("Server site") != -1);
-      s = form(port, "button=Next&form=plynxd.serversite&tmp.site.title=Server&tmp.site.auth.anonymous=guest&pchatd.userprofiles=users"
+      s = form(port, "button=Next&form=plynxd.serversite&tmp.site.title=Org+Portal&tmp.site.auth.anonymous=guest&pchatd.userprofiles=users"
         + "&paralynx.http.rootpath=/plynx/&paralynx.http.extrootpath.short=/plynx/");
       assertTrue(s, s.indexOf("<h2>Chat server: General</h2>") != -1);
       String chat = "button=Next Module&form=pchatd.general&pchatd.host=127.0.0.1&tmp.pchatd.motd=Hello%0D%0AWelcome";
@@ -109,9 +110,15 @@ public class InstallerTest {
       assertTrue(conf, conf.indexOf("httpd.port=" + prod) != -1 && conf.indexOf("pchatd.motd2=Welcome") != -1);
       assertTrue(TestServer.read("httpd/testroom.html").indexOf("<param name=ServerPort value=\"" + chatPort + "\">") != -1);
       assertTrue(TestServer.read("rooms/#TestRoom.profile").indexOf("channel.title=Test Room") != -1);
+      String site = TestServer.read("sites/Server/site.properties");
+      assertTrue(site, site.indexOf("site.title=Org Portal") != -1 && site.indexOf("site.admins=boss") != -1);
+      TestServer.write("config/paraserver.lic", "not signed\n");
+      s = TestServer.request(port, "GET", "/install/start.lhtml", "", null).body;
+      assertTrue(s, s.indexOf("server startup error:") != -1 && s.indexOf("paraserver.lic") == -1);
       s = TestServer.request(port, "GET", "/install/done.lhtml", "", null).body;
-      assertTrue(s, s.indexOf("<h3>plynxd</h3><p>Sign in as admin at /plynx/Server/.</p>") != -1);
+      assertTrue(s, s.indexOf("<h3>plynxd</h3><p>Sign in as boss at /plynx/Server/.</p>") != -1);
     } finally {
+      new java.io.File("config/paraserver.lic").delete();
       c.process.destroyForcibly();
     }
   }
