@@ -150,6 +150,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
     public void setEncLevel(String encLevel, String encString) {
         this.encLevel = encLevel;
         this.encString = encString;
+        if(inkPack != null) inkPack[1] = encString;    // ChatSurf may be waiting for it
     }
 
     public void init() {
@@ -1248,6 +1249,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
         ParaBugger.debug("to connect to Parachat.");
 
         encLevel = null;
+        encString = null;
         if(lastConnect == 0) {
             handleDirective(Config.get("ctrl.OnConnect"));
         }

@@ -29,9 +29,26 @@ public class ChatAppletTest {
     ClientHarness.waitFor(amy, "[bob] hi amy");
     bob.close();
     ClientHarness.waitFor(amy, ">> bob has left room #cafe");
-    assertEquals(1, amy.pUsersBox.countItems());
+    ClientHarness.users(amy, 1);
     amy.stop();
     assertFalse(amy.isConnected());
+  }
+
+  /** room encryption: applets answer the challenge of a room with a level and talk there; a line client that skips the answer is refused */
+  @Test
+  public void encryptedRoom() throws Exception {
+    ChatHarness.server();
+    tordator.TestServer.write("rooms/#vault.profile", "channel.encryption=pchat\nchannel.enforce_url=allow\n");
+    String[] ink = { "ctrl.InkLevel=pchat" };
+    ParaChat kim = ClientHarness.chat("kim", "#vault", ink);
+    ParaChat lee = ClientHarness.chat("lee", "#vault", ink);
+    ClientHarness.type(kim, "only for us");
+    ClientHarness.waitFor(lee, "[kim] only for us");
+    Client mo = new Client(ChatHarness.chatPort);
+    mo.send("USER mo h s :x").send("NICK mo").send("ENTER #vault").send("JOIN #vault");
+    assertTrue(mo.expect(" 444 ").indexOf("You have attempted to access an imposter chat room.") != -1);
+    kim.stop();
+    lee.stop();
   }
 
   /** CLI-2: the login panel; an empty nick is refused there, a wrong password by the server's message */

@@ -261,7 +261,7 @@ public class AdInfo {
 	if (tparams == null) 
 	    tparams = new Hashtable();
 	tparams.put("ad.image.size", Integer.toString(sz));
-	if (localImageURL != null)
+	if (getLocalImageURL() != null)
 	    tparams.put("ad.image.lurl", localImageURL);
 	else
 	    tparams.put("ad.image.lurl", "");

@@ -18,7 +18,8 @@ import tordator.lynx.User;
  * <li>transcripts: the transcript names with the list format "transcripts";
  * <li>transcript: the transcript "name" as transcript.name and transcript.text, format
  * "transcript";
- * <li>deletetranscript: deletes the transcript "name", then "saved".
+ * <li>deletetranscript: deletes the transcript "name", then "saved"; the open one, or one that
+ * can't be deleted, writes "notDeleted".
  * </ul>
  * Server commands (root only): lists shows the banned rooms, users and IPs and the filter words
  * (chat.bannedrooms, chat.bannedusers, chat.bannedips, chat.words) with the format "lists";
@@ -90,8 +91,7 @@ public class ChatLynx extends GenericChatServerLynx {
 	    req.putLocal("transcript.text", f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1") : "");
 	    req.writeTemplate("transcript");
 	} else if (command.equals("deletetranscript")) {
-	    c.deleteTranscript(req.getString("name", ""));
-	    req.writeTemplate("saved");
+	    req.writeTemplate(c.deleteTranscript(req.getString("name", "")) ? "saved" : "notDeleted");
 	} else {
 	    req.putLocal(c.getTemplateParams());
 	    req.writeTemplate("settings");

@@ -1,6 +1,7 @@
 package tordator.chat;
 
 import java.util.Enumeration;
+import java.util.Properties;
 import java.util.StringTokenizer;
 
 /**
@@ -139,6 +140,7 @@ public class IRCKernel {
             return;
         }
         if (cmd.equals("ENTER")) enter(rest);
+        else if (cmd.equals("PARACHAT")) answer(rest);
         else if (cmd.equals("JOIN")) join(rest);
         else if (cmd.equals("PRIVMSG")) privmsg(rest);
         else if (cmd.equals("MODERATE")) { if (channel != null) channel.doModerateMessage(line, nick); }
@@ -267,9 +269,26 @@ public class IRCKernel {
         String ch = channelName(firstWord(rest));
         control = new ChatControl();
         control.setChatServer(server);
-        control.setEncryptionLevel(server.getEncryptionLevel());
+        control.setEncryptionLevel(encryptionLevel(ch));
         control.setEnterChannel(ch);
         session.send(control.getEncryptionString(ch, nick));
+    }
+
+    /** the room's encryption level: a live room's, else its profile's, else the server's */
+    String encryptionLevel(String ch) {
+        Channel c = server.getChannelManager().channelByName(ch);
+        if (c != null) return c.getEncryptionLevel();
+        Properties p = server.getAuthenticator() == null ? null : server.getAuthenticator().getRoomProperties(ch);
+        String level = p == null ? null : p.getProperty(Channel.CH_ENCRYPTION);
+        return level == null ? server.getEncryptionLevel() : level.trim();
+    }
+
+    /** the client's answer to the challenge of ENTER: "PARACHAT &lt;phrase&gt; &lt;encrypted phrase&gt;" */
+    void answer(String rest) {
+        if (control == null) return;
+        StringTokenizer t = new StringTokenizer(rest, " ");
+        String phrase = t.hasMoreTokens() ? t.nextToken() : null;
+        control.checkEncryption(phrase, t.hasMoreTokens() ? t.nextToken() : null);
     }
 
     void join(String rest) throws IRCException {

@@ -139,6 +139,7 @@ public class PChatMessages_en extends java.util.ListResourceBundle
     {"USER_NAME_NOT_VALID",        "The user name that you have chosen was not accepted by the server. Please try a different name that uses a single alphanumeric word or a shorter user name."},
     {"OLD_PARACHAT_APPLET",        "You do not appear to have the correct version of the ParaChat chat applet."},
     {"INVALID_USERNAME_OR_PASSWORD",   "This user name requires a password.  Please enter the correct password or pick a different user name."},
+    {"INVALID_SIGNATURE",          "The signature given for this user name and room is not valid. Please enter the chat room again from its web page."},
     {"SUCCESSFULLY_CONNECTED",     "SUCCESSFULLY CONNECTED TO SERVER!  Please wait while the server processes other connection requests."},
 
     {"DEFAULT_CHANNEL_TITLE", "channel {0}"},

@@ -125,6 +125,7 @@ public class PChatMessages_it extends java.util.ListResourceBundle
     {"MUST_USE_PARACHAT_APPLET",   "Questo server di chat puo'' essere contattato solo usando l''applet di ParaChat."},
     {"OLD_PARACHAT_APPLET",        "Versione non corretta dell''applet Parachat"},
     {"INVALID_USERNAME_OR_PASSWORD",   "Questo nome utente richiede una password.  Perfavore inserisci la password corretta oppure usa un altro nome utente."},
+    {"INVALID_SIGNATURE",          "La firma fornita per questo nome utente e questa stanza non e'' valida. Perfavore rientra nella stanza dalla sua pagina web."},
     {"SUCCESSFULLY_CONNECTED",     "CONNESSIONE AL SERVER EFFETTUATA CON SUCCESSO! Perfavore attendi mentre il server soddisfa altre richieste di connessione."},
 
     {"ROOM_COMMAND_HELP",          "Comando Fallito, Uso: /room [close <messaggio> | open | log off | log < file> | kill <motivo> | password <password> | nopassword | moderate [messaggio] | nomoderate | nospeakers | addspeakers [nome1 nome2 ..] | delspeakers [nome1 nome2 ...]] | pagetarget [-save] [<nick>|auto] "},

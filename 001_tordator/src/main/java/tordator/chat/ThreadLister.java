@@ -34,9 +34,13 @@ class ThreadLister
 		int stackFrames = -1;
 		try {
 			// countStackFrames throws IllegalThreadStateException for a thread that is not
-			// suspended, and that exception is used as the test.
+			// suspended, and that exception is used as the test; where the method is no longer
+			// supported, every thread is listed as not suspended.
 			stackFrames = t.countStackFrames();
 		} catch (IllegalThreadStateException e) {
+			out.println(" NOT Suspended");
+			return;
+		} catch (UnsupportedOperationException e) {
 			out.println(" NOT Suspended");
 			return;
 		}

@@ -203,6 +203,8 @@ public class AdServerTest {
     script("prv=local");
     String s = TestServer.get("/plynx/demo/adshow.lhtml?provider=local").body;
     assertTrue(s, s.matches("(?s).*<img src=\"" + base + "/adimages/cache/\\S+\" alt=\"a\\d\">.*\\(local: a\\d\\).*"));
+    s = TestServer.get("/plynx/demo/adshow.lhtml?provider=net").body;
+    assertTrue(s, s.matches("(?s).*<img src=\"" + base + "/adimages/cache/\\S+\" alt=.*"));
     s = TestServer.get("/plynx/demo/adstatus.lhtml").body;
     assertTrue(s, s.indexOf("<p>Ad server parade 3.00.01: ") != -1);
     assertTrue(s, s.matches("(?s).*<tr><td>local</td><td>list \\S+local.list: 2 ads</td><td>[1-9]\\d* impressions.*"));

@@ -315,6 +315,8 @@ public class ChatServerTest {
     a.send("status");
     a.expect("Number of Channels is");
     assertTrue(a.expect("Number of Logins is") != null);
+    a.send("whereis pchatd");
+    a.expect("Thread: pchatd ");
     a.send("freemem");
     a.expect("Free memory: ");
     a.send("clearcache");
@@ -376,7 +378,7 @@ public class ChatServerTest {
       c.close();
       c = new Client(ChatHarness.chatPort);
       c.send("PASS 0123456789abcdef").send("USER tom h s :x").send("NICK tom").send("ENTER #sigroom").send("JOIN #sigroom");
-      assertEquals(":system 444 parachat :INVALID_SIGNATURE", c.expect(" 444 "));
+      assertEquals(":system 444 parachat :The signature given for this user name and room is not valid. Please enter the chat room again from its web page.", c.expect(" 444 "));
     } finally {
       s.signaturePattern = null;
     }

@@ -98,6 +98,7 @@ public class ChatWebTest {
     assertTrue(root.get(SITE + "chattranscripts.lhtml?room=webadm").body.indexOf("Transcript: weblog") != -1);
     s = root.get(SITE + "chattranscript.lhtml?room=webadm&name=weblog").body;
     assertTrue(s, s.indexOf(":boss8 PRIVMSG #webadm :noted") != -1);
+    assertTrue(root.get(SITE + "chatdeletetranscript.lhtml?room=webadm&name=weblog").body.indexOf("Transcript weblog could NOT be deleted.") != -1);
     s = root.get(SITE + "chatsavelists.lhtml?words=drat").body;
     assertTrue(s, s.indexOf("Words: drat") != -1);
     assertTrue(root.get(SITE + "chatroom.lhtml?room=nosuch").body.indexOf("The room #nosuch is not open.") != -1);

@@ -46,16 +46,21 @@ public class InstallerTest {
   @Test
   public void autoinstall() throws Exception {
     new java.io.File("config/pchatd.conf").delete();
-    TestServer.Child c = TestServer.run(null, 60000, new String[] { "tordator.main.ParaServer", "-autoinstall",
-      "-port", Integer.toString(TestServer.freePort()), "-o", override(TestServer.freePort()) });
-    assertEquals(c.output, 0, c.exit);
-    assertTrue(c.output, c.output.indexOf("!! The installation is now complete.") != -1);
-    String conf = TestServer.read("config/pchatd.conf");
-    assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs,pchatd,parade") != -1);
-    assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
-    assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
-    assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
-    assertTrue(conf, conf.indexOf("pchatd.logfile=logs" + java.io.File.separator + "connect") != -1);
+    String admin = TestServer.read("users/admin.profile");
+    try {
+      TestServer.Child c = TestServer.run(null, 60000, new String[] { "tordator.main.ParaServer", "-autoinstall",
+        "-port", Integer.toString(TestServer.freePort()), "-o", override(TestServer.freePort()) });
+      assertEquals(c.output, 0, c.exit);
+      assertTrue(c.output, c.output.indexOf("!! The installation is now complete.") != -1);
+      String conf = TestServer.read("config/pchatd.conf");
+      assertTrue(conf, conf.indexOf("modules=task,httpd,pstats,plynxd,plynxs,pchatd,parade") != -1);
+      assertTrue(TestServer.read("config/install.conf").indexOf("plynxs.class=tordator.lynx.LynxHttpServlet") != -1);
+      assertTrue(TestServer.read("users/admin.profile").indexOf("pchatd.privlevel=superuser") != -1);
+      assertTrue(TestServer.read("sites/Server/site.properties").indexOf("site.title=Server") != -1);
+      assertTrue(conf, conf.indexOf("pchatd.logfile=logs" + java.io.File.separator + "connect") != -1);
+    } finally {
+      TestServer.write("users/admin.profile", admin);
+    }
   }
 
   static String form(int port, String data) throws Exception {
