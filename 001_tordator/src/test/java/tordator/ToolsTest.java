@@ -97,6 +97,10 @@ public class ToolsTest {
     TestServer.write("tmp/cats.txt", "top \"Top Sites\" { news \"News\"; sport { soccer; } }");
     String s = run("tordator.lynx.SiteCategory", new String[] { "tmp/cats.txt" }, "");
     assertTrue(s, s.indexOf("top \"Top Sites\" {\n  news \"News\";\n  sport \"sport\" {\n") != -1);
+    TestServer.write("tmp/cats2.txt", "top {\n  sport {\n    soccer;\n  }\n  music;\n}\n");
+    TestServer.write("tmp/cats3.txt", "top {a;b;}");
+    s = run("tordator.lynx.SiteCategory", new String[] { "tmp/cats2.txt", "tmp/cats3.txt" }, "");
+    assertTrue(s, s.indexOf("\n  music \"music\";\n}\n") != -1 && s.indexOf("\n  a \"a\";\n  b \"b\";\n}") != -1);
     TestServer.write("tmp/ms.script", "setrole demo alice member\nsetrole demo bob admin\ngetrole demo bob\nmembers demo\n");
     s = run("tordator.lynx.SListMShipStore", new String[] { "tmp/ms.script" }, "");
     assertTrue(s, s.indexOf("\nadmin\n") != -1 && s.indexOf("\nalice\nbob\n") != -1);

@@ -1632,6 +1632,7 @@ public void addInstallSite(Site iSite) {
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+	if (res.getRespCode() != LynxResponse.RC_OK) System.out.println(res.getRespCode() + " " + res.getRespString());
 	InputStream is = res.getInputStream();
 	if (is != null) {
 	    try {
@@ -1664,11 +1665,11 @@ public void addInstallSite(Site iSite) {
 		String redirURL = props.getString("paralynx.nosite.redirect", null);
 		if (redirURL != null) {
 		    redirURL = Utils.replace(redirURL, "%s", siteName);
-		    log(sess.getID() + ": redirected request for nonexistent site " + path + " to " + redirURL);
+		    log((sess == null ? "" : sess.getID()) + ": redirected request for nonexistent site " + path + " to " + redirURL);
 		    res.setRespCode(7, redirURL);
 		    return res;
 		}
-		log(sess.getID() + "received request for nonexistent site " + path);
+		log((sess == null ? "" : sess.getID()) + ": received request for nonexistent site " + path);
 	    } catch (LynxServiceException lse) {
 		error("error processing request for " + path, lse);
 	    }

@@ -3,8 +3,8 @@ package tordator.lynx;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PushbackInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -13,7 +13,11 @@ public class SiteCategory {
   String name = null;
   String title = null;
 
-  public static SiteCategory parseSiteCat(InputStream is, char c)
+  /**
+   * c is the first character; the character after the category (one that is not its ';' or
+   * '}') is given back to the stream, so the caller reads it next.
+   */
+  public static SiteCategory parseSiteCat(PushbackInputStream is, char c)
       throws IOException {
     // parse the (optional) name
     for (; Character.isSpace(c); c = (char) is.read())
@@ -21,7 +25,8 @@ public class SiteCategory {
 
     if (!Character.isLetterOrDigit(c)) {
       // this is an empty category (e.g., we ended a definition)
-      // just return
+      // just return, leaving the parent's '}' to the parent
+      if (c == '}') is.unread(c);
       return (null);
     }
 
@@ -64,8 +69,9 @@ public class SiteCategory {
       }
       System.out.println("done with subcats");
     } else if (c == ';') {
-      c = (char) is.read();
       System.out.println("got semicolon");
+    } else if (c != (char) -1) {
+      is.unread(c);
     }
     return cat;
   }
@@ -130,7 +136,7 @@ public class SiteCategory {
   public static void main(String[] args) {
     for (int i = 0; i < args.length; i++) {
       try {
-        InputStream is = new FileInputStream(new File(args[i]));
+        PushbackInputStream is = new PushbackInputStream(new FileInputStream(new File(args[i])));
         SiteCategory cat = parseSiteCat(is, ' ');
         cat.dump(System.out, 0);
       } catch (Exception e) {
