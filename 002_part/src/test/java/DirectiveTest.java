@@ -29,6 +29,9 @@ public class DirectiveTest {
     assertEquals(new Color(0x102030), pane.getBackground());
     assertEquals(20, pane.getFont().getSize());
     assertEquals(Font.BOLD, pane.getFont().getStyle());
+    kim.executeLine("%chat fgcolor nosuchcolour");
+    ClientHarness.waitFor(kim, "nosuchcolour is not a known color");
+    assertEquals(Color.red, pane.getForeground());
     kim.executeLine("%chat colors");
     ClientHarness.waitFor(kim, "violet");
     kim.executeLine("%beep enter on");

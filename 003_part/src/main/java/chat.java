@@ -1,3 +1,4 @@
+import java.awt.Color;
 import java.awt.Font;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -7,6 +8,17 @@ import java.util.StringTokenizer;
  * floating, as listed in the usage text.
  */
 public class chat implements Executable {
+  /** a color name or RRGGBB; one that is neither is reported, gives null and changes nothing */
+  private Color color(ParaChat gui, ChatRenderer renderer, String name) {
+    Color c = ColorTable.getColor(name);
+    if (c == null) {
+      gui.toUser(renderer,
+        new StringBuffer(name).append(" ")
+          .append(gui.translate("is not a known color (see %chat colors)")).toString());
+    }
+    return c;
+  }
+
   public void execute(StringTokenizer token, ParaChat gui) {
     try {
       if (!token.hasMoreTokens()) {
@@ -44,14 +56,14 @@ public class chat implements Executable {
       if (command.equals("bgcolor")) {
         renderer.getBackground();
         if (token.hasMoreTokens()) {
-          renderer.setBackground(ColorTable.getColor
-            (token.nextToken()));
+          Color c = color(gui, renderer, token.nextToken());
+          if (c != null) renderer.setBackground(c);
         }
       } else if (command.equals("fgcolor")) {
         renderer.getForeground();
         if (token.hasMoreTokens()) {
-          renderer.setForeground(ColorTable.getColor
-            (token.nextToken()));
+          Color c = color(gui, renderer, token.nextToken());
+          if (c != null) renderer.setForeground(c);
         }
       } else if (command.equals("font")) {
         Font f = renderer.getFont();
