@@ -110,6 +110,9 @@ public class SiteLogLynx implements LynxPlugin {
         for (int i = 0; i < logs.length; i++) {
           if (!logs[i].startsWith(lastDate)) {
             // new date
+            if (!lastDate.equals("x")) {
+              out.write(endDay, map);
+            }
             lastDate = logs[i].substring(0, 6);
             map[0].put("date", lastDate);
             out.write(beginDay, map);

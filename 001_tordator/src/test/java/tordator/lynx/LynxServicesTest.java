@@ -118,6 +118,7 @@ public class LynxServicesTest {
     for (int i = 0; i < old.length; i++) TestServer.write("sites/demo/slogs/" + old[i], "old\n");
     list = TestServer.get(DEMO + "sloglist.lhtml").body;
     assertTrue(list, list.indexOf(old[2]) < list.indexOf(old[1]) && list.indexOf(old[1]) < list.indexOf(old[0]));
+    assertEquals(list, list.split("<ul>", -1).length, list.split("</ul>", -1).length);
     TestServer.get(DEMO + "slogdelete.lhtml?go=Delete+This+and+All+Older+Logs&filename=" + old[1]);
     assertEquals("[" + old[0] + "]", java.util.Arrays.asList(new File("sites/demo/slogs").list(new java.io.FilenameFilter() {
       public boolean accept(File dir, String n) { return n.startsWith("99"); } })).toString());
