@@ -60,6 +60,7 @@ public class AdminProfile {
       prop.load(adminfile);
       adminfile.close();
     } catch (Exception e) {
+      try { adminfile.close(); } catch (Exception ignored) { }
       errorMsg = "Error in reading admin file, " + filename;
       return false;
     }
@@ -85,6 +86,7 @@ public class AdminProfile {
       prop.save(adminfile, "ParaChat");
       adminfile.close();
     } catch (Exception e) {
+      try { adminfile.close(); } catch (Exception ignored) { }
       errorMsg = "Error in writing admin file, " + filename;
       return false;
     }
