@@ -167,8 +167,8 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
 
 	int errSleep = errSleepSecondsStart * 1000;
 	while (true) {
+	    if (adQ == null) return;
 	    if (adQ.size() >= adQSize) {
-		if (adQ == null) return;
 		synchronized (adQ) {
 		    if (getTrace() == true) {
 			log("waiting for ad queue event");
@@ -198,6 +198,9 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
 		bis = new BufferedInputStream(uc.getInputStream());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Utils.copyStream(bis, baos);
+		try {
+		    bis.close();
+		} catch (Exception ignore) { }
 		t = System.currentTimeMillis() - t;
 		if (getTrace() == true || collectTiming == true) {
 		    log("fetched acad in " + Long.toString(t) + "ms");
@@ -246,6 +249,7 @@ public final class AcAdQueue extends GenericServerModule implements Runnable
 
     String getAd()
     {
+	Vector adQ = this.adQ;
 	if (adQ == null) {
 	    count("acadq.empty");
 	    return defaultAd ;
