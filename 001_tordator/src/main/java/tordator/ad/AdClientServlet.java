@@ -182,8 +182,11 @@ public final class AdClientServlet extends HttpServlet
 	res.setContentType(mime) ;
 	try {
 	    BufferedInputStream f = oracle.getPrefetchedImageStream(uri);
-	    Utils.copyStream(f, out);
-	    f.close();
+	    try {
+		Utils.copyStream(f, out);
+	    } finally {
+		f.close();
+	    }
 	    out.flush();
 	} catch (Exception ex) {
 	    oracle.error("adnet failed to cache-get " + uri, ex);
