@@ -44,6 +44,7 @@ public class AdInfo {
 	this.conCategory = conCat;
 	this.seqNo = seqNo;
 	this.session = session;
+	this.ip = ip;
     }
 
     String evenID = null;
