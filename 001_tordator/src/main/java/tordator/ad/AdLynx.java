@@ -77,6 +77,10 @@ public class AdLynx extends GenericLynx {
 	else if (command.equals("imphisto")) {
 	    String tname = req.getString("template", "default");
 	    int sf = req.getInteger("scale", 1);
+	    if (sf == 0) {
+		res.setRespCode(5, "invalid scale");
+		return;
+	    }
 
 	    byte[] tbegin = findTemplateBytes(tname+".ihtbegin.html");
 	    byte[] cbegin = findTemplateBytes(tname+".ihcbegin.html");
