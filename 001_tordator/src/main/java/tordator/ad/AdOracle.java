@@ -205,7 +205,7 @@ public class AdOracle
 
 
     /** Our image cache. */
-    FileStore fileStore = null;
+    volatile FileStore fileStore = null;
     /**
      * Length of the cache root's absolute path, used to cut that root off cached file paths when
      * building image URLs.
@@ -280,11 +280,12 @@ public class AdOracle
             }
             else
                 cacheDir = new File(cachePath);
-            fileStore = new FileStore(cacheDir, new MLHashFileDirector(cacheDir,
+            FileStore fs = new FileStore(cacheDir, new MLHashFileDirector(cacheDir,
                         true, 2, true));
             // cachePath is replaced by the absolute path that is actually in use.
             cachePath = cacheDir.getAbsolutePath();
-            fileStorePathLength = fileStore.getRootDir().getAbsolutePath().length();
+            fileStorePathLength = fs.getRootDir().getAbsolutePath().length();
+            fileStore = fs;
         }
     }
 
@@ -343,9 +344,10 @@ public class AdOracle
     public void rotateLogs() {
         // Runs on the log daemon thread and reads the current providers array, which loadConfig
         // may replace at any time.
-        for(int i = 0; i < providers.length; i++) 
-            if (providers[i] != null) 
-                providers[i].startNewLog();
+        AdProvider[] currentProviders = providers;
+        for(int i = 0; i < currentProviders.length; i++) 
+            if (currentProviders[i] != null) 
+                currentProviders[i].startNewLog();
     }
 
     /**
@@ -507,6 +509,7 @@ public class AdOracle
         clientServletURL = props.getString(PARADE_SERVLET_URL, "");
 
         shutdownProviders();
+        providers = new AdProvider[0];
 
         knownProviders = new Hashtable();
         // Find out list of all providers from our directory.
