@@ -54,6 +54,7 @@ public class AdOracleLogDaemon extends Thread
             }
             if (myao.bert != this) {
                 myao.log("outdated -- killing thread");
+                return;
             }
             try {
                 // A failing rotation is logged and the loop carries on.
