@@ -150,6 +150,7 @@ public class AdOracleSessionDaemon extends Thread
             }
             if (myao.asm != this) {
                 myao.log("outdated -- killing thread");
+                return;
             }
             tick();
             if(myao.getTrace()) myao.log(Integer.toString(lastTotal) +
