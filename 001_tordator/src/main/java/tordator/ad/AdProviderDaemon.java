@@ -43,9 +43,11 @@ public class AdProviderDaemon extends Thread
     public void run()
     {
         myap.log("started ad provider update daemon for "+ Integer.toString(sleepMins) +" minute intervals");
-        // The static delay is shared by all daemons and grows by 4 s after each initial wait, so
+        // The static delay is shared by all daemons and grows by 4 s as each daemon starts, so
         // daemons started later begin their cycles later.
-        try {Thread.sleep(delay); delay += 4 * 1000;} catch(InterruptedException e) {
+        int myDelay;
+        synchronized (AdProviderDaemon.class) {myDelay = delay; delay += 4 * 1000;}
+        try {Thread.sleep(myDelay);} catch(InterruptedException e) {
             myap.log(e.toString());
         }
         while (true) {
