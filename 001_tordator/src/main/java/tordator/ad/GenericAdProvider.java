@@ -128,7 +128,12 @@ public class GenericAdProvider implements AdProvider {
 	if (v == null)
 	    return false;
 	for (int i = 0; i < v.size(); i++) {
-	    AdInfo cand = (AdInfo) v.elementAt(next++ % v.size());
+	    int idx;
+	    synchronized (stats) {
+		idx = next;
+		next = (next + 1) & Integer.MAX_VALUE;
+	    }
+	    AdInfo cand = (AdInfo) v.elementAt(idx % v.size());
 	    if (cand.prefetch()) {
 		ai.set(cand);
 		ai.setSize(cand.getSize());
