@@ -355,8 +355,11 @@ public final class PAdOracle extends AdOracle implements REMember, Licensable, D
 
         log("loading adoracle configuration");
 
-        // This overwrites any props set from dfltProps in init().
-        props = context.getProperties();
+        // This keeps any props set from dfltProps in init(); otherwise the context's are used.
+        if (props == null)
+            props = context.getProperties();
+        if (props == null)
+            props = new TypedProperties();
 
         host = props.getString("parade.host", "");
 
