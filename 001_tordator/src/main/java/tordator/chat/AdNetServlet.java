@@ -69,6 +69,7 @@ public class AdNetServlet extends HttpServlet {
         // the cookie stashed for this client address (if exists)
         String cookie=getCookie(req);
 
+        Socket sock=null;
         try {
 
             URL url=new URL(uri);
@@ -77,7 +78,7 @@ public class AdNetServlet extends HttpServlet {
             port = url.getPort();
             if (port<0) port = 80;
 
-	    Socket sock=new Socket(host, port);
+	    sock=new Socket(host, port);
 
             out = sock.getOutputStream();
 
@@ -104,7 +105,7 @@ public class AdNetServlet extends HttpServlet {
 	    String location=null;
 
             // copy the headers to the browser, remembering a redirect and a cookie
-            while (n.length()>0) {
+            while (n!=null && n.length()>0) {
                 int colonBlank=n.indexOf(": ");
                 if (colonBlank!=-1){
                     String name=n.substring(0,colonBlank);
@@ -150,6 +151,9 @@ public class AdNetServlet extends HttpServlet {
 
         } catch (IOException e) {
             server.error("adnet could not serve image",e);
+        } finally {
+            if (sock!=null)
+                try { sock.close(); } catch (IOException e) {}
         }
     }
 
@@ -157,7 +161,8 @@ public class AdNetServlet extends HttpServlet {
     {
 	if (logfile==null)
 	    openLog();
-	logfile.log(ip,uri);
+	if (logfile!=null)
+	    logfile.log(ip,uri);
     }
 
     private void recordImpression(HttpServletRequest req,String uri){
@@ -170,7 +175,7 @@ public class AdNetServlet extends HttpServlet {
 
     private final void checkHourChanged()
     {
-	synchronized (lastHourCookieJar)  {
+	synchronized (this)  {
 	    long thisHourNumber=System.currentTimeMillis() / 3600000L;
 	    if (thisHourNumber!=lastHourNumber) {
 		Hashtable swap=lastHourCookieJar;
@@ -248,6 +253,7 @@ public class AdNetServlet extends HttpServlet {
         String cookie=getCookie(req);
 
 
+        Socket sock=null;
         try {
 	    URL url = new URL(uri);
 
@@ -256,7 +262,7 @@ public class AdNetServlet extends HttpServlet {
             port = url.getPort();
             if (port<0) port = 80;
 
-            Socket sock=new Socket(host,port);
+            sock=new Socket(host,port);
 
             out = sock.getOutputStream();
 
@@ -288,7 +294,7 @@ public class AdNetServlet extends HttpServlet {
             n=ins.readLine();
             res.setStatus(HttpServletResponse.SC_FOUND);
 	    res.setContentType("text/html");
-            while (n.length()>0)
+            while (n!=null && n.length()>0)
             {
                 int colonBlank=n.indexOf(": ");
                 if (colonBlank!=-1){
@@ -331,6 +337,9 @@ public class AdNetServlet extends HttpServlet {
 
         } catch (IOException e) {
             server.error("adnet could not serve link",e);
+        } finally {
+            if (sock!=null)
+                try { sock.close(); } catch (IOException e) {}
         }
 
     }
