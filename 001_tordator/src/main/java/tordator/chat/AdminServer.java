@@ -62,6 +62,8 @@ public class AdminServer implements Runnable {
 		ns = socket.accept();
 	    } catch (IOException e) {
 		server.error("failed to accept incoming connection on"+socket,e);
+		if (socket.isClosed()) break;
+		continue;
 	    }
 
 	    // for each connected socket, create a Session object
