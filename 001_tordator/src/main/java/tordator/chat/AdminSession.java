@@ -43,10 +43,11 @@ class AdminSession implements Runnable {
 	    // password must be first
 	    if(cmd.equals("passwd")) {
 		String correctPasswd="??", gotPasswd="--";
-		correctPasswd =server.getProperties().getProperty("pchatd.adminpasswd","*");
+		correctPasswd =server.getProperties().getProperty("pchatd.adminpasswd");
 
-		gotPasswd = t.nextToken("\n").trim();
-		passwdOK = correctPasswd.equals(gotPasswd);
+		if (t.hasMoreTokens())
+		    gotPasswd = t.nextToken("\n").trim();
+		passwdOK = correctPasswd != null && correctPasswd.equals(gotPasswd);
 	    }
 
 	    output.println("password: "+passwdOK);
@@ -110,7 +111,8 @@ class AdminSession implements Runnable {
 		output.println("\nTotal memory: "+rt.totalMemory());
 	    }
 	    else if (cmd.equalsIgnoreCase("redirect")) {
-		server.redirOn(t.nextToken("\n"));
+		if (t.hasMoreTokens())
+		    server.redirOn(t.nextToken("\n"));
 	    }
 	    else if (cmd.equals("noredir")) {
 	        server.redirOff();
@@ -290,8 +292,10 @@ class AdminSession implements Runnable {
 	// make sure we close the socket after terminating the
 	// thread of execution
 	try {
-	    input.close();
-	    output.close();
+	    if (input != null)
+		input.close();
+	    if (output != null)
+		output.close();
 	    socket.close();
 	} catch (IOException ex) { }
      }
