@@ -627,6 +627,9 @@ public class AuthManager {
 
     // put in hashtable
     synchronized(this) {
+      Session current = sessionByNick(nick);
+      if (current != null && current != s)
+        throw new IRCException(k.translateMessage0("RECENT_LOGIN_WARNING"));
       setSession(nick, session);
       setName(nick, name);
     }
@@ -645,13 +648,13 @@ public class AuthManager {
 
   /** logout user session */
   public boolean logout(String nick, Session s) {
-    if(sessionByNick(nick) == s) {
-      synchronized(this) {
+    synchronized(this) {
+      if(sessionByNick(nick) == s) {
 	removeSession(nick);
 	removeName(nick);
 	user_profiles.remove(nick);
+	return true;
       }
-      return true;
     }
     return false;
   }
