@@ -304,6 +304,10 @@ public class Channel implements PHMapRendable {
 	    this.profaneFilter = null;
 	    server.log("filter not created. illegal access exception.");
 	    return;
+	} catch (ClassCastException ex) {
+	    this.profaneFilter = null;
+	    server.log("filter not created. class is not a language filter.");
+	    return;
 	}
 	if (server.getTrace()) {
 	    server.log("filter created: " + className);
@@ -854,7 +858,7 @@ public class Channel implements PHMapRendable {
         String checkIP;
         
         for (StringTokenizer t = new StringTokenizer(allowedIPs, ","); t.hasMoreTokens(); ) {
-            allowIP = t.nextToken(" \t\n\r");
+            allowIP = t.nextToken().trim();
             allowIP = allowIP.substring(allowIP.lastIndexOf('/')+1);
             checkIP = ip.substring(ip.lastIndexOf('/')+1);
             if (checkIP.startsWith(allowIP)) {
@@ -882,7 +886,7 @@ public class Channel implements PHMapRendable {
         }
         
         if (banClassC) {
-            nickIP = nickIP.substring(0,nickIP.lastIndexOf('.'));
+            nickIP = nickIP.substring(0,nickIP.lastIndexOf('.')+1);
         }
         
         banIP(nickIP);
@@ -1086,6 +1090,8 @@ public class Channel implements PHMapRendable {
             try {
                 logfile.writeBytes("-- Log stopped at " +
                                    new java.util.Date() + "\n");
+            } catch (Exception e) {}
+            try {
                 logfile.close();
             } catch (Exception e) {}
             logfile = null;
@@ -2083,9 +2089,10 @@ public class Channel implements PHMapRendable {
         
         int index = command.indexOf(' ');
         
-        if (index<=0) return; 
+        if (index==0) return; 
         
         incoming = command;
+        if (index<0) index = command.length();
         command = command.substring(0,index);
         
         try {
