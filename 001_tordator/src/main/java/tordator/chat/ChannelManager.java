@@ -150,7 +150,8 @@ public class ChannelManager  {
     }
 
     public int getNumOnChannel(String ch) {
-	return channelByName(ch).size();
+	Channel c = channelByName(ch);
+	return c == null ? 0 : c.size();
     }
 
     protected void redirRoom(String ch, String newServer, int newPort) {
@@ -161,6 +162,7 @@ public class ChannelManager  {
 	try {
 	    c.redirRoom(newServer, newPort);
 	} catch (Exception e) {
+	    server.error("could not redirect channel " + ch + " to " + newServer + ":" + newPort, e);
 	}
     }
 
