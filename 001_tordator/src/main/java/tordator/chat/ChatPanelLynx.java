@@ -63,7 +63,8 @@ public class ChatPanelLynx extends GenericChatServerLynx {
 		s = dis.readLine();
 		dis.close();
 	    } catch (Exception e) {
-		return e.toString();
+		lynx.error("error while reading panel ad script", e);
+		return null;
 	    }
 	}
 	if (chatServer.getTrace()) 
@@ -130,6 +131,12 @@ public class ChatPanelLynx extends GenericChatServerLynx {
 		lynx.log(new StringBuffer().append("to load image:").
 			 append(gifURL).toString());
 		url = new URL(gifURL);
+		String proto = url.getProtocol();
+		if (!("http".equalsIgnoreCase(proto) || "https".equalsIgnoreCase(proto))) {
+		    lynx.log(new StringBuffer().
+			     append("image URL not allowed: ").append(gifURL).toString());
+		    return;
+		}
 	    }
 	} catch (Exception ex) {
 	    lynx.log(new StringBuffer().
