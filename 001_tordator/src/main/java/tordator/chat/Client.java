@@ -39,7 +39,7 @@ class Client {
 	    session.handleMessage(line.toString());
 	    line.setLength(0);
 	} else {
-	    line.append((char) b);
+	    line.append((char) (b & 0xff));
 	}
     }
 
@@ -68,7 +68,9 @@ class Client {
 
     private void closeout() {
 	try {
-	    stream.close();
+	    if (stream != null) {
+		stream.close();
+	    }
 	    socket.close();
 	    session.close();
 	} catch (IOException e) {}
