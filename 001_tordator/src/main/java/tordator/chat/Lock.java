@@ -43,7 +43,6 @@ class Lock {
     if (locker != null) {
       if (locker == freer) {
         locker = null;
-        name = null;
         // Wakes one thread waiting on this object's monitor, if there is one.
         notify();
         return true;
