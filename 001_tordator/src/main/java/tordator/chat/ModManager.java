@@ -90,7 +90,7 @@ public class ModManager {
     }
 
   
-    public void closeLog() {
+    public synchronized void closeLog() {
 	// The end marker is written in the same form as the start marker. checkError flushes and
 	// reports errors before the stream is closed, and the null afterwards turns later log calls
 	// into no-ops.
@@ -284,6 +284,7 @@ public class ModManager {
 	if (receiver != null){
 	    String chatter = questions.getChatter(id);
 	    String question = questions.getQuestion(id);
+	    if (chatter == null || question == null) return;
 	    final String command = 
 		"MODERATE question " + receiver + " " + 
 		id + " " + chatter + " " + question;
@@ -686,7 +687,7 @@ public class ModManager {
 	  return null;
       }
       //must have enough content here!
-      if (incoming.length() <= len){
+      if (len < -1 || incoming.length() <= len){
 	  return null;
       }
       String question = incoming.substring(0,len+1);
