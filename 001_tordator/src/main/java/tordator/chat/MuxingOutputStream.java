@@ -59,7 +59,7 @@ class MuxingOutputStream extends java.io.OutputStream
   throws java.io.IOException
   {
     for(int i = 0; i < len; i++)
-      write(b[off+i]);
+      write(b[off+i] & 0xff);
   }
 
   /**
