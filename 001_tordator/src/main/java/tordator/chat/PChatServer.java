@@ -1597,6 +1597,8 @@ public final class PChatServer implements Runnable , REMember ,
 		    warning("filter not created. illegal access exception.");
 		    return;
 		} catch (Exception ex){
+		    profaneFilter = null;
+		    warning("filter not created. " + ex);
             return;
         }
 
@@ -1826,6 +1828,8 @@ public final class PChatServer implements Runnable , REMember ,
       throws IOException
     {
 	File f = getRawRoomDataFile(roomName, dataName);
+	if( f == null )
+	    throw new IOException("invalid room data name: " + roomName + ":" + dataName);
 	File dir = new File( f.getParent() );
 	
 	if( ! dir.exists() )
