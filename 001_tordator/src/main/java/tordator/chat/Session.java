@@ -634,9 +634,9 @@ public class Session implements Runnable
         kernel.parseMessage(msg);
 
         if (tend > 0) {
-            tend = System.currentTimeMillis();
+            long tdone = System.currentTimeMillis();
             if (lc.getTrace()) {
-                lc.log(msg + ": took " + (tend - tstart) + " ms.");
+                lc.log(msg + ": took " + (tdone - tstart) + " ms.");
             }
         }
 
@@ -720,7 +720,7 @@ public class Session implements Runnable
      */
     public synchronized void open() {
         // Blocks until bind() supplies a socket.
-        if (socket == null) {
+        while (socket == null) {
             try {
                 wait();
             } catch (InterruptedException ex) { }
