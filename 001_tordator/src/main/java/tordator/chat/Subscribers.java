@@ -100,8 +100,9 @@ public class Subscribers
 		}
 		String canonicalName=auth.sanitizeUserName( nickname );
 		canonicals.put( canonicalName, value);
-		// Two nicks that sanitize to the same name both stay in nicknames, so size() can be larger
-		// than the number of sessions.
+		// A nick spelled differently that sanitizes to the same name replaces the older entry, so
+		// nicknames holds one entry per session.
+		nicknames.values().remove( canonicalName );
 		nicknames.put( nickname, canonicalName);
 		return previous;
 	}
