@@ -144,21 +144,30 @@ public class TCPPoller implements Runnable
 	 */
 	void panicNewPoller()
 	{
-		// Thread.dumpStack prints the calling thread's stack to standard error, so all four dumps
-		// show this accept thread.
+		// Each poller thread's stack is printed to standard error.
 		System.out.println("System Panic, dead pollers possibility:");
 
 		System.out.println("Normal Priority Poller Dump:");
-		Thread.dumpStack();
+		dumpThread(dataPollerThreadNor);
 
 		System.out.println("Medium Priority Poller Dump:");
-		Thread.dumpStack();
+		dumpThread(dataPollerThreadMed);
 
 		System.out.println("Low Priority Poller Dump:");
-		Thread.dumpStack();
+		dumpThread(dataPollerThreadLow);
 
 		System.out.println("Very-Low Priority Poller Dump:");
-		Thread.dumpStack();
+		dumpThread(dataPollerThreadVlo);
+	}
+
+	/**  prints the given thread's stack to standard error.
+	 */
+	private static void dumpThread(Thread t)
+	{
+		StackTraceElement[] trace = t.getStackTrace();
+		System.err.println(t.getName() + " (" + t.getState() + ")");
+		for (int i = 0; i < trace.length; i++)
+			System.err.println("\tat " + trace[i]);
 	}
 
 
