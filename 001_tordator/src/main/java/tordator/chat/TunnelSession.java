@@ -3,6 +3,7 @@ package tordator.chat;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Hashtable;
 
 import javax.servlet.ServletOutputStream;
@@ -15,6 +16,7 @@ public class TunnelSession implements AbstractSocket, Printable {
 	public static final String rcsid = "$Id: TunnelSession.java,v 1.1.1.1 2002/05/26 09:34:28 devuser Exp $";
 
 	private static Hashtable sessions = new Hashtable();
+	private static final SecureRandom random = new SecureRandom();
 	StringBuffer buffer;
 
 	public static TunnelSession getSession(String id) {
@@ -37,7 +39,9 @@ public class TunnelSession implements AbstractSocket, Printable {
 		int len = str.length();
 		for (int i = 0; i < len; i++) {
 			char c = str.charAt(i);
-			if (c == '%') {
+			if (c == '%' && i + 2 < len
+					&& Character.digit(str.charAt(i + 1), 16) >= 0
+					&& Character.digit(str.charAt(i + 2), 16) >= 0) {
 				i++;
 				int hi = Character.digit(str.charAt(i), 16) << 4;
 				i++;
@@ -89,7 +93,8 @@ public class TunnelSession implements AbstractSocket, Printable {
 	}
 	public void setSession(Session s) {
 		session = s;
-		id = "S" + session.getIdentifier() + "," + System.currentTimeMillis();
+		id = "S" + session.getIdentifier() + "," + System.currentTimeMillis()
+			+ "," + Long.toHexString(random.nextLong());
 		addSession(id, this);
 	}
 
@@ -135,8 +140,8 @@ public class TunnelSession implements AbstractSocket, Printable {
 
 	public void flush(ServletOutputStream s) throws IOException {
 
-		if (flushed) {
-			synchronized (this) {
+		synchronized (this) {
+			if (flushed) {
 				try {
 					wait(60000);
 				} catch (InterruptedException e) {
