@@ -45,11 +45,14 @@ public class DefaultAuthenticator implements Authenticator {
             if (!isInDir(dirname, propfile))
                 return null;
             FileInputStream fis = new FileInputStream(propfile);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            profile = new Properties();
-            profile.load(bis);
-            bis.close();
-            fis.close();
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                profile = new Properties();
+                profile.load(bis);
+                bis.close();
+            } finally {
+                fis.close();
+            }
             return profile;
         } catch (Exception ex) {
             return null;
@@ -62,12 +65,16 @@ public class DefaultAuthenticator implements Authenticator {
         if (!isInDir(dirname, propfile) || !isInDir(dirname, tmpfile))
             throw new IOException("Profile file " + filename + " is not inside " + dirname);
         FileOutputStream fos = new FileOutputStream(tmpfile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        props.save(bos, "Channel Settings in "+filename);
-        bos.close();
-        fos.close();
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            props.store(bos, "Channel Settings in "+filename);
+            bos.close();
+        } finally {
+            fos.close();
+        }
         propfile.delete();
-        tmpfile.renameTo(propfile);
+        if (!tmpfile.renameTo(propfile))
+            throw new IOException("Cannot replace profile file " + filename);
     }
 
     /** 
