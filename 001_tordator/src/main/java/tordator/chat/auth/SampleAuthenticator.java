@@ -37,11 +37,14 @@ public class SampleAuthenticator implements Authenticator {
             if (!isInDir(dirname, propfile))
                 return null;
             FileInputStream fis = new FileInputStream(propfile);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            profile = new Properties();
-            profile.load(bis);
-            bis.close();
-            fis.close();
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                profile = new Properties();
+                profile.load(bis);
+                bis.close();
+            } finally {
+                fis.close();
+            }
             return profile;
         } catch (Exception ex) {
             return null;
@@ -54,11 +57,18 @@ public class SampleAuthenticator implements Authenticator {
         if (!isInDir(dirname, propfile) || !isInDir(dirname, tmpfile))
             throw new IOException("Profile file " + filename + " is not inside " + dirname);
         FileOutputStream fos = new FileOutputStream(tmpfile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        props.save(bos, "Channel Settings in "+filename);
-        bos.close();
-        fos.close();
-        tmpfile.renameTo(propfile);
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            props.save(bos, "Channel Settings in "+filename);
+            bos.close();
+        } finally {
+            fos.close();
+        }
+        if (!tmpfile.renameTo(propfile)) {
+            propfile.delete();
+            if (!tmpfile.renameTo(propfile))
+                throw new IOException("Could not rename " + tmpfile + " to " + propfile);
+        }
     }
 
     /** 
