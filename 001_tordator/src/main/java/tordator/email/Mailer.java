@@ -43,10 +43,10 @@ public class Mailer extends Thread {
       addRecipients(msg, Message.RecipientType.BCC, ms.bcc());
       msg.setSubject(ms.subject());
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      PrintStream ps = new PrintStream(bos);
+      PrintStream ps = new PrintStream(bos, false, "UTF-8");
       ms.data(ps);
       ps.flush();
-      msg.setText(bos.toString("ISO-8859-1"));
+      msg.setText(bos.toString("UTF-8"));
       msg.setSentDate(new Date());
       ms.status("sending to " + ms.host());
       Transport.send(msg);
