@@ -224,6 +224,8 @@ public class HTMLBareScanner implements HTMLScanner {
     if (startTag != null) {
       // If filled, we push this as the first tag.
       tagStack.addElement(startTag);
+      segStack.push(segments);
+      segments = new Vector();
     }
 
     int c = is.read();
