@@ -27,9 +27,10 @@ public class HTMLComposite implements HTMLSegment
     for (Enumeration e = parts.elements();
             e.hasMoreElements();) {
 
-      if (first) {
+      if (!first) {
         sb.append(" ,");
       }
+      first = false;
 
       HTMLSegment s = (HTMLSegment)e.nextElement();
       if (s == null)
