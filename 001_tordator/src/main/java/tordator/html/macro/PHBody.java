@@ -76,7 +76,7 @@ public class PHBody implements HTMLWalker, PHPart, PHPartList, PHPartCollector
             // Visiting calls back into beginTag, contents and endTag below, and those calls append
             // the parts.
             hseg.visit (this);
-            hseg = null;
+            this.hseg = null;
         }
 
         flushParts();
