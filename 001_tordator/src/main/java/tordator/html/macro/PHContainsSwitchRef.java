@@ -52,7 +52,7 @@ public class PHContainsSwitchRef extends PHSwitchRef
         // write.
         PHConst swEVal = PHMacroRef.eval (pc, this.swVal);
 
-        String swVal = swEVal.toString();
+        String swVal = swEVal == null ? "" : swEVal.toString();
 
 
         int matchCount = 0;
@@ -69,8 +69,12 @@ public class PHContainsSwitchRef extends PHSwitchRef
             if (pval != null)
             {
                 PHConst pcVal = PHMacroRef.eval (pc, pval);
-                val = pcVal.toString();
+                if (pcVal != null)
+                    val = pcVal.toString();
             }
+            // A default case without a value is left to the default branch below.
+            if (cse.getIsDefault() && val.length() == 0)
+                continue;
 
             if (lc.getTrace())
                 lc.log (new StringBuffer().append("comparing case value \"").append(val).append("\" with switch value \"").append(swEVal).append("\"").toString());
