@@ -33,15 +33,14 @@ public class PHDynParam extends HTMLParam implements PHPartCollector, PHPart {
 	}
 
 	/**
-	 * Appends the parts found in s to dynParts without clearing it first, and keeps even a lone
-	 * constant part.
+	 * Replaces dynParts with the parts found in s.
 	 */
 	public String setValue(String s) {
 		if (s == null) {
 			return null;
 		}
 
-		PHDynTag.findParts(this, s);
+		findParts(s);
 		return super.setValue(s);
 	}
 
