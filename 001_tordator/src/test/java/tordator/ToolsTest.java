@@ -35,12 +35,12 @@ public class ToolsTest {
   @Test
   public void templateRig() throws Exception {
     TestServer.write("tmp/rig/page.html", "<define name=\"m\"><param name=\"x\">0</param><body>[x=$val(x)]</body></define>"
-      + "Hello $val(who) <subst name=\"m\"><param name=\"x\">2</param></subst> <include src=\"tmp/rig/part.html\"><include src=\"tmp/rig/part.html\">");
+      + "Hello $val(who) <subst name=\"m\"><param name=\"x\">2</param></subst> <include src=\"tmp/rig/part.html\"><include src=\"tmp/rig/part.html\"> $5 (about)");
     TestServer.write("tmp/rig/part.html", "part:$val(x)");
     TestServer.write("tmp/rig/vars.properties", "who=mapfile\nx=1\n");
     TestServer.write("tmp/rig/t.script", "# a script\necho start\nload p tmp/rig/page.html\nprint p\ndump p\n");
     String s = run("tordator.html.macro.PHTestRig", new String[] { "-t", "-map", "tmp/rig/vars.properties", "-s", "tmp/rig/t.script" }, "");
-    assertTrue(s, s.indexOf("Hello mapfile [x=2] part:1part:1") != -1);
+    assertTrue(s, s.indexOf("Hello mapfile [x=2] part:1part:1 $5 (about)") != -1);
     assertTrue(s, s.indexOf("(2) ValRef(who)") != -1);
     assertTrue(s, s.indexOf("1 cache hits") != -1);
     s = run("tordator.html.macro.PHTestRig", new String[] { "tmp/rig/part.html" }, "");

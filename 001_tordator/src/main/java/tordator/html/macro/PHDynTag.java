@@ -205,6 +205,7 @@ public class PHDynTag {
 						}
 					}
 				} else {
+					x = x - cbraPos - 1; // resume right after the $
 					pcol.appendPart(new PHConst("$"));
 				}
 			} else {
