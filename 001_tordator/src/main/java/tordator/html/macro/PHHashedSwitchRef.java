@@ -67,7 +67,7 @@ public class PHHashedSwitchRef extends PHSwitchRef {
     }
 		// if we're still here we have to try the default case -- if there is one
     if (defaultCaseBody != null) {
-      defaultCaseBody.write(pc, w);
+      return defaultCaseBody.write(pc, w);
     }
 
 		return 0;
