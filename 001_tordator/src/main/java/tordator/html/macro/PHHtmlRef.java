@@ -40,9 +40,12 @@ public class PHHtmlRef implements PHPart {
 		// handled on its own.
 		StringTokenizer tok = new StringTokenizer(s, " \t<>\"\r\n", true);
 		boolean leading = true;
+		String prev = "";
 		while (tok.hasMoreTokens()) {
 			String t = tok.nextToken();
-			if (t.equals("\n") || t.equals("\r")) {
+			if (t.equals("\n") && prev.equals("\r")) {
+				w.write(t);
+			} else if (t.equals("\n") || t.equals("\r")) {
 				// A break at column 0 starts a paragraph, otherwise it is a line break. Example:
 				// "a\n\nb" gives "a<br>\n<p>\nb".
 				if (col == 0) {
@@ -82,6 +85,7 @@ public class PHHtmlRef implements PHPart {
 				leading = false;
 				w.write(t);
 			}
+			prev = t;
 		}
 		return col;
 	}
