@@ -31,7 +31,8 @@ public class PHListTestRef implements PHPart {
 		// The vector is stored under the local "_iterator" before the format body is written, so
 		// references in the body can reach it.
 		pc.putLocal("_iterator", v);
-		format.write(pc, w);
+		if (format != null)
+			format.write(pc, w);
 		return 0;
 	}
 
