@@ -22,14 +22,14 @@ public class PHMacroEval implements PHPart
   }
 
   public void addParam(PHMacroFormal mp) {
-    bodies.addElement(mp);
+    params.addElement(mp);
   }
 
   public int write(PHContext pc, java.io.Writer w) {
 
     // find macro def
 
-    Object obj = pc.get(name);
+    Object obj = pc.get(macroName);
     // An unknown name or a value that is not a definition writes nothing.
     if (obj == null) return 0;
     if (!(macroDefClass == null ? (macroDefClass = 
