@@ -59,7 +59,8 @@ public class PHSwitchRef implements PHPart {
 		  PHPart pval = cse.getValue();
 		  if (pval != null) {			  
 			  PHConst pcVal = PHMacroRef.eval(pc, pval);
-			  val = pcVal.toString();
+			  if (pcVal != null)
+				  val = pcVal.toString();
 		  }
 		  
 		  if (lc.getTrace())
