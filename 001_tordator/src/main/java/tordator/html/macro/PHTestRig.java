@@ -305,8 +305,9 @@ public class PHTestRig implements LogContext, PHContext {
 			}
 		}
 		if ( scriptFile != null ) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(scriptFile);
+				fis = new FileInputStream(scriptFile);
 				DataInputStream dis = new DataInputStream(fis);
 				String line = dis.readLine();
 				// Lines starting with "#" are ignored. Words split on single spaces, and echo
@@ -315,7 +316,7 @@ public class PHTestRig implements LogContext, PHContext {
 					long now = System.currentTimeMillis();
 					if ( ! line.startsWith("#") ) {
 						String[] cmd = Utils.splitString(line, " ");
-						if ( cmd[0].equals("echo") ) System.out.println(line.substring(5));
+						if ( cmd[0].equals("echo") ) System.out.println(line.length() > 5 ? line.substring(5) : "");
 						else if ( cmd[0].equals("load") ) ptr.load(cmd[1], cmd[2]);
 						else if ( cmd[0].equals("print") ) ptr.print(cmd[1]);
 						else if ( cmd[0].equals("dump") ) ptr.dump(cmd[1]);
@@ -332,6 +333,9 @@ public class PHTestRig implements LogContext, PHContext {
 			catch (Exception e) {
 				System.out.println("OOOPS: " + e.getMessage());
 				e.printStackTrace();				
+			}
+			finally {
+				if ( fis != null ) try { fis.close(); } catch (IOException ce) { }
 			}
 		}
 		if ( timeit ) {
