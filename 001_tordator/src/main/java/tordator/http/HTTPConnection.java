@@ -9,11 +9,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.security.Principal;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.servlet.RequestDispatcher;
@@ -63,6 +65,7 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 	private Vector respValues= new Vector();
 	private ByteArrayOutputStream body= new ByteArrayOutputStream();
 	private Output output= new Output();
+	private PrintWriter writer= null;
 	private boolean committed= false;
 	private long bytesSent= 0;
 
@@ -144,14 +147,10 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 		String type= getContentType();
 		if (method.equals("POST") && type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 			int len= getContentLength();
-			byte[] b= new byte[len < 0 ? 0 : len];
-			int n= 0;
-			while (n < b.length) {
-				int r= in.read(b, n, b.length - n);
-				if (r == -1) break;
-				n+= r;
-			}
-			addParams(new String(b, 0, n, "ISO-8859-1"));
+			ByteArrayOutputStream b= new ByteArrayOutputStream();
+			int c;
+			while (b.size() < len && (c= in.read()) != -1) b.write(c);
+			addParams(b.toString("ISO-8859-1"));
 		}
 		return true;
 	}
@@ -188,6 +187,7 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 		} catch (Throwable e) {
 			server.error("servlet " + servlet.getServletInfo() + " failed on " + requestURI, e);
 			if (!committed) {
+				writer= null;
 				body.reset();
 				respNames.removeAllElements();
 				respValues.removeAllElements();
@@ -209,7 +209,7 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 		committed= true;
 		StringBuffer sb= new StringBuffer();
 		sb.append("HTTP/1.0 ").append(status).append(' ').append(reason != null ? reason : reasonPhrase(status)).append("\r\n");
-		sb.append("Date: ").append(new Date().toGMTString()).append("\r\n");
+		sb.append("Date: ").append(httpDate(new Date())).append("\r\n");
 		sb.append("Server: ").append(server.getServerInfo()).append("\r\n");
 		for (int i= 0; i < respNames.size(); i++) {
 			sb.append(respNames.elementAt(i)).append(": ").append(respValues.elementAt(i)).append("\r\n");
@@ -230,8 +230,15 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 	}
 
 	private void finish() throws IOException {
+		if (writer != null) writer.flush();
 		if (committed) sendBody();
 		else commit(true);
+	}
+
+	private static String httpDate(Date d) {
+		SimpleDateFormat f= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return f.format(d);
 	}
 
 	static String reasonPhrase(int code) {
@@ -378,7 +385,7 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 	// -----------------------------------------------------------------------
 
 	public ServletOutputStream getOutputStream() { return output; }
-	public PrintWriter getWriter() { return new PrintWriter(output); }
+	public PrintWriter getWriter() { if (writer == null) writer= new PrintWriter(output); return writer; }
 	public void setContentLength(int len) { setHeader("Content-Length", Integer.toString(len)); }
 	public void setContentType(String type) { setHeader("Content-Type", type); }
 	public void setBufferSize(int size) { }
@@ -425,8 +432,8 @@ class HTTPConnection implements Runnable, HttpServletRequest, HttpServletRespons
 		setHeader("Location", location);
 	}
 
-	public void setDateHeader(String name, long date) { setHeader(name, new Date(date).toGMTString()); }
-	public void addDateHeader(String name, long date) { addHeader(name, new Date(date).toGMTString()); }
+	public void setDateHeader(String name, long date) { setHeader(name, httpDate(new Date(date))); }
+	public void addDateHeader(String name, long date) { addHeader(name, httpDate(new Date(date))); }
 
 	/**
 	 * Replaces the header, except Set-Cookie, of which every value is kept.
