@@ -928,7 +928,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		}
 
-		synchronized (shutdownLock) { shutdownLock.notify(); }
+		if (shutdownLock != null) synchronized (shutdownLock) { shutdownLock.notify(); }
 
 	}
 
@@ -1011,6 +1011,8 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		FileInputStream fis= new FileInputStream(config);
 
+		try {
+
 		StreamTokenizer st= new StreamTokenizer(fis);
 
 		st.resetSyntax();
@@ -1034,7 +1036,8 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 			switch (c= st.nextToken()) {
 
 			case StreamTokenizer.TT_EOF:
-				return;
+				if (argVec.size() == 0) return;
+				// a last line without newline is handled like a complete line
 
 			case StreamTokenizer.TT_EOL:
 				if (argVec.size() == 0) continue;
@@ -1070,9 +1073,9 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 				} else if (cmd.equalsIgnoreCase("MaxClients")) {
 
-					this.timeout= Integer.parseInt(args[0]);
+					this.maxOpenConnectionsNice= Integer.parseInt(args[0]);
 
-					log("config: timeout " + Integer.toString(this.timeout));
+					log("config: maxclients " + Integer.toString(this.maxOpenConnectionsNice));
 
 				} else if (cmd.equalsIgnoreCase("HostnameLookups")) {
 
@@ -1166,6 +1169,8 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 			}
 
 		}
+
+		} finally { fis.close(); }
 
 	}
 
@@ -1404,6 +1409,8 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 		} catch (Exception e) {
 
 			error("unexpected problem creating servlet: ", e);
+
+			return;
 
 		}
 
