@@ -241,15 +241,16 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
                             }
                         }
                     } else if (cmd.equals("jcolor")) {
-                        String color = (String)lookup(mappings, line.substring(obraPos+1,cbraPos).trim());
+                        Object colorObj = lookup(mappings, line.substring(obraPos+1,cbraPos).trim());
+                        String color = (colorObj instanceof String) ? (String)colorObj : "";
                         // Drops one leading '#', so "#ff0000" is written as "ff0000".
                         if (color.startsWith("#")) {
                             color = color.substring(1);
                         }
                         write(color);
                     } else {
-                        // An unknown command writes only "$"; its name and bracketed text are
-                        // already consumed.
+                        // An unknown command writes only "$" and scanning resumes right after it.
+                        x -= cbraPos + 1;
                         write("$");
                     }
                 } else {
@@ -338,15 +339,16 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
      * Write quoted form data to the stream
      */
     public void writeHtmlForm(String s) throws IOException {
-        // Letters and digits pass through as single bytes. Anything else becomes '%' plus the
-        // unpadded hex of its low 8 bits, so a space gives "%20" and a newline "%a".
+        // Letters and digits pass through as single bytes. Anything else becomes '%' plus two
+        // hex digits of its low 8 bits, so a space gives "%20" and a newline "%0a".
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (Character.isLetterOrDigit(c)) {
                 if (count >= buf.length) flush();
                 buf[count++] = (byte)c;
             } else {
-                write("%" + Integer.toHexString((int)c % 256));
+                int b = (int)c % 256;
+                write("%" + (b < 16 ? "0" : "") + Integer.toHexString(b));
             }
         }
     }

@@ -17,7 +17,7 @@ public class BufferedOutputStream2Test {
     site.put("name", "shadowed");
     site.put("color", "red");
     String out = BufferedOutputStream2.eval(("N=$val(name)\nI=$htmli(name)\nC=$checked(color==\"red\")\n"
-      + "M=$val(missing).\n").getBytes(), new Hashtable[] { user, site });
-    assertEquals("N=a<b&c\nI=a&lt;b&amp;c\nC=CHECKED\nM=.\n", out);
+      + "M=$val(missing).\nP=$5 (about)\n").getBytes(), new Hashtable[] { user, site });
+    assertEquals("N=a<b&c\nI=a&lt;b&amp;c\nC=CHECKED\nM=.\nP=$5 (about)\n", out);
   }
 }
