@@ -96,9 +96,9 @@ public class CLFLogger {
     public void openlog() throws IOException {
         setFilename();
         if (rootDir != null) {
-            log = new PrintStream(new BufferedOutputStream(new FileOutputStream(new File(rootDir, filename))));
+            log = new PrintStream(new BufferedOutputStream(new FileOutputStream(new File(rootDir, filename), true)));
         } else {
-            log = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename)));
+            log = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename, true)));
         }
 
         // A second logger with the same root name replaces the earlier one in the registry.
