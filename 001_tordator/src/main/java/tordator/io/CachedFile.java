@@ -186,7 +186,14 @@ public class CachedFile
       FileInputStream fis = new FileInputStream(docFile);
       data = new byte[len];
 
-      fis.read(data);
+      int off = 0;
+      while (off < len)
+        {
+          int n = fis.read(data, off, len - off);
+          if (n < 0)
+            throw new IOException("unexpected end of file: " + docFile);
+          off += n;
+        }
 
       // The load time is taken after the read finishes, and refresh compares lastModified against
       // it.
