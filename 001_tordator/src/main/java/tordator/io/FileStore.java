@@ -97,8 +97,8 @@ public class FileStore
        File			cached = null;
        String                 key = from.getPath();
 
-       // claim the key, or wait briefly while another thread is storing it
-       for (int retries = 15; retries > 0; retries--)
+       // claim the key, or wait while another thread is storing it
+       for (;;)
          {
            // The check and the claim are made under one lock, so two threads cannot both decide to
            // write the same key.
@@ -127,8 +127,8 @@ public class FileStore
                }
            }
 
-           // 15 rounds of wait(1) give roughly 15 ms before the timeout IOException; a notify from
-           // the writer ends a round early.
+           // Rounds of wait(1) repeat until the writer releases the key; a notify from the writer
+           // ends a round early.
            if (haveIt || fetchIt)
              break;
 
@@ -207,8 +207,8 @@ public class FileStore
       File			cached = null;
       String                 key = url.toString();
 
-      // claim the key, or wait briefly while another thread is fetching it
-      for (int retries = 15; retries > 0; retries--)
+      // claim the key, or wait while another thread is fetching it
+      for (;;)
         {
           synchronized (inProgress) {
             cached          = getFile(key);
