@@ -117,11 +117,14 @@ public class Logger
         return;
 
       File currentFile = getCurrentFile();
+      boolean append = false;
       if (currentFile.exists())
         {
           File saveFile = getSaveFile();
-          // The result of renameTo is ignored.
-          currentFile.renameTo(saveFile);
+          // If renameTo fails, the new stream appends to the current file.
+          if (logfile != null)
+            logfile.flush();
+          append = !currentFile.renameTo(saveFile);
         }
       currentFile = getCurrentFile();
       
@@ -129,7 +132,7 @@ public class Logger
       try
         {
           BufferedOutputStream bos = 
-            new BufferedOutputStream(new FileOutputStream(currentFile));
+            new BufferedOutputStream(new FileOutputStream(currentFile, append));
           logfile = new PrintStream(bos);
         }
       catch (Exception e)
