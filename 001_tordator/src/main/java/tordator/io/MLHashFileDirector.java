@@ -249,6 +249,12 @@ public class MLHashFileDirector implements FileDirector {
     if (!remapSpecial)
       return k;     
     StringBuffer s = new StringBuffer();
+    String type = "";
+    int ldot = keepType ? k.indexOf('.') : -1;
+    if (ldot != -1) {
+      type = k.substring(ldot);
+      k = k.substring(0, ldot);
+    }
     
     int i = 0;
     while(i < k.length()) {
@@ -268,7 +274,7 @@ public class MLHashFileDirector implements FileDirector {
       }           
 
     }
-    return s.toString();
+    return s.toString() + type;
   }
 
   private File find(String fn, String key) {
