@@ -17,7 +17,7 @@ public class PacketUtil {
        return 
          p.getAddress().toString() +
          ":" + p.getPort() + "\n(" + p.getLength() + ") " +
-         new String(p.getData(), 0).trim();
+         new String(p.getData(), 0, p.getOffset(), p.getLength()).trim();
  }
 
 
