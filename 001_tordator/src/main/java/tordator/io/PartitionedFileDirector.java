@@ -97,6 +97,9 @@ public class PartitionedFileDirector extends MLAlphaFileDirector {
       index = part.lastIndexOf(java.io.File.separatorChar);
       part = part.substring(0, index);
     }
+    if (part.equals(rootDir.getAbsolutePath())) {
+      return super.fileToKey(file);
+    }
     index = part.lastIndexOf(java.io.File.separatorChar);
     part = part.substring(index+1);
     return super.fileToKey(file) + partitionChar + part;
