@@ -17,6 +17,7 @@ public class PrintFilter implements Printable {
   PrintStream print;
   DataOutputStream dos;
   OutputStream stream;
+  private boolean utfError = false;
   private boolean unicode = false; 
 
   
@@ -24,10 +25,11 @@ public class PrintFilter implements Printable {
     if (unicode) {
       try {
         // Each line becomes a length-prefixed modified UTF-8 record; a line over 65535 encoded
-        // bytes fails and is only reported on System.out.
+        // bytes fails, is reported on System.out and is then reported by checkError.
         dos.writeUTF(s+"\r\n");
         dos.flush();
       } catch (Exception e) {
+          utfError = true;
           System.out.println("***WARNING*** Failed to writeUTF: " + s);
       }
     } else {
@@ -37,10 +39,10 @@ public class PrintFilter implements Printable {
   }
 
   /**
-   * Reflects only the plain PrintStream; failures in UTF mode are not seen here.
+   * Reflects the plain PrintStream and any failure in UTF mode.
    */
   public boolean checkError() {
-    return print.checkError();    
+    return utfError || print.checkError();    
   }
   
   public PrintFilter(OutputStream s) {
