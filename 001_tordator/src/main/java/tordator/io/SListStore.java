@@ -31,6 +31,7 @@ public class SListStore implements Runnable {
    Hashtable listValHash = null;
 
    Thread daemon = null;
+   volatile boolean stopped = false;
 
    int sleepMins = 10;
    int delta = 0;
@@ -287,6 +288,8 @@ public class SListStore implements Runnable {
             id = dis.readLine();
          }
 
+         dis.close();
+
          if(traceFlag) {
             String size = "unknown";
             if(lel != null) {
@@ -397,9 +400,12 @@ public class SListStore implements Runnable {
                log("list " + listName + " has " + size + " articles");
             }
          } catch(IOException ee) {
-            bos.close();
+            if(bos != null) {
+               bos.close();
+            }
             tmpFile.delete();
             error("could not save SList " + name,ee);
+            continue;
          }
 
          bos.close();
@@ -456,13 +462,15 @@ public class SListStore implements Runnable {
          log(e.toString());
       }
 
-      while(true) {
+      while(!stopped) {
          try {
             // The status dump happens only when tracing is on and something has changed since the
             // last dump.
-            if(traceFlag && changed) {
-               dumpStatus();
-               changed = false;
+            synchronized(this) {
+               if(traceFlag && changed) {
+                  dumpStatus();
+                  changed = false;
+               }
             }
 
             saveListInfo();
@@ -643,10 +651,12 @@ public class SListStore implements Runnable {
    }
 
    /**
-    * Stops the writer thread before the final save, so the two cannot run at the same time.
+    * Tells the writer thread to stop before the final save; both are synchronized, so the two
+    * cannot run at the same time.
     */
    public synchronized void close() throws IOException {
-      daemon.stop();
+      stopped = true;
+      daemon.interrupt();
       saveListInfo();
    }
 
@@ -700,6 +710,10 @@ public class SListStore implements Runnable {
                break;
             case '+':
             {
+               if(ln == null) {
+                  ls.log("no current list, use =list first");
+                  break;
+               }
                String [] id = Utils.splitString(s.substring(1)," ");
                if(id.length == 2) {
                   // A value of "-" adds the id with no value, clearing any earlier one.
@@ -714,6 +728,10 @@ public class SListStore implements Runnable {
             }
             break;
             case '-':
+               if(ln == null) {
+                  ls.log("no current list, use =list first");
+                  break;
+               }
                ls.deleteElement(ln,s.substring(1));
                break;
             case '=':
