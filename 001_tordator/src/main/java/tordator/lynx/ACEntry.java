@@ -124,7 +124,7 @@ public class ACEntry {
 			who = who.substring(0,atPos);
 		}
 	
-		if (who.equals("*"))
+		if (who.equals("*") || who.equals("$server") || who.equals("$admin") || who.equals("$member") || who.equals("$foreign") || who.equals("$anonymous"))
 		  user=null;
 		else {
 			// A global list has a null site, so named users must carry @site.
