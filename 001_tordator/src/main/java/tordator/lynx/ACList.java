@@ -115,6 +115,7 @@ public class ACList {
 		  this.id = site.getName()+":"+aclFile.getName();
 		try {
 			FileInputStream fis  = new FileInputStream(aclFile);
+			try {
 			DataInputStream dis  = new DataInputStream(fis);
 			int i = 0;
 			while(dis.available()>0) {
@@ -137,6 +138,9 @@ public class ACList {
 				} catch (AuthException e) {
 					context.warning("acl "+aclFile.getAbsolutePath()+", line "+i+": "+e.toString());
 				}
+			}
+			} finally {
+				fis.close();
 			}
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
