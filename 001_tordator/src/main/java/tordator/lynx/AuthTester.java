@@ -221,6 +221,7 @@ public class AuthTester implements Runnable, Testable {
                                     lynx.error("Couldnt find user "+username+" for site "+sitename+" becasue: ", e);
                                 }
                             }
+                            break;
                         }
                     }
                 }
@@ -268,6 +269,7 @@ public class AuthTester implements Runnable, Testable {
                     File fil = new File(filename);
                     FileInputStream inStr = new FileInputStream(fil);
                     DataInputStream din = new DataInputStream(inStr);
+                    try {
         
                     while(true) {
                         try {
@@ -482,6 +484,9 @@ public class AuthTester implements Runnable, Testable {
                             lynx.error("Error executing file "+filename+" : "+e.getMessage());
                             e.printStackTrace(System.out);
                         }
+                    }
+                    } finally {
+                        din.close();
                     }
                 } // filename > 0
             } // Overall Try Block
