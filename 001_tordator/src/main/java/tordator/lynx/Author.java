@@ -160,6 +160,9 @@ public class Author {
     }
 
     public URL getHomeURL() {
+	if (url != null)
+	    return url;
+
 	if (user != null && user.getRevealHomeURL())
 	    return user.getHomeURL();
 
