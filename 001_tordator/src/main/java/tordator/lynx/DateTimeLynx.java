@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import tordator.io.BufferedOutputStream2;
+import tordator.util.Utils;
 
 class DateTimeLynx extends GenericLynx {
 
@@ -60,7 +61,7 @@ class DateTimeLynx extends GenericLynx {
             out.write(DateFormat.getTimeInstance(timeStyle, loc).format(date));
             res.setRespCode(0);
         } else {
-            out.write("unknown command: "+command);
+            out.write("unknown command: "+Utils.htmlize(command));
             res.setRespCode(0);
         }
 
