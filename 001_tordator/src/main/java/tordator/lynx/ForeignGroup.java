@@ -31,6 +31,8 @@ public class ForeignGroup extends Group {
     }
 
     public boolean equals(Principal other) {
+	if (other instanceof ForeignGroup)
+	    return equals((ForeignGroup) other);
 	return false;
     }
 
