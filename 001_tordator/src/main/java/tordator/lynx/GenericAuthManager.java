@@ -364,10 +364,10 @@ public abstract class GenericAuthManager implements AuthManager,
 	// because the lock is reentrant.
 	synchronized(this) {
 	    try {
-		// An AuthException here means nothing was found and creation goes on. A ClassCastException
-		// means a Group holds the name.
+		// An UnknownPrincipalException here means nothing was found and creation goes on. A
+		// ClassCastException means a Group holds the name.
 		u = (User)findPrincipal(uname);
-	    } catch(AuthException ignore) {
+	    } catch(UnknownPrincipalException ignore) {
 	    } catch(ClassCastException e) {
 		throw new AuthException("there already exists a user group by the name " + uname);
 	    }
@@ -463,7 +463,7 @@ public abstract class GenericAuthManager implements AuthManager,
 	    u = findUser(name);
 	    return u;
 	}
-	catch(AuthException ignore ) { ; }
+	catch(UnknownPrincipalException ignore ) { ; }
 	try {
 	    g = findGroup(name);
 	    return g;

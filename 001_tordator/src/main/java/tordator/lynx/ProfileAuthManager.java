@@ -175,9 +175,9 @@ public class ProfileAuthManager extends GenericAuthManager
 	    // The two messages differ only in whether the underlying file is mentioned, which happens
 	    // in trace mode.
 	    if (traceFlag)
-		throw new AuthException("could not load profile for " + getDisplayName(director, key, userFile) + " because the underlying file does not exist");
+		throw new UnknownPrincipalException("could not load profile for " + getDisplayName(director, key, userFile) + " because the underlying file does not exist");
 	    else
-		throw new AuthException("could not load profile for " + getDisplayName(director, key, userFile) + " because the user does not exist");
+		throw new UnknownPrincipalException("could not load profile for " + getDisplayName(director, key, userFile) + " because the user does not exist");
 	}	
     }
 
