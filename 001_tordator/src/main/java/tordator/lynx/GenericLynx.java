@@ -64,7 +64,7 @@ public class GenericLynx implements LynxPlugin {
         // Layout: <lynx root>/services/<name>, with templates in its "templates" subdirectory.
         // Neither directory is checked for existence here.
         serviceRootDir = new File(new File(lynx.getRootDir(),"services"),name);
-        if (serviceRootDir == null) {
+        if (lynx.getRootDir() == null) {
             lynx.error("no lynx root directory -- check config");
         } 
         templateDir = new File(serviceRootDir,"templates");
