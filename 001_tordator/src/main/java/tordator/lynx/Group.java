@@ -76,7 +76,7 @@ public class Group extends Principal
 	sb.append(name);
 	sb.append("=(");
 	boolean first = true;
-	for (Enumeration e = members.elements();
+	for (Enumeration e = (members == null ? new Vector() : members).elements();
 		     e.hasMoreElements();
 		     )
 	{
