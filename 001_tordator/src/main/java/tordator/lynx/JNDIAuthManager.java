@@ -212,7 +212,7 @@ public class JNDIAuthManager implements AuthManager
 		    sb.append(c);
 	    }
 	}
-	if (name.equals(""))
+	if (sb.length() == 0)
 	    throw new AuthException("empty name");
 	return new String(sb);
     }
