@@ -569,6 +569,7 @@ public class Lynx implements REMember, LogContext, Reaper {
 	    fos.close();
 	} catch (Exception e) {
 	    error("could not queue " + queueName + " for site " + site.getName());
+	    return;
 	}
 	log("queued site " + site.getName() + " for " + queueName);
     }
@@ -1116,7 +1117,7 @@ public class Lynx implements REMember, LogContext, Reaper {
 	if (atPos != -1) name = email.substring(0, atPos);
 	else name = email;
 	if (getTrace()) log("found null author");
-	return new Author();
+	return new Author(name, email, org, null);
     }
 
     public Author findAuthor(User user, String from, String org) {
@@ -1610,6 +1611,7 @@ public void addInstallSite(Site iSite) {
 	} catch (Exception e) {
 	    // todo
 	    e.printStackTrace();
+	    return;
 	}
 	Lynx lynx = (Lynx) context.findMember("plynxd");
 
@@ -1649,7 +1651,7 @@ public void addInstallSite(Site iSite) {
 					      String path, String userName, String passwd, Hashtable lp,
 					      HttpServletRequest httpReq, HttpServletResponse httpRes) throws IOException {
 	count("hit/lhtml");
-	if (traceFlag) log(sess.getID() + ": rootpath=" + rootPath + " site=" + siteName + " path=" + path + " args=" + lp);
+	if (traceFlag) log((sess == null ? "" : sess.getID()) + ": rootpath=" + rootPath + " site=" + siteName + " path=" + path + " args=" + lp);
 	LynxRequest req = new LynxRequest(this, sess, lhs, srcAddr, siteName, userName, passwd, rootPath, path, lp, httpReq, httpRes);
 	LynxResponse res = req.getResponse();
 	// For an invalid request, findSite is called only to tell a missing site apart from other
@@ -1952,6 +1954,7 @@ public void addInstallSite(Site iSite) {
 	    }
 	    catch (HTMLException he) {
 		error("HTML problem in doc " + path, he);
+		res.setRespCode(4, he.getMessage());
 	    }
 	    w.flush();
 	    if (getTrace())
