@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public class LynxEvalContext implements LynxAttr
 {
-    Hashtable symbols;
+    Hashtable symbols = new Hashtable();
     LynxEvalContext parent = null;
 
     public LynxAttr getAttr(String name)
