@@ -171,7 +171,7 @@ public class LynxFileServlet extends FileServlet
 	File indexFile = site.getIndexDoc(f, pathname);
 	if (indexFile != null && indexFile.exists())
 	{
-	    String rdp = pathname + indexFile.getName();
+	    String rdp = path + indexFile.getName();
 	    if (lynx.getTrace())
 		lynx.log("sending redirect to " + rdp);
 	    res.sendRedirect(rdp);
