@@ -316,7 +316,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
                 } else {
                     cookies[i] = cookies[i].trim();
                     String lcCookie = cookies[i].toLowerCase();
-                    if (lcCookie.startsWith(sessCookieNameLC)) {
+                    if (lcCookie.startsWith(sessCookieNameLC + "=")) {
                         if (getTrace()) {
                             log("good session cookie: " + cookies[i]);
                         }
@@ -324,7 +324,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
                         if (getTrace()) {
                             log("session cookie magic: " + sessMagic);
                         }
-                    } else if (lcCookie.startsWith(authCookieNameLC)) {
+                    } else if (lcCookie.startsWith(authCookieNameLC + "=")) {
                         if (getTrace()) {
                             log("good auth cookie");
                         }
@@ -380,7 +380,7 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
         if (authMagic != null) {
             if (cookieMagic == null || !(cookieMagic.equals(authMagic))) {
                 // ........... set the cookie
-                String cookie = authCookieName + "=" + authMagic + "; " + "path=/;";
+                String cookie = authCookieName + "=" + authMagic + "; " + "path=/; HttpOnly" + (req.isSecure() ? "; Secure" : "");
                 if (getTrace()) {
                     if (cookieMagic == null) {
                         log("setting auth cookie");
