@@ -158,13 +158,14 @@ public class LynxRequest implements PHContext {
     StreamTokenizer st = new StreamTokenizer(bis);
     // Underscores count as word characters, so a key like max_rows stays one token.
     st.wordChars('_','_');
+    st.ordinaryChars('0','9');
     st.wordChars('0','9');
     int c = ' ';
     try {
       while ((c = st.nextToken()) != StreamTokenizer.TT_EOF) {
         String key = st.sval;
         c = st.nextToken();
-        if (c != '=') {st.pushBack(); setParam(key,""); }
+        if (c != '=') {st.pushBack(); setParam(key,""); continue; }
         c = st.nextToken();
         // A key followed by '=' at the end of the input is set to "".
         if (c == StreamTokenizer.TT_EOF) { setParam(key,""); return; }
@@ -456,7 +457,7 @@ public class LynxRequest implements PHContext {
     while (e.hasMoreElements()) {
       String name = (String) e.nextElement();
       Object value = httpParams.get(name);
-      lynx.log("req." + name + "=" + value.toString());
+      if (traceFlag) lynx.log("req." + name);
       // Each HTTP parameter is also visible as "req.<name>".
       globals.put("req." + name, value);
     }
@@ -821,7 +822,7 @@ public class LynxRequest implements PHContext {
     */
   public PHDoc findDoc(String name) throws IOException, FileNotFoundException {
 
-    traceFlag = true;
+    traceFlag = site.getTrace();
 
     // First find the current URL.
 
