@@ -50,6 +50,8 @@ public class LynxResponse {
 		lynx.error(e.toString());
 	    }
 	    tmpBos=null;
+	    tmpFos=null;
+	    tmpW=null;
 	}
 	try {
 	    tmpFis=new FileInputStream(tmpFile);
@@ -93,6 +95,7 @@ public class LynxResponse {
 	throws IOException {
 	if (tmpFos==null){
 	    lynx.warning("flush without tmp output");
+	    return;
 	}
 	tmpW.flush();
 	tmpBos.flush();
