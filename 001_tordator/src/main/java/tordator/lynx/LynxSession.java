@@ -72,7 +72,7 @@ public class LynxSession {
 
     public String getMagic() { return magic ; }
 
-    StatsTable stats = new StatsTable(lynx) ;
+    StatsTable stats = null ;
 
     public static long currentSessionID = 0L ;
 
@@ -119,6 +119,7 @@ public class LynxSession {
     LynxSession(Lynx lynx, LogContext lc, HttpServletRequest req) {
 	this.lynx = lynx ;
 	this.lc = lc ;
+	stats = new StatsTable(lynx) ;
 	dead = false ;
 	remoteUser = req.getRemoteUser() ;
 	agentInfo =  req.getHeader("User-Agent") ;
