@@ -65,8 +65,11 @@ public class MPULynx extends GenericLynx
 	              File saveFile = new File("incoming", f.getName());
         	      if (lynx.getTrace()) lynx.log(new StringBuffer().append("saving upload ").append(name).append(" in ").append(saveFile.getPath()).toString());
 	              BufferedOutputStream2 fos = new BufferedOutputStream2(new FileOutputStream(saveFile));
-        	      fos.write(fud.getInputStream());
-	              fos.close();
+        	      try {
+        	        fos.write(fud.getInputStream());
+        	      } finally {
+	                fos.close();
+        	      }
         	    }
           	  }
 
