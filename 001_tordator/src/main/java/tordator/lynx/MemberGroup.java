@@ -26,6 +26,9 @@ public class MemberGroup extends Group
   }
 
   public boolean equals(Principal other) {
+	if (other instanceof MemberGroup) {
+		return equals((MemberGroup)other);
+	}
 	return false;
   }
 
