@@ -30,8 +30,9 @@ class Menu
 	    return;
 	}
 	
+	InputStream fis = null;
 	try {
-	    InputStream fis = new FileInputStream(doc);
+	    fis = new FileInputStream(doc);
 	    DataInputStream dis = new DataInputStream(fis);
 
 	    String ml = dis.readLine();
@@ -84,6 +85,10 @@ class Menu
 	    dis.close();
 	} catch (Exception ignore) {
 	    site.error("error during menu load", ignore);
+	} finally {
+	    if (fis != null) {
+		try { fis.close(); } catch (Exception e) { }
+	    }
 	}
 
 	if (site.getTrace())
