@@ -128,7 +128,7 @@ public class MultiPartUpload {
                         throw new IllegalArgumentException(
                                                            "disposition "+disposition+" not supported");
                     int namePos = hdrLC.indexOf("name=\"", semPos);
-                    int quotePos = hdrLC.indexOf("\"", namePos+"name=\"".length()+1);
+                    int quotePos = hdrLC.indexOf("\"", namePos+"name=\"".length());
                     if (namePos == -1 || quotePos == -1)
                         throw new IllegalArgumentException(
                                                            "bad disposition header (no name): "+hdrLC);
