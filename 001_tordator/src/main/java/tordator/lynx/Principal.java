@@ -53,6 +53,8 @@ public abstract class Principal
 
   public boolean equals(Principal other) {
     // Delegates to the manager, so principals of different managers never compare equal.
+    if (authMgr == null)
+      return this == other;
     return authMgr.equals(this, other);
   }
 
