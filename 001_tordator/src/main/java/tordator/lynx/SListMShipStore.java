@@ -332,7 +332,7 @@ public class SListMShipStore implements MShipStore {
 		if (atts.length != 3) {
 		    String[] original = atts;
 		    atts = new String[3];
-		    for (int i = 0; i < original.length; i++) atts[i] = original[i];
+		    for (int i = 0; i < original.length && i < 3; i++) atts[i] = original[i];
 		}
 		atts[0] = role;
 		if (atts[1] == null) atts[1] = Long.toString(System.currentTimeMillis());
@@ -378,6 +378,10 @@ public class SListMShipStore implements MShipStore {
 	try {
 	    mships.close();
 	    mships = null;
+	} catch (Exception e) {
+	    error("could not flush memberships", e);
+	}
+	try {
 	    rships.close();
 	    rships = null;
 	} catch (Exception e) {
@@ -418,8 +422,9 @@ public class SListMShipStore implements MShipStore {
 
 	String line = null;
 	while (i < args.length) {
+	    FileInputStream fis = null;
 	    try {
-		FileInputStream fis = new FileInputStream(args[i++]);
+		fis = new FileInputStream(args[i++]);
 		DataInputStream dis = new DataInputStream(fis);
 		line = dis.readLine();
 		while (line != null) {
@@ -460,6 +465,12 @@ public class SListMShipStore implements MShipStore {
 	    } catch (Exception e) {
 		mstore.error("OOOPS during: "+line, e);
 		e.printStackTrace();
+		if (fis != null) {
+		    try {
+			fis.close();
+		    } catch (IOException ce) {
+		    }
+		}
 	    }
 	}
     }
