@@ -48,6 +48,20 @@ public class SSILynx extends GenericLynx {
 	for (int i = 0; i < env.length; i++) lynx.log("    " + i + ": " + env[i]);
 
 	Process proc = Runtime.getRuntime().exec(cmdFile.getAbsolutePath(), env);
+	final InputStream errs = proc.getErrorStream();
+	Thread errDrain = new Thread() {
+	    public void run() {
+		byte[] buf = new byte[4096];
+		try {
+		    while (errs.read(buf) != -1) { }
+		} catch (IOException e) {
+		} finally {
+		    try { errs.close(); } catch (IOException e) { }
+		}
+	    }
+	};
+	errDrain.setDaemon(true);
+	errDrain.start();
 	InputStream isp = null;
 	try {
 	    isp = new BufferedInputStream(proc.getInputStream());
