@@ -37,7 +37,7 @@ public class ShutdownServlet extends HttpServlet {
 	String adminPasswd = context.getProperties().getString( "pchatd.adminpasswd", "");
 	if (passwd == null || adminPasswd == null || adminPasswd.length() == 0 || !passwd.equals(adminPasswd)) {
 	    context.error("shutdown", "invalid sutdown password received from " + req.getRemoteAddr());
-	    res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	    res.sendError(HttpServletResponse.SC_FORBIDDEN);
 	    return;
 	}
 	res.setStatus(HttpServletResponse.SC_OK);

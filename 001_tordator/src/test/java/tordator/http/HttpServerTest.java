@@ -109,7 +109,7 @@ public class HttpServerTest {
     TestServer.Child c = TestServer.start("Servlets:", 20000, new String[] {
       "tordator.main.ParaServer", "-c", "config/paraserver.conf", "-port", Integer.toString(port) });
     try {
-      assertEquals(500, TestServer.request(port, "GET", "/shutdown?passwd=wrong", "", null).status);
+      assertEquals(403, TestServer.request(port, "GET", "/shutdown?passwd=wrong", "", null).status);
       Response r = TestServer.request(port, "GET", "/shutdown?passwd=changeme&reason=test", "", null);
       assertEquals(200, r.status);
       assertEquals("server shutting down...\nshutdown complete\n", r.body);
