@@ -247,8 +247,11 @@ public class Site implements AuthListener, LogContext {
         ZipEntry ze = new ZipEntry(relPath.getPath());
         zos.putNextEntry(ze);
         FileInputStream fis = new FileInputStream(archMe);
-        Utils.copyStream(fis, zos);
-        fis.close();
+        try {
+            Utils.copyStream(fis, zos);
+        } finally {
+            fis.close();
+        }
         zos.closeEntry();
     }
 
@@ -568,8 +571,9 @@ public class Site implements AuthListener, LogContext {
         if (tn.equals("")) {
             tn = "user";
         }
+        String fnBase = tn;
         while (userNameIsTaken(tn)) {
-            tn = un + Integer.toString(i++);
+            tn = fnBase + Integer.toString(i++);
         }
         try {
             altNames[1] = authManager.sanitizeUserName(tn);
@@ -763,7 +767,7 @@ public class Site implements AuthListener, LogContext {
                 + now.getHours() % 10 + now.getMinutes() / 10 + now.getMinutes() % 10
                 + now.getSeconds() / 10 + now.getSeconds() % 10 + ".ll");
         try {
-            FileOutputStream fos = new FileOutputStream(siteLogFile);
+            FileOutputStream fos = new FileOutputStream(siteLogFile, true);
             siteLog = new BufferedOutputStream2(fos);
             siteLog.writeln(now.toLocaleString() + " new log started");
         } catch (Exception e) {
@@ -800,10 +804,16 @@ public class Site implements AuthListener, LogContext {
         File configFileTmp = new File(siteRootDir, "site.properties.tmp");
         File configFile = new File(siteRootDir, "site.properties");
         try {
-            OutputStream fos = new FileOutputStream(configFile);
-            originalProps.save(fos, "site properties");
-            fos.close();
-            configFileTmp.renameTo(configFile);
+            OutputStream fos = new FileOutputStream(configFileTmp);
+            try {
+                originalProps.save(fos, "site properties");
+            } finally {
+                fos.close();
+            }
+            if (!configFileTmp.renameTo(configFile)) {
+                configFile.delete();
+                configFileTmp.renameTo(configFile);
+            }
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -853,6 +863,7 @@ public class Site implements AuthListener, LogContext {
         } catch (Exception e) {
             error("unexpected problem creating servlet: ", e);
         }
+        if (servlet == null) return;
         defineServlet(id, servlet, params);
     }
 
@@ -1401,7 +1412,7 @@ public class Site implements AuthListener, LogContext {
         } catch (Exception e) {
             error("could not create admin user group", e);
         }
-        updateAdminInfo();
+        if (adminGroup != null) updateAdminInfo();
         File aclDir = new File(siteRootDir, "acl");
         File acDefault = new File(aclDir, "default");
         File acRoot = new File(aclDir, "root");
@@ -2422,9 +2433,10 @@ public class Site implements AuthListener, LogContext {
                 }
             }
         }
-        byte[] b = (byte[]) knownTemplates.get(tname);
-        if (b != null) { return b; }
         String dir = req.getPathDir();
+        String tkey = (dir != null) ? dir + "|" + tname : tname;
+        byte[] b = (byte[]) knownTemplates.get(tkey);
+        if (b != null) { return b; }
         File f = null;
         if (dir != null) {
             File relPath = new File(dir, path);
@@ -2442,7 +2454,7 @@ public class Site implements AuthListener, LogContext {
             try {
                 b = CachedFile.findFreshBytes(f);
                 if (lynx.cacheTemplates()) {
-                    knownTemplates.put(tname, b);
+                    knownTemplates.put(tkey, b);
                 }
                 return b;
             } catch (Exception e) {
