@@ -137,8 +137,12 @@ public class SiteCategory {
     for (int i = 0; i < args.length; i++) {
       try {
         PushbackInputStream is = new PushbackInputStream(new FileInputStream(new File(args[i])));
-        SiteCategory cat = parseSiteCat(is, ' ');
-        cat.dump(System.out, 0);
+        try {
+          SiteCategory cat = parseSiteCat(is, ' ');
+          cat.dump(System.out, 0);
+        } finally {
+          is.close();
+        }
       } catch (Exception e) {
         e.printStackTrace();
       }
