@@ -172,15 +172,23 @@ public class SiteLogLynx implements LynxPlugin {
     }
 
     lynx.log("found " + logFile.getAbsolutePath());
+    BufferedInputStream bis = null;
     try {
       out.write(pre, map);
       FileInputStream fis = new FileInputStream(logFile);
-      BufferedInputStream bis = new BufferedInputStream(fis);
+      bis = new BufferedInputStream(fis);
       out.write(bis);
       out.write(post, map);
-      bis.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (bis != null) {
+        try {
+          bis.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return;
   }
