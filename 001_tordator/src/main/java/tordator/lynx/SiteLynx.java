@@ -47,7 +47,7 @@ public class SiteLynx extends GenericLynx {
 
       site.log("processing delete request");
       // check access
-      if (user.isRoot() || (editSite.isAdmin(user) && lynx.getSiteAdminMayDeleteSite())) {
+      if (user != null && (user.isRoot() || (editSite.isAdmin(user) && lynx.getSiteAdminMayDeleteSite()))) {
         // access ok
 
         String reason = req.getString("reason", "").trim();
@@ -76,11 +76,11 @@ public class SiteLynx extends GenericLynx {
     }
 
     // check access
-    if (user.isRoot() || editSite.isAdmin(user)) {
+    if (user != null && (user.isRoot() || editSite.isAdmin(user))) {
       // access ok
     } else {
       // access not ok
-      editSite.log("non-admin user " + user.getName() + " tried to use site lynx");
+      editSite.log("non-admin user " + (user != null ? user.getName() : null) + " tried to use site lynx");
       res.setRespCode(1);
       return;
     }
@@ -96,9 +96,10 @@ public class SiteLynx extends GenericLynx {
           }
           if (key.startsWith("site.") || key.startsWith("site_")) {
             // copy in a valid site properties
+            String param = key;
             key = Utils.replace(key, "_", ".");
             // get the current value
-            String val = req.getString(key, editProps.getProperty(key, ""));
+            String val = req.getString(param, editProps.getProperty(key, ""));
             // check for the theme property
             if (key.equals("site_theme") || key.equals("site.theme")) {
               // flatten the theme list into a string array
