@@ -211,8 +211,8 @@ public class SiteSession implements LogContext {
      */
     public boolean refresh() {
 	this.lastRefresh = System.currentTimeMillis();
-	if (this.timeOut == -1) {
-	    return true;
+	if (this.timeOutDelta < 0) {
+	    return false;
 	} else if (this.timeOut == 0) {
 	    return false;
 	} else if (this.lastRefresh > this.timeOut) {
