@@ -79,7 +79,7 @@ public class SiteUserLister implements UserIterator {
 	    m2.copy("ulist.", user.getProperties());
 	    map[2] = m2;
 
-	    Enumeration e = m2.keys();
+	    Enumeration e = ((Hashtable) m2.clone()).keys();
 	    while (e.hasMoreElements()) {
 		String key = (String) e.nextElement();
 		String val = (String) m2.get(key);
