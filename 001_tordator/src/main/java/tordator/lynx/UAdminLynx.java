@@ -205,6 +205,7 @@ public class UAdminLynx extends GenericLynx {
 
 	String magic = req.getSession().getMagic();
 	if (magic==null) magic = site.getMagic();
+	boolean existingUser = joinUser != null;
 	try {
 	    if (joinUser == null) {
 		joinUser = site.createUser(newUserName);
@@ -248,7 +249,7 @@ public class UAdminLynx extends GenericLynx {
 	    }
 	    // get the signup. params into map[2] for the signup admin email
 	    map[2] = props;
-	    sendSignUpRequestEmail(siteAdminEmail, site, tname, joinUser, map, req, out);
+	    sendSignUpRequestEmail(siteAdminEmail, site, tname, existingUser ? joinUser : null, map, req, out);
 	    site.log("mailing signup submissions for "+
 		     newUserName+" to "+site.getAdminEmail());
 	    res.setRespCode(0);
@@ -454,6 +455,8 @@ public class UAdminLynx extends GenericLynx {
 		    if (msite != null) {
 			map[2].put("mship.since", "");
 			map[2].put("mship.site.title", msite.getTitle());
+		    } else {
+			map[2].remove("mship.site.title");
 		    }
 		} else {
 		    map[2].put("mship.site.name", msiteName);
@@ -468,6 +471,10 @@ public class UAdminLynx extends GenericLynx {
 	    res.setRespCode(0);
 	    return;
 	} else if (command.equals("deletemships")) {
+	    if (user == null) {
+		res.setRespCode(1);
+		return;
+	    }
 	    if (user.isRoot()) {	
 		lynx.error("Attempt to delete user "+user+
 			   " who is root (super admin)");
@@ -570,10 +577,10 @@ public class UAdminLynx extends GenericLynx {
 					     out, req, res);
 	    if (loginUser==null) return;
 
-	    if (site.userNeedsValidEmail(user)) {
-		user.getNewEmailCookie();
-		Date cookieSent = user.getNewEmailCookieSent();
-		String newEmail = user.getNewEmail();
+	    if (site.userNeedsValidEmail(loginUser)) {
+		loginUser.getNewEmailCookie();
+		Date cookieSent = loginUser.getNewEmailCookieSent();
+		String newEmail = loginUser.getNewEmail();
 		map[2] = new Hashtable();
 		map[2].put("login.user", userName);
 		if (newEmail != null) {
@@ -703,8 +710,8 @@ public class UAdminLynx extends GenericLynx {
 	
 	/* only allow deletes or edits for yourself or the root or
 	   admins */
-	if (!user.isRoot() && !site.isAdmin(user)) {
-	    if (editUser == null || !user.equals(editUser)) {
+	if (user == null || (!user.isRoot() && !site.isAdmin(user))) {
+	    if (user == null || editUser == null || !user.equals(editUser)) {
 		res.setRespCode(1);
 		return;
 	    }
@@ -757,7 +764,7 @@ public class UAdminLynx extends GenericLynx {
 		res.setRespCode(0);
 		return;
 	    }
-	    req.getString("template", command);
+	    out.write(site.getTBytes(req, req.getString("template", command)+".uadmin.html"), map);
 	    res.setRespCode(0);
 	    return;
 	}
