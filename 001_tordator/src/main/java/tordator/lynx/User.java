@@ -562,9 +562,9 @@ public class User extends Principal implements PHMapRendable {
      */
     public String getHTML() {
         if ((email == null) || email.equals(""))
-            return getName();
+            return Utils.htmlize(getName());
         else
-            return "<a href=\"mailto:" + getEmail() + "\">" + getName() + "</a>";
+            return "<a href=\"mailto:" + Utils.htmlize(getEmail()) + "\">" + Utils.htmlize(getName()) + "</a>";
     }
 
 
@@ -1036,6 +1036,6 @@ public class User extends Principal implements PHMapRendable {
         tparams.put("user.firstname", first);
         tparams.put("user.lastname", last);
         tparams.put("user.email", email);
-        tparams.put("user.password", pass);
+        tparams.put("user.password", "");
     }
 }
