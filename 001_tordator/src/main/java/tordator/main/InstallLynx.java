@@ -121,6 +121,7 @@ public class InstallLynx extends GenericLynx {
                 fos.write('#');    
                 fos.write('\n');    //newline
 	        } catch (Exception ee) {
+	            try { fos.close(); } catch (IOException ce) { }
 	            return ee.toString();
 	        }
 	    }
