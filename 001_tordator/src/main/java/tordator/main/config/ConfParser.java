@@ -83,6 +83,11 @@ public class ConfParser implements HTMLWalker {
     * another pass.
     */
    public boolean loadMissing(ConfModule mod, ConfDataSource cds) throws IOException, ConfDeclException, FileNotFoundException {
+      return loadMissing(mod,cds,new Hashtable());
+   }
+
+   private boolean loadMissing(ConfModule mod, ConfDataSource cds, Hashtable visited) throws IOException, ConfDeclException, FileNotFoundException {
+      if(visited.put(mod,mod)!=null) return true;
       lc.log("loading missing modules under module "+mod.getName());
       boolean done=true;
       Enumeration re=mod.getReqModules().elements(); 
@@ -93,7 +98,12 @@ public class ConfParser implements HTMLWalker {
             InputStream is=cds.findConfData(rmn);
             if(is==null)
                throw new FileNotFoundException("could not find module config for "+rmn);
-            load(is);
+            try {
+               load(is);
+            }
+            finally {
+               is.close();
+            }
             done=false;
          }
          // Looks the module up again because load may just have added it. If the loaded file does
@@ -101,7 +111,7 @@ public class ConfParser implements HTMLWalker {
          rm=confData.getModule(rmn);
          if(rm==null)
             throw new ConfDeclException("could not find module config for "+rmn+" in the cml for that module");
-         if(!loadMissing(rm,cds)) done=false;
+         if(!loadMissing(rm,cds,visited)) done=false;
       }
       return done;
    }
@@ -109,7 +119,7 @@ public class ConfParser implements HTMLWalker {
    public void load(InputStream is) throws IOException, ConfDeclException {
       // Clears scanner state left from any earlier file.
       scanner.reset();
-      int st=OUTSIDE;
+      st=OUTSIDE;
       BufferedInputStream bis=new BufferedInputStream(is);
       try {
          HTMLSegment seg=scanner.scan(bis,null);
@@ -122,7 +132,13 @@ public class ConfParser implements HTMLWalker {
    }
 
    public void load(File f) throws IOException, ConfDeclException, FileNotFoundException {
-      load(new FileInputStream(f));
+      InputStream is=new FileInputStream(f);
+      try {
+         load(is);
+      }
+      finally {
+         is.close();
+      }
    }
 
    /**
