@@ -59,6 +59,10 @@ public class ConfSection {
       return name.equals(other.name);
    }
 
+   public boolean equals(Object other) {
+      return (other instanceof ConfSection) && equals((ConfSection)other);
+   }
+
    public String getName() {
       return name;
    }
