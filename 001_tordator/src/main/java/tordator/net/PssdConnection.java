@@ -30,14 +30,18 @@ class PssdConnection
 		throws IOException
 	{
 		Socket pssdServer = new Socket(pssdHost,pssdPort);
-		PrintStream output = new PrintStream(new BufferedOutputStream(pssdServer.getOutputStream()));
-		output.println("L"+port);
-		output.flush();
-		DataInputStream dis= new DataInputStream(pssdServer.getInputStream());
-		String portInfo = dis.readLine();
-		output.close();
-		dis.close();
-		pssdServer.close();
+		String portInfo;
+		try {
+			PrintStream output = new PrintStream(new BufferedOutputStream(pssdServer.getOutputStream()));
+			output.println("L"+port);
+			output.flush();
+			DataInputStream dis= new DataInputStream(pssdServer.getInputStream());
+			portInfo = dis.readLine();
+			output.close();
+			dis.close();
+		} finally {
+			pssdServer.close();
+		}
 		int portNum;
 		try{
 			// A null reply, when the daemon closes without answering, also ends up as
@@ -105,6 +109,10 @@ class PssdConnection
 		} catch(Exception e) {
 			System.out.println("*** WARNING ** PSocket.accept(): "+
 							   e.getMessage());
+			try {
+				socket.close();
+			} catch(IOException ce) {
+			}
 			throw(new IOException("PSocket.accept(): "+e.getMessage()));
 		}
 		String remoteIP = msg.substring(1);
