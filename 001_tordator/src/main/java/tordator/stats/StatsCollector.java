@@ -360,7 +360,7 @@ final public class StatsCollector
 	public void checkFreeMemory() // checks current free memory
 	{
 		Runtime rt = Runtime.getRuntime();
-		totalMemory = rt.totalMemory();
+		totalMemory = rt.totalMemory() - rt.freeMemory();
 		if (getTrace())
 		    log("memory use now " + Long.toString(totalMemory/(1024*1024)) + " MB");
 		if (totalMemory > memErr2Used)
