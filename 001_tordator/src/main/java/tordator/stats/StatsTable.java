@@ -49,12 +49,12 @@ public class StatsTable
 			this.i = i;
 		}
 
-		void incr(int delta)
+		synchronized void incr(int delta)
 		{
 			this.i += delta;
 		}
 
-		int getValue()
+		synchronized int getValue()
 		{
 			return i;
 		}
