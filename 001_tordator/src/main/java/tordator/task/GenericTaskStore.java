@@ -41,8 +41,14 @@ public class GenericTaskStore implements tordator.task.TaskStore
       // later one's data.
       File file = new File( dir, task.getName() );
       FileOutputStream strm = new FileOutputStream( file );
-      strm.write( task.data() );
-      strm.close();
+      try
+      {
+         strm.write( task.data() );
+      }
+      finally
+      {
+         strm.close();
+      }
    }
 
    //---------------------------------------------------------------------
