@@ -298,7 +298,7 @@ public class ScheduleTester extends GenericTask implements Runnable, Testable
                 long tfuture = (long)Math.floor(Math.random()*this.future);
                 long tpause = this.pause;
                 if (this.pause<0)
-                    tpause = (long)Math.floor(Math.random()*this.pause);
+                    tpause = (long)Math.floor(Math.random()*-this.pause);
                 // Start is now plus a random [0, future). The deadline is start plus maxTaskTime
                 // plus offset.
                 startDate.setTime(startDate.getTime()+tfuture);
@@ -350,7 +350,7 @@ public class ScheduleTester extends GenericTask implements Runnable, Testable
                 this.sum=30030;
             else
                 this.sum=510510;
-            this.total=(int)this.num;
+            this.total=(int)Math.min(this.num,7);
 
             // reschedule
             TaskProperty tp[] = new TaskProperty[7];
