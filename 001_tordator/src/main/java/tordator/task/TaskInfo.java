@@ -46,10 +46,11 @@ class TaskInfo implements Comparable
    }
 
    /**
-    * Leaves every field at its default. hndl is not stored, so handle stays null.
+    * Stores hndl as the handle and leaves every other field at its default.
     */
    public TaskInfo( TaskHandle hndl )
    {
+      this.handle = hndl;
    }
 
    public TaskInfo(
