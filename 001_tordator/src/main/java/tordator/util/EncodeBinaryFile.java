@@ -67,6 +67,7 @@ public class EncodeBinaryFile
       catch (Exception e)
       {
         System.out.println("   // " + e.toString ());
+        System.out.println("  };");
       }
     }
     System.out.println("");
