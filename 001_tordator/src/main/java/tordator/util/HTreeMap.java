@@ -107,9 +107,16 @@ public class HTreeMap
     {
       HTreeMap t = (HTreeMap) e.nextElement ();
       if (key == null)
-        t.appendKeys (prefix, keyVec);
+        t.appendKeys (prefix + "*", keyVec);
       else
-        t.appendKeys (prefix + "*" + key + sep, keyVec);
+        t.appendKeys (prefix + key + sep + "*", keyVec);
+    }
+    if (wild != null)
+    {
+      if (key == null)
+        wild.appendKeys (prefix + "*" + sep, keyVec);
+      else
+        wild.appendKeys (prefix + key + sep + "*" + sep, keyVec);
     }
   }
 
@@ -139,6 +146,8 @@ public class HTreeMap
       HTreeMap t = (HTreeMap) e.nextElement ();
       t.appendElements (elVec);
     }
+    if (wild != null)
+      wild.appendElements (elVec);
   }
 
 
