@@ -1,5 +1,6 @@
 package tordator.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,19 +49,43 @@ public class ImageFetch extends java.lang.Thread
   void save() throws IOException
   {
     InputStream cis = con.getInputStream ();
-    int size = con.getContentLength ();
-    // A maxSize of 0 or less means no limit. Otherwise only the first max bytes are kept: 5000
-    // bytes of content with max 1000 saves 1000 bytes.
-    if (max > 0 && size > max) size = max;
-    byte [] b = new byte [size];
-    DataInputStream dis = new DataInputStream (cis);
-    // Blocks until size bytes arrive, and throws EOFException if the stream ends sooner.
-    dis.readFully (b);
+    byte [] b;
+    try
+    {
+      int size = con.getContentLength ();
+      // A maxSize of 0 or less means no limit. Otherwise only the first max bytes are kept: 5000
+      // bytes of content with max 1000 saves 1000 bytes.
+      if (max > 0 && size > max) size = max;
+      b = size < 0 ? readAll (cis) : new byte [size];
+      DataInputStream dis = new DataInputStream (cis);
+      // Blocks until size bytes arrive, and throws EOFException if the stream ends sooner.
+      if (size >= 0) dis.readFully (b);
+    }
+    finally
+    {
+      cis.close ();
+    }
     File tmp = new File (local.getAbsolutePath () + ".incoming");
     FileOutputStream fos = new FileOutputStream (tmp);
-    fos.write (b);
-    fos.close ();
+    try
+    {
+      fos.write (b);
+    }
+    finally
+    {
+      fos.close ();
+    }
     tmp.renameTo (local);
+  }
+
+  private byte [] readAll (InputStream in) throws IOException
+  {
+    ByteArrayOutputStream bos = new ByteArrayOutputStream ();
+    byte [] buf = new byte [4096];
+    int n;
+    while ((n = in.read (buf, 0, max > 0 ? Math.min (buf.length, max - bos.size ()) : buf.length)) > 0)
+      bos.write (buf, 0, n);
+    return bos.toByteArray ();
   }
 
   public static void main (String [] args)
