@@ -1,6 +1,7 @@
 package tordator.util;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Runs javadoc once per package directory into a scratch folder. Only packages whose trial run
@@ -40,6 +41,8 @@ public class JavaDoc
 		// Each subdirectory name becomes a package under path. For example, directory "util" with
 		// the default path gives "tordator.util".
 		String dirs[] = dir.list ();
+		if (dirs == null)
+			dirs = new String[0];
 
 		String path = "tordator";
 		if (args.length > 2)
@@ -58,8 +61,7 @@ public class JavaDoc
 			String cmd = "javadoc -d " + tmpoutdir + " " + path + "." + dirs[i];
 			System.out.println ("Generating test javadoc using " + cmd);
 			try {
-				Process proc = Runtime.getRuntime().exec (cmd);
-				int ret = proc.waitFor ();
+				int ret = run (cmd);
 				// A non-zero exit leaves the package out of the final list.
 				if (ret != 0)
 					System.out.println ("Exception: Command returned " + ret);
@@ -75,8 +77,7 @@ public class JavaDoc
 		cmdline = cmdline + list;
 		System.out.println ("Generating javadoc using " + cmdline);
 		try {
-			Process proc = Runtime.getRuntime().exec (cmdline);
-			proc.waitFor ();
+			run (cmdline);
 		}
 		catch (Exception e) {
 			System.out.println ("Exception: " + e.getMessage());
@@ -86,11 +87,32 @@ public class JavaDoc
 		String files[] = tmpout.list();
 		for (int i=0; i<files.length; i++) {
 			File file = new File (tmpout, files[i]);
-			file.delete();
+			deleteTree (file);
 		}
 		tmpout.delete();
 
 		System.out.println ("Finished");
+	}
+
+	private static int run (String cmd) throws Exception
+	{
+		Process proc = new ProcessBuilder (cmd.split ("\\s+")).redirectErrorStream (true).start ();
+		InputStream in = proc.getInputStream ();
+		byte[] buf = new byte[4096];
+		while (in.read (buf) != -1)
+			;
+		in.close ();
+		return proc.waitFor ();
+	}
+
+	private static void deleteTree (File file)
+	{
+		String files[] = file.list ();
+		if (files != null) {
+			for (int i=0; i<files.length; i++)
+				deleteTree (new File (file, files[i]));
+		}
+		file.delete ();
 	}
 
 }
