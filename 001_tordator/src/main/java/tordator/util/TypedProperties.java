@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -27,7 +28,7 @@ public class TypedProperties extends Properties {
       System.out.println("Usage: -exorcise infile [infile...] < file file file");
       System.out.println("reads standard input for a list of files to exorcise (files) - create a property fron all the infiles and remove this set of properties from each file specified in standard input (white-space separated)");
     } else {
-      System.out.println("Arguments were: "+args);
+      System.out.println("Arguments were: "+Arrays.asList(args));
       if (args[0].equalsIgnoreCase("-exorcise")) { // loade these files and remove values for all files read from standard in
         TypedProperties parentsProps = new TypedProperties();
         try {
@@ -53,6 +54,7 @@ public class TypedProperties extends Properties {
           // Each line of standard input is taken as one file path.
           while ((line = in.readLine()) != null) {
             ct++;
+            try {
             File propFile = new File(line);
             TypedProperties props = new TypedProperties();
             props.load(propFile);
@@ -60,6 +62,9 @@ public class TypedProperties extends Properties {
             // finally save to a temp file then re-write the original file with this.
             props.safeSave(propFile);
             System.out.println("exorcism on file ("+ct+"): "+propFile);
+            } catch (Exception e) {
+              System.out.println("Failed to remove properties for "+line+" because: "+e.getMessage());
+            }
           }
         } catch (Exception e) {
           System.out.println("Failed to remove properties for "+line+" because: "+e.getMessage());
@@ -290,7 +295,11 @@ public class TypedProperties extends Properties {
     // touched.
     File tmpfile = new File(file.getPath()+".tmp");
     save(tmpfile);
-    tmpfile.renameTo(file);
+    if (!tmpfile.renameTo(file)) {
+      if (!file.delete() || !tmpfile.renameTo(file)) {
+        throw new IOException("Could not rename "+tmpfile+" to "+file);
+      }
+    }
   }
 
   /**
