@@ -35,7 +35,7 @@ public class WildHTreeMap extends HTreeMap {
       }
     } else {
       if (key != null) {
-        s = "                                     ".substring(0,indent)+"*";
+        s = "                                     ".substring(0,indent)+"*"+key;
       } else {
         s = "                                     ".substring(0,indent)+"*";
       }
