@@ -53,7 +53,7 @@ public class Set {
     }
 
     Enumeration elements() {
-        return h.elements();
+        return h.keys();
     }
 
     public void clear() {
