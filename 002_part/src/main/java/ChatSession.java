@@ -368,6 +368,8 @@ public class ChatSession {
 
 			try {
 				name = tokenStream.nextToken(" \t\n");
+				if (name.startsWith(":"))
+					name = name.substring(1);
 			} catch (NoSuchElementException ex) {
 			        System.out.println("name expected from server.");
 
