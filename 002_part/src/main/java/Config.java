@@ -444,8 +444,8 @@ public final class Config {
 			allowOverride = false;
 		}
 
-		if (isTrue (properties.getProperty (ALLOW_AD_OVERRIDE, "true").trim()) ) {
-			allowAdOverride = true;
+		if (isFalse (properties.getProperty (ALLOW_AD_OVERRIDE, "true").trim()) ) {
+			allowAdOverride = false;
 		}
 	}
 
@@ -459,17 +459,24 @@ public final class Config {
 	}
 
 	private static boolean loadFile(URL codeBase, String file, Properties properties) {
+		FilterInputStream dataIn = null;
 		try {
 			URL url = new URL (codeBase, file);	
 			URLConnection connection = url.openConnection ();	
 			connection.setDoInput (true);
-			FilterInputStream dataIn = new DataInputStream (connection.getInputStream ());
+			dataIn = new DataInputStream (connection.getInputStream ());
 			FilterInputStream in = new BufferedInputStream (dataIn);
 			properties.load (in);
 			in.close ();
 			dataIn.close ();
 		} catch (Exception e) {
 			System.out.println ("error 3892.");
+			if (dataIn != null) {
+				try {
+					dataIn.close ();
+				} catch (IOException ioe) {
+				}
+			}
 			return false;
 		}
 		return true;
@@ -654,8 +661,8 @@ public final class Config {
 	private static String getAdPanelConfig(String key) {
 		String theStr = null;
 
-		// allowAdOverride starts true and is only ever set to true, so applet parameters can
-		// always supply ad keys.
+		// allowAdOverride starts true and is cleared when the config file sets ctrl.AdsOverride
+		// to false; only then are applet parameters ignored for ad keys.
 		if (allowAdOverride) theStr = guiApplet.getParameter (key);
 		if (theStr != null) return theStr;
 		return properties.getProperty (key);
