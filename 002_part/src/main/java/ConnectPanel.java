@@ -57,9 +57,10 @@ public class ConnectPanel extends Panel implements ActionListener
       add(c);
       add(buildButton());
     }
-    // Pressing Enter in the nickname field submits through actionPerformed. Button clicks are
-    // handled in action().
+    // Pressing Enter in the nickname field and clicking the button both submit through
+    // actionPerformed.
     pNickEdit.addActionListener(this);
+    pDoConnectBtn.addActionListener(this);
     display();
   }
 
