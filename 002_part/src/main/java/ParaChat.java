@@ -292,6 +292,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
     public void clickAction() {
         String v = pUsersBox.getSelectedItem();
         if(v == null || v.length() == 0) return;
+        v = selectedUser();
 
         long now = System.currentTimeMillis();
         if(lastClick != 0 && now - lastClick < 900) {
@@ -1303,6 +1304,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
 
         } catch(Exception e) {
             e.printStackTrace();
+            connected = false;
             System.out.println("failed: " + serverName + " " + serverPort + "\n");
         }
         if(!connected) {
@@ -1387,9 +1389,9 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
         if(startIndex < 0) return;
         endIndex = s.indexOf(' ' , startIndex);
         int NLindex = s.indexOf('\n', startIndex);
-        if(NLindex > 0 && NLindex < endIndex) endIndex = NLindex;
+        if(NLindex > 0 && (endIndex < 0 || NLindex < endIndex)) endIndex = NLindex;
         int commaIndex = s.indexOf(',', startIndex);
-        if(commaIndex > 0 && commaIndex < endIndex) endIndex = commaIndex;
+        if(commaIndex > 0 && (endIndex < 0 || commaIndex < endIndex)) endIndex = commaIndex;
         if(endIndex < 0) url = prefix + s.substring(startIndex);
         else
             url = prefix + s.substring(startIndex, endIndex);
@@ -1545,6 +1547,7 @@ public class ParaChat extends Applet implements SelectAction, ActionListener {
             controlPanel = (CommonInter)Class.forName("ControlPanel").newInstance();
         } catch(Exception ex) {
             toUser("Internal error #783.\n");
+            return;
         }
         controlPanel.setPara(this);
         controlPanel.restart();
