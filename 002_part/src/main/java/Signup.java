@@ -51,11 +51,16 @@ public class Signup extends Thread
       urlCon.setDefaultUseCaches(false);
       urlCon.setUseCaches(false);
       DataInputStream resp = new DataInputStream(urlCon.getInputStream());
-      // Only the first response line is read.
-      String retKey = resp.readLine();
-      ParaBugger.debug("signup returned " + retKey);
-      doLogoffCruise(retKey);
-      resp.close();
+      String retKey;
+      try {
+        // Only the first response line is read.
+        retKey = resp.readLine();
+        ParaBugger.debug("signup returned " + retKey);
+        doLogoffCruise(retKey);
+      }
+      finally {
+        resp.close();
+      }
       gui.printSignup();
       return retKey;
     }
