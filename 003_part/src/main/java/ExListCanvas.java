@@ -491,6 +491,7 @@ public class ExListCanvas extends Canvas {
         for (int i = 0; i < items.size(); i++) {
             drawOneItem(g, image, (ListData) items.elementAt(i));
         }
+        g.dispose();
     }
 
     private void drawOneItem(Graphics graphics, Image image, ListData data) {
@@ -626,6 +627,7 @@ public class ExListCanvas extends Canvas {
         g.fillRect(0, 0, width, height);
         printDebug("clear width " + width);
         printDebug("clear height " + height);
+        g.dispose();
     }
 
     /**
@@ -656,15 +658,17 @@ public class ExListCanvas extends Canvas {
     }
 
     private void handleMouseUp(int x, int y) {
-        int index = findIndex(x, y);
-        if (index < 0) return; // not intending to select anything
-        ListData data = (ListData) items.elementAt(index);
-        deselectAllItems();
-        printDebug("selected index " + index);
-        printDebug("selected string: " + data.item);
-        data.isSelected = true;
-        prepareImage();
-        repaint();
+        synchronized (this) {
+            int index = findIndex(x, y);
+            if (index < 0) return; // not intending to select anything
+            ListData data = (ListData) items.elementAt(index);
+            deselectAllItems();
+            printDebug("selected index " + index);
+            printDebug("selected string: " + data.item);
+            data.isSelected = true;
+            prepareImage();
+            repaint();
+        }
 
         // The action gets no index; it must call getSelectedIndex or getSelectedItem.
         if (action != null) {
