@@ -47,8 +47,11 @@ public class HTTPStream implements Streamable {
           // The current time makes each request URL distinct.
           URL xput = new URL(TunnelServer + "/PCH_MESSAGE/" + tunnelID + "/" + timestr + "/" + encode(msg));
           DataInputStream yin = new DataInputStream(new BufferedInputStream(xput.openConnection().getInputStream()));
-          yin.readLine(); // easiest way to make sure query was serviced is to readLine
-          yin.close();
+          try {
+            yin.readLine(); // easiest way to make sure query was serviced is to readLine
+          } finally {
+            yin.close();
+          }
         }
       } catch (Exception e) {
         System.out.println("sendTunnel: " + e);
@@ -137,6 +140,12 @@ public class HTTPStream implements Streamable {
    */
   public String disconnect() {
     // A later receive blocks until connect obtains a new ID.
+    if (din != null) {
+      try {
+        din.close();
+      } catch (Exception e) {
+      }
+    }
     din = null;
     tunnelID = null;
     return "";
