@@ -236,9 +236,11 @@ class IndexCache {
 
 	private int createSpace(int[] array, int length, int pos, int num) {
 
+		boolean isCache = (array == this.cache);
 		growTo(length + num);
+		array = isCache ? this.cache : this.lengths;
 		// Copies from the top down so no entry is overwritten before it moves.
-		for (int ii = length + num - 1; pos < ii; --ii)
+		for (int ii = length + num - 1; pos + num <= ii; --ii)
 			array[ii] = array[ii-num];
 		return length + num;
 	}
@@ -271,7 +273,7 @@ class IndexCache {
 // or a replace of starting characters.
 
 			tailTrim -= this.lengths[index] - head;
-			this.lengths[index] = head;
+			setLength(index, head);
 			index2 = index + 1;
 			r = true;
 		}
