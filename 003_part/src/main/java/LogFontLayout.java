@@ -128,11 +128,7 @@ public class LogFontLayout implements LayoutManager{
     /**  LayoutManager interface - the minimum size seems good for us.
      */
     public Dimension preferredLayoutSize(Container dad){
-	Dimension dim = dad.minimumSize();
-	Insets insets = dad.insets();
-	dim.width += insets.left + insets.right;
-	dim.height += insets.top + insets.bottom;
-	return dim;
+	return minimumLayoutSize(dad);
     }
 
     /**  LayoutManager interface for location of components -
