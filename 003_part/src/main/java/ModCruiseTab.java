@@ -80,6 +80,7 @@ public class ModCruiseTab extends BorderPanel {
 		target = new URL(gui.getCodeBase(), fn);	    
 	    }
 	    InputStream is1 = target.openStream();
+	    try {
 	    FilterInputStream is2 = new BufferedInputStream(is1);
 	    DataInputStream dis1 = new DataInputStream(is2);
 	    String line;
@@ -92,6 +93,9 @@ public class ModCruiseTab extends BorderPanel {
 	    dis1.close();
 	    is2.close();
 	    is1.close();
+	    } finally {
+		is1.close();
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    return false;
