@@ -112,7 +112,7 @@ public class ModLiveTab extends BorderPanel {
 
       String str;
       URL u;
-      InputStream in;
+      InputStream in = null;
       FilterInputStream inf;
       DataInputStream ins;
 
@@ -159,6 +159,7 @@ public class ModLiveTab extends BorderPanel {
       } catch (Exception e) {
          // Any failure, including a non-numeric httpPort, reports false to the caller.
          e.printStackTrace();
+         try { if (in != null) in.close(); } catch (Exception x) { }
          return false;
       }
 
