@@ -92,7 +92,7 @@ public class ModMessageTab extends BorderPanel {
 
       String str;
       URL u;
-      InputStream in;
+      InputStream in = null;
       FilterInputStream inf;
       DataInputStream ins;
 
@@ -139,6 +139,9 @@ public class ModMessageTab extends BorderPanel {
          // Any exception, such as an unparsable httpPort or an unreachable URL, makes the load
          // report failure.
          e.printStackTrace();
+         if (in != null) {
+            try { in.close(); } catch (Exception e2) { }
+         }
          return false;
       }
 
