@@ -127,6 +127,8 @@ class ModModeration extends BorderPanel {
 
       p = new Panel(new BorderLayout(3, 2));
       p.add("North", container);
+      p.add("Center", sorryf);
+      p.add("South", sorryc);
 
       // save
 
