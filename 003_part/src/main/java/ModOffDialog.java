@@ -70,8 +70,9 @@ public class ModOffDialog extends Dialog {
     }
     add("South",panel);
 
-    // Packs again now that labels and buttons exist; the position set earlier by center is kept.
+    // Packs again now that labels and buttons exist, then centers using the packed size.
     pack();
+    center(frame);
   }
   // ---- Shortcut-Keys and X-Button ----
 
