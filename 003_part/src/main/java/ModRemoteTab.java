@@ -123,6 +123,7 @@ public class ModRemoteTab extends BorderPanel {
         url = new URL(gui.getCodeBase(), filename);
       }
       InputStream    istream = url.openStream();
+      try {
       InputStream    bstream = new BufferedInputStream(istream);
       DataInputStream  stream = new DataInputStream(bstream);
       String line;
@@ -140,7 +141,9 @@ public class ModRemoteTab extends BorderPanel {
       }
       stream.close();
       bstream.close();
-      istream.close();
+      } finally {
+        istream.close();
+      }
     }catch( Exception e) {
       // Any exception returns false, and items added before the failure remain in the list.
       e.printStackTrace();
