@@ -132,9 +132,8 @@ public class ModSpeaker extends BorderPanel
 		if( s == null ) {
 			return;
 		}
-		// The length check happens before trimming, so text made only of spaces passes and is sent
-		// as an empty name.
-		if( s.length() == 0 ) {
+		// The length check uses the trimmed text, so text made only of spaces is not sent.
+		if( s.trim().length() == 0 ) {
 			return;
 		}
 
@@ -157,7 +156,7 @@ public class ModSpeaker extends BorderPanel
 		if( s == null ) {
 			return;
 		}
-		if( s.length() == 0 ) {
+		if( s.trim().length() == 0 ) {
 			return;
 		}
 
