@@ -186,10 +186,13 @@ class ModUserTab extends BorderPanel {
     	        return true;
     	    } else if (evt.target == banUserServer) {
     	        banUserNameServerWide (userName.getText ());
+    	        return true;
     	    } else if (evt.target == banIPServer) {
     	        banIPServerWide (userName.getText ());
+    	        return true;
     	    } else if (evt.target == banRoomServer) {
     	        banRoomServerWide (userName.getText ());
+    	        return true;
     	    } else if (evt.target == modOffButton) {
 			admin.sendMessage(gui, "/room nomoderate");
     	        return true;
