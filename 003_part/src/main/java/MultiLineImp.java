@@ -185,6 +185,7 @@ public class MultiLineImp extends MultiLineLabel
 	{
 
 		newLabel(theLabel);
+		measure();
 
 		int x, y;
 		Dimension d = size();
