@@ -40,8 +40,8 @@ public class ParaInput extends Frame
 		this.dispose();
 	}	
 	/**
-	 * Close, OK and Cancel only hide the frame, so it can be shown again. Only shutdown disposes
-	 * it. Every event is still passed to the superclass.
+	 * Close and Cancel hide and dispose the frame, OK only hides it; it can still be shown again.
+	 * Every event is still passed to the superclass.
 	 */
 	public boolean handleEvent(Event theEvent) 
     {
@@ -108,10 +108,12 @@ private void buildGUI()
 	private void clickCancel()
 	{
 		this.setVisible(false);
+		this.dispose();
 	}
 		
 	private void clickClose()
 	{
 		this.setVisible(false);
+		this.dispose();
 	}
 }
