@@ -64,7 +64,7 @@ public class PostDialog  extends Dialog implements ActionListener
 	public void doPost()
 	{
 		// focus on input area
-		pTextArea.requestFocus();
+		(isSingle ? (Component) pSingleInput : pTextArea).requestFocus();
 		// show the dialog
 		setVisible(true);
 	}
