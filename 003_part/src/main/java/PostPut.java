@@ -22,7 +22,7 @@ public class PostPut
 	        uc.setDoInput(true);
 	        uc.setUseCaches(false);
 	        uc.setRequestProperty("Content-type", "application/octet-stream");
-	        uc.setRequestProperty("Content-length", String.valueOf( s.length() ));
+	        uc.setRequestProperty("Content-length", String.valueOf( (s + System.getProperty("line.separator")).getBytes().length ));
 
 	PrintStream ps =
 	    new PrintStream(new BufferedOutputStream(uc.getOutputStream()) );
@@ -31,8 +31,15 @@ public class PostPut
         ps.close();
 
         DataInputStream is = new DataInputStream(uc.getInputStream());
-        String theLine = is.readLine();
-        is.close();
+        String theLine;
+        try
+        {
+            theLine = is.readLine();
+        }
+        finally
+        {
+            is.close();
+        }
 
 	try
 	{
