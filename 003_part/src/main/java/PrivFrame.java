@@ -109,7 +109,9 @@ public class PrivFrame extends Frame
                         renderer.appendTextWithWrap(applet.nickName+"> "+text,true);
                         try{
                             applet.session.userSaid(this.nick,text);
-                        }catch(Exception ex){}
+                        }catch(Exception ex){
+                            renderer.appendTextWithWrap("message not delivered: " + ex,true);
+                        }
                     }
                     pInput.setText("");
                     evt.key = 32;
