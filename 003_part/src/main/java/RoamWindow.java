@@ -63,11 +63,12 @@ public class RoamWindow extends Frame
 		// Now populate visible List
 		for(int i = 0; i < slist.size(); i++) {
 			String thisChan = (String)slist.elementAt(i);
+			found = false;
 			// parseChannels always builds entries as "name (description)", so the name ends at the
 			// space before '('.
 			String thisChanName = thisChan.substring(0,thisChan.indexOf('(') - 1);
 			for(int k = 0; k < channelList.getItemCount(); k++) {
-				String addedChan = (String)slist.elementAt(k);
+				String addedChan = channelList.getItem(k);
 				if (thisChanName.equals(addedChan.substring(0, addedChan.indexOf('(') -1 ))) {
 					found = true;
 				}
@@ -97,6 +98,7 @@ public class RoamWindow extends Frame
 		// Now populate visible List
 		for(int i = 0; i < slist.size(); i++) {
 			String thisUser = (String)slist.elementAt(i);
+			found = false;
 			for(int k = 0; k < userList.getItemCount(); k++) {
 				ParaBugger.debug("j is " + k);
 				String addedUser = (String)userList.getItem(k);
@@ -206,7 +208,8 @@ public class RoamWindow extends Frame
 				switch(evt.id) {
 				case Event.LIST_SELECT: {
 					String selectedChannel = channelList.getSelectedItem();
-					getRoomUsers(selectedChannel);
+					if (selectedChannel != null)
+						getRoomUsers(getChannelName(selectedChannel));
 					return super.handleEvent(evt);
 				}
 
