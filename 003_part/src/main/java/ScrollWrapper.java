@@ -52,9 +52,9 @@ public class ScrollWrapper extends Panel
         Rectangle scrollb = target.bounds();
 
         int value = scrollbar.getValue();
-        // The maximum is content height minus visible height, so at the bottom the last content
-        // just fits. One line step is one vertical unit, and one page is the visible height.
-        scrollbar.setValues(value, scrollb.height, targetb.y, targetb.height - scrollb.height);
+        // The maximum is content height; the scrollbar takes off the visible height, so at the bottom
+        // the last content just fits. One line step is one vertical unit, and one page is the visible height.
+        scrollbar.setValues(value, scrollb.height, targetb.y, targetb.height);
         scrollbar.setLineIncrement(target.getVerticalMultiplier());
         scrollbar.setPageIncrement(scrollb.height);
     }
