@@ -176,7 +176,8 @@ public class StyleArray
             }
             char c = body[offset];
             /* call with position & the width (don't fold in! callee does!) */
-            if (callback.measureCallback(offset, c, widths[c])) {
+            if (callback.measureCallback(offset, c,
+                    c < widths.length ? widths[c] : metrics.charWidth(c))) {
                 return offset;
             }
             offset ++;
@@ -217,7 +218,8 @@ public class StyleArray
                 metrics = styleCache.get(style);
                 widths = metrics.getWidths();
             }
-            width += widths[body[offset++]];
+            char c = body[offset++];
+            width += c < widths.length ? widths[c] : metrics.charWidth(c);
             remain --;
         }
         return width;
@@ -333,7 +335,8 @@ public class StyleArray
                 metrics = styleCache.get(curstyle);
                 widths = metrics.getWidths();
             }
-            width = widths[body[offset++]];
+            char c = body[offset++];
+            width = c < widths.length ? widths[c] : metrics.charWidth(c);
             g.setColor(toggle ? Color.yellow : Color.white);
             g.fillRect(xpos, ypos-15, width, 20);       //unportable sized box
             toggle = !toggle;
