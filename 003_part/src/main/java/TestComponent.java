@@ -22,6 +22,10 @@ class TestComponent extends Canvas {
 	    return true;
 	}
 
+	public boolean mouseEnter (Event evt, int x, int y) {
+	    return mouseEmter(evt, x, y);
+	}
+
 	/**
 	 * Fills the same clip area with grey when the pointer leaves.
 	 */
@@ -30,6 +34,7 @@ class TestComponent extends Canvas {
 	    Rectangle r = gc.getClipRect();
 	    gc.setColor(new Color(0x808080));
 	    gc.fillRect(r.x, r.y, r.width, r.height);
+	    gc.dispose();
 	    return true;
 	}
 
