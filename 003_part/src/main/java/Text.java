@@ -74,7 +74,7 @@ private int createSpace(char chars[], int cnt, int offset, int length) {
     int i = cnt + length;
     // Copies backward from the end so overlapping chars are not overwritten. The caller must have
     // grown chars to cnt + length first, and it fills the gap afterwards.
-    for(int j=i-1; offset<j; j--) {
+    for(int j=i-1; offset+length<=j; j--) {
         chars[j] = chars[j - length];
     }
     return i;
