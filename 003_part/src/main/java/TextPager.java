@@ -96,7 +96,7 @@ class TextPager {
 
 	    // A word that would reach the right margin starts a new line. A word wider than the whole
 	    // line is still placed, alone.
-	    if (newOffset >= rightMargin) {
+	    if (newOffset >= rightMargin && offset > leftMargin) {
 		finishLine();
 		newOffset = offset + width;
 	    }
