@@ -95,7 +95,7 @@ public class TextPanel extends Panel
 			// 90+10=100.
 			int newTop = last - visible;
 			int incr = scrollbar.getLineIncrement();
-			scrollbar.setValue(newTop + (newTop % incr));
+			scrollbar.setValue(newTop + ((incr - (newTop % incr)) % incr));
 		}
 		setStart(scrollbar.getValue());
 	}
