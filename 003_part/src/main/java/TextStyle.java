@@ -202,14 +202,12 @@ public class TextStyle
                 if (hasPointSize()) {
 			code += pointSize * 4;
                 }
-                if (hasColor()) {
+                if (hasColor() && color != null) {
 			code -= color.hashCode();
                 }
                 if (hasFontName()) {
 			code += fontName.hashCode();
                 }
-                code += isBold ? 1 : 0;
-                code -= isItalic ? 2 : 0;
                 return code;
 	}
 
@@ -232,7 +230,7 @@ public class TextStyle
                 if (hasPointSize() && (pointSize != style.pointSize)) {
 			return false;
                 }
-                if (hasColor() && !color.equals(style.color)) {
+                if (hasColor() && (color == null ? style.color != null : !color.equals(style.color))) {
 			return false;
                 }
                 if (hasFontName() && !fontName.equals(style.fontName)) {
