@@ -75,9 +75,9 @@ public class TickerPanel extends Panel implements Runnable
 	// bgImage will do the double buffering
 	resize(d.width,d.height);
 	
-	// bgImage keeps the size read at construction, and every frame is drawn into it before being
-	// copied to the screen.
-	bgImage     = applet.createImage(d.width, d.height);
+	// bgImage is replaced in paint whenever the panel size changes, and every frame is drawn into
+	// it before being copied to the screen.
+	bgImage     = applet.createImage(Math.max(d.width, 1), Math.max(d.height, 1));
 
 waitForImage( this, bgImage );
 
@@ -163,6 +163,14 @@ waitForImage( this, bgImage );
 	// Define size
 	Dimension d = size();
 
+	if (d.width > 0 && d.height > 0
+	    && (bgImage.getWidth(this) != d.width || bgImage.getHeight(this) != d.height)) {
+	    bgImage = createImage(d.width, d.height);
+	    bgGraphics = bgImage.getGraphics();
+	    bgGraphics.setFont(getFont());
+	}
+	num_copies = ((d.width / width)) + 2;
+
 	// Check for any text size changes
 	if (vertcenter) {
 	     // Baseline at half the height plus a third of the ascent, for example height 40 and
@@ -225,7 +233,8 @@ waitForImage( this, bgImage );
     public void stop() 
     { 
 	if (thisThread != null) {
-	    thisThread.stop();
+	    thaw();
+	    thisThread.interrupt();
 	}
 	thisThread = null;
     }
