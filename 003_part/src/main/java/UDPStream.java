@@ -128,6 +128,8 @@ public class UDPStream implements Streamable {
 		DatagramPacket pkt = new DatagramPacket(msgbuf, 16, ServerAddr, TunnelPort );
 		// Sends CLOSE_REQ without waiting for CLOSE_ACK.
 		xmit(pkt);
+		socket.close();
+		socket = null;
 	}
 
 	tunnelID = null;
