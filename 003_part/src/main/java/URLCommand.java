@@ -34,9 +34,9 @@ public class URLCommand
 	public static String fixLink(String str)
 	{
 	        ParaBugger.debug("original URL,"+str);
-		// The whole string is lowercased, including any path and query.
-		str = str.trim().toLowerCase();
-		if ( str.startsWith( "www." ) ) {
+		// The string is trimmed; its case is kept as given.
+		str = str.trim();
+		if ( str.toLowerCase().startsWith( "www." ) ) {
 			str = "http://"+str;
 		}
 		if ( str.endsWith( "." ) ||
