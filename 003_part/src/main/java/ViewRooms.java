@@ -173,8 +173,8 @@ public class ViewRooms extends Panel
     //----------------------------------------------------------------   
     private void clickedGoto()
     {
-        // The field starts with the hint "Type room name". If the user never edits it, that text
-        // is taken as a room name.
+        // The field starts with the hint "Type room name". If the user never edits it, nothing
+        // is done.
         String r = pInputRoom.getText();
    
         if(isEmpty(r))
@@ -186,7 +186,7 @@ public class ViewRooms extends Panel
         /*
          * goto the room
          */
-        if(isEmpty(room))
+        if(isEmpty(room) || room.equals("Type room name"))
             return;
         // A typed name goes to createNewRoom rather than roamToRoom. The room need not already be
         // listed.
