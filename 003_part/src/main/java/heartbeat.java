@@ -23,6 +23,7 @@ public class heartbeat implements Executable, Runnable {
       } else {
         if (gui.session != null) {
 	  t = new Thread(this);
+          gui.beating = true;
           t.start();
           gui.toUser("A 5-minute client pulse has been started, your connection will be kept alive");
         } else {
@@ -42,6 +43,7 @@ public class heartbeat implements Executable, Runnable {
     gui.beating = true;
     // The loop ends only once gui.session becomes null, checked after each sleep. Interruptions
     // are swallowed and the loop goes on.
+    try {
     while (gui.session != null) {
       gui.session.sendToServer("PONG keepalive");
       System.out.println(new StringBuffer("Sent client heartbeat at ")
@@ -51,7 +53,9 @@ public class heartbeat implements Executable, Runnable {
         Thread.sleep(60000*sleepDuration);
       }catch(InterruptedException i){}
     }
-    gui.beating = false;
+    } finally {
+      gui.beating = false;
+    }
   }
 
   public void stop() {
