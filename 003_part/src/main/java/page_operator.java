@@ -11,14 +11,16 @@ public class page_operator implements Executable {
     } else {
       // an operator was found. Print a message
       String userMsg=Config.get("msg.PageFound");
-      new InfoWindow(null, userMsg).show();
       // send a message to the operator
       try {
-        // A failure to send the request is only printed to stdout. The user has already seen the
-        // found message.
+        // The found message is shown once the request has been sent. A failure to send the
+        // request is printed to stdout and reported to the user.
         gui.session.userSaid(operator, Config.get("msg.PageRequest"));
+        new InfoWindow(null, userMsg).show();
       } catch (Exception e) {
         System.out.println("error 9382."); 
+        new InfoWindow(null,
+          "The operator could not be paged. Please try again later").show();
       }
     }
   }
