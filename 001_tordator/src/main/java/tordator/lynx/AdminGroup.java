@@ -37,9 +37,11 @@ public class AdminGroup extends Group {
 	}
 
 	/**
-	 * Chosen when the argument's static type is Principal, and then always false.
+	 * Chosen when the argument's static type is Principal; another admin group compares by site.
 	 */
 	public boolean equals(Principal other) {
+		if (other instanceof AdminGroup)
+		  return equals((AdminGroup) other);
 		return false;
 	}
 

@@ -37,6 +37,8 @@ public class AnonymousGroup extends Group {
 	}
 
 	public boolean equals(Principal other) {
+		if (other instanceof AnonymousGroup)
+		  return equals((AnonymousGroup) other);
 		return false;
 	}
 
