@@ -177,8 +177,6 @@ public class PHBody implements HTMLWalker, PHPart, PHPartList, PHPartCollector
      * Both are resolved on first use in appendPart, and a missing class becomes
      * NoClassDefFoundError.
      */
-    static Class phConstClass;
-    static Class phMacroDefClass;
 
     /** append a part to this body */
     public void appendPart (PHPart part)
@@ -186,7 +184,7 @@ public class PHBody implements HTMLWalker, PHPart, PHPartList, PHPartCollector
         parser.log (new StringBuffer().append("adding ").append(part.getDescription()).toString());
 
         // Exact class match: a PHConst subclass is not merged and takes the flush path instead.
-        if (part.getClass().equals(phConstClass == null ? (phConstClass = classForName("tordator.html.macro.PHConst")) : phConstClass))
+        if (part.getClass().equals(PHConst.class))
         {
             // Adjacent constants share one buffer, so parts "a" and "b" become a single PHConst
             // "ab" on flush.
@@ -200,7 +198,7 @@ public class PHBody implements HTMLWalker, PHPart, PHPartList, PHPartCollector
 
         // A definition does not flush, so text buffered before it is written after it. Buffered
         // text that is only whitespace is dropped.
-        if (part.getClass().equals(phMacroDefClass == null ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass))
+        if (part.getClass().equals(PHMacroDef.class))
         {
             // if macro does not follow any printable parts,
             // then I don't have trailing whitspace...
@@ -284,20 +282,5 @@ public class PHBody implements HTMLWalker, PHPart, PHPartList, PHPartCollector
         return this;
     } /* optimize() */
 
-    /**
-     * A missing class becomes an Error, so callers need no checked-exception handling.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }
 
 } /* PHBody */

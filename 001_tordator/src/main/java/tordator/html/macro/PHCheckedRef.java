@@ -37,7 +37,7 @@ public class PHCheckedRef implements PHPart
             s = "";
         }
         else
-        if ((phMacroDefClass == null ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass).isInstance(o))
+        if (o instanceof PHMacroDef)
         {
             PHMacroBody mb = ((PHMacroDef)o).getDefaultBody();
             // A definition with no default body, or a body that evaluates to null, writes nothing
@@ -50,7 +50,7 @@ public class PHCheckedRef implements PHPart
             s = pco.toString();
         }
         else
-        if ((phMacroRefClass == null ? (phMacroRefClass = classForName("tordator.html.macro.PHMacroRef")) : phMacroRefClass).isInstance(o))
+        if (o instanceof PHMacroRef)
         {
             PHConst pco = PHMacroRef.eval (pc, (PHMacroRef)o);
             if (pco == null)
@@ -78,23 +78,5 @@ public class PHCheckedRef implements PHPart
         return new StringBuffer().append("Checked(").append(var).append("==").append(ref).append(")").toString();
     } /* getDescription() */
 
-    /**
-     * Resolved on first use in write.
-     */
-    static Class phMacroDefClass;
-    static Class phMacroRefClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }
 
 } /* PHCheckedRef */

@@ -79,7 +79,7 @@ public class PHDynParam extends HTMLParam implements PHPartCollector, PHPart {
 		// Exact class match, so subclasses of PHConst such as PHDummyPart are not treated as
 		// constant.
 		if (part0.getClass().equals(
-				(phConstClass == null) ? (phConstClass = classForName("tordator.html.macro.PHConst")) : phConstClass)) {
+				PHConst.class)) {
 			dynParts = null;
 			return;
 		}
@@ -141,16 +141,4 @@ public class PHDynParam extends HTMLParam implements PHPartCollector, PHPart {
 		return sb.toString();
 	}
 
-  /**
-   * Cached on first use; classForName turns a missing class into NoClassDefFoundError.
-   */
-  static Class phConstClass;
-
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 }

@@ -97,7 +97,7 @@ public class PHHtmlRef implements PHPart {
 	public int writeHtml(Writer w, Object obj, int col) throws IOException {
     if (obj == null) return col;
 		Class objClass = obj.getClass();
-		if (objClass.equals((vectorClass == null) ? (vectorClass = classForName("java.util.Vector")) : vectorClass)) {
+		if (objClass.equals(Vector.class)) {
 			// object is a vector, must treat it like a list...
 			Vector v = (Vector) obj;
 			boolean newPara = true;
@@ -119,7 +119,7 @@ public class PHHtmlRef implements PHPart {
 		// -1 suppresses both the <p> and the <br> prefix for the first string.
 		int col = -1;  // signal new paragraph at first word...
 		Class objClass = obj.getClass();
-		if (objClass.equals((vectorClass == null) ? (vectorClass = classForName("java.util.Vector")) : vectorClass)) {
+		if (objClass.equals(Vector.class)) {
 			// object is a vector, must treat it like a list...
 			Vector v = (Vector) obj;
 			Enumeration e = v.elements();
@@ -142,7 +142,7 @@ public class PHHtmlRef implements PHPart {
 		}
 		// A macro definition is rendered through its default body, evaluated in this context; null
 		// results write nothing.
-		if (((phMacroDefClass == null) ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass).isInstance(o)) {
+		if (o instanceof PHMacroDef) {
 			PHMacroBody mb = ((PHMacroDef) o).getDefaultBody();
 			if (mb == null)
 				return 0;
@@ -156,14 +156,5 @@ public class PHHtmlRef implements PHPart {
 		return 0;
 	}
 
-  static Class vectorClass;
-  static Class phMacroDefClass;
 
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 }

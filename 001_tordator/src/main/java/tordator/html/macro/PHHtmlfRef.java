@@ -41,7 +41,7 @@ public class PHHtmlfRef implements PHPart {
 		Object o = pc.get(var);
 		// isInstance(null) is false, so a missing variable reaches the null check below and writes
 		// nothing.
-		if (((phMacroDefClass == null) ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass).isInstance(o)) {
+		if (o instanceof PHMacroDef) {
 			PHMacroBody mb = ((PHMacroDef) o).getDefaultBody();
 			if (mb == null)
 				return 0;
@@ -57,13 +57,5 @@ public class PHHtmlfRef implements PHPart {
 		return 0;
 	}
 
-  static Class phMacroDefClass;
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

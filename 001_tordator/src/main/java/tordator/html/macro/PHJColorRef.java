@@ -27,7 +27,7 @@ public class PHJColorRef implements PHPart {
 			return 0;
 		}
 		String s = null;
-		if (((phMacroDefClass == null) ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass).isInstance(o)) {
+		if (o instanceof PHMacroDef) {
 			PHMacroBody mb = ((PHMacroDef) o).getDefaultBody();
 			if (mb == null)
 				return 0;
@@ -46,13 +46,5 @@ public class PHJColorRef implements PHPart {
 		return 0;
 	}
 
-  static Class phMacroDefClass;
 
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
 }

@@ -50,10 +50,8 @@ public class PHLlistRef implements PHPart
       return 0;
     }
 
-    // The Class object is looked up once and cached in a static field. Only Vector lists are
-    // rendered; other types are logged as errors.
-    if ((vectorClass == null ? (vectorClass = classForName("java.util.Vector"))
-		             : vectorClass).isInstance(iter))
+    // Only Vector lists are rendered; other types are logged as errors.
+    if (iter instanceof java.util.Vector)
     {
       java.util.Vector v = (java.util.Vector) iter;
       int n = v.size();
@@ -68,14 +66,12 @@ public class PHLlistRef implements PHPart
       if (n == 0 && emptyFormat != null) emptyFormat.write(pc, w);
       else if (n == 1 && singleFormat != null) {
 	Object item = v.elementAt(0);
-	if ((renderableClass == null ? (renderableClass = classForName("tordator.html.macro.PHRendable"))
-                               : renderableClass).isInstance(item)) 
+	if (item instanceof PHRendable) 
         {
 	  ((PHRendable) item).write(pc, w, itemName, singleFormat);
         }
 	else {
-	  if ((mapRenderableClass == null ? (mapRenderableClass = classForName("tordator.html.macro.PHMapRendable"))
-                                    : mapRenderableClass).isInstance(item)) 
+	  if (item instanceof PHMapRendable) 
           {
 	    pc.putLocal(((PHMapRendable) item).getTemplateParams());
 	  }
@@ -109,15 +105,4 @@ public class PHLlistRef implements PHPart
     return sb.toString();
   }
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  static Class vectorClass;
-  static Class renderableClass;
-  static Class mapRenderableClass;
 }

@@ -32,9 +32,7 @@ public class PHMacroEval implements PHPart
     Object obj = pc.get(macroName);
     // An unknown name or a value that is not a definition writes nothing.
     if (obj == null) return 0;
-    if (!(macroDefClass == null ? (macroDefClass = 
-				   classForName("tordator.html.macro.PHMacroDef"))
-			        : macroDefClass).isInstance(obj)) 
+    if (!(obj instanceof PHMacroDef)) 
     {
       return 0;
     }
@@ -95,14 +93,5 @@ public class PHMacroEval implements PHPart
     return sb.toString();
   }
 
-  static Class macroDefClass;
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

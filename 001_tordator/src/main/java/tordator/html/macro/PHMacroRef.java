@@ -39,9 +39,7 @@ public class PHMacroRef implements PHPart
     if (obj == null) {
       w.write("[no such macro: "+macroName+"]");
     }
-    else if ((macroDefClass == null ? (macroDefClass = 
-                                    classForName("tordator.html.macro.PHMacroDef"))
-			         : macroDefClass).isInstance(obj)) 
+    else if (obj instanceof PHMacroDef) 
     {
       PHMacroDef mdef = (PHMacroDef) obj;
       java.util.Vector keepVals  = null;
@@ -92,9 +90,7 @@ public class PHMacroRef implements PHPart
 	}
       }
     }
-    else if ((partClass == null ? (partClass =
-                                  classForName("tordator.html.macro.PHPart"))
-                             : partClass).isInstance(obj))
+    else if (obj instanceof PHPart)
     {
       PHPart p = (PHPart) obj;
       return p.write(pc, w);
@@ -126,9 +122,7 @@ public class PHMacroRef implements PHPart
    */
   public static PHConst eval(PHContext pc, PHPart p) {
     if (p == null) return null;
-    else if (p.getClass().equals(constClass == null ? (constClass =
-			         classForName("tordator.html.macro.PHConst"))
-			                             : constClass))
+    else if (p.getClass().equals(PHConst.class))
     {
       return (PHConst) p;
     }
@@ -143,16 +137,5 @@ public class PHMacroRef implements PHPart
     return new PHConst(w.toString());
   }
 
-  static Class macroDefClass;
-  static Class partClass;
-  static Class constClass;
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -140,18 +140,17 @@ public class PHTestRig implements LogContext, PHContext {
 			catch (Exception ee) { error("problem with tag class", ee); }
 		}
 		
-		// Built-in tags are registered after the custom ones. classForName turns a missing class
-		// into NoClassDefFoundError, which aborts construction. include and incl share one class
-		// and differ only in the last flag.
-		parser.defineCustomTag("PLYNX", phTestTagClass == null ? (phTestTagClass = classForName("tordator.html.macro.PHTestTag")) : phTestTagClass, true, true);
-		parser.defineCustomTag("include", phIncludeTagClass == null ? (phIncludeTagClass = classForName("tordator.html.macro.PHIncludeTag")) : phIncludeTagClass, true, true);
-		parser.defineCustomTag("incl", phIncludeTagClass == null ? (phIncludeTagClass = classForName("tordator.html.macro.PHIncludeTag")) : phIncludeTagClass, true, false);
-		parser.defineCustomTag("define", phDefineTagClass == null ? (phDefineTagClass = classForName("tordator.html.macro.PHDefineTag")) : phDefineTagClass, true, false);
-		parser.defineCustomTag("subst", phSubstTagClass == null ? (phSubstTagClass = classForName("tordator.html.macro.PHSubstTag")) : phSubstTagClass, true, false);
-		parser.defineCustomTag("switch", phSwitchTagClass == null ? (phSwitchTagClass = classForName("tordator.html.macro.PHSwitchTag")) : phSwitchTagClass, true, false);
-		parser.defineCustomTag("ltest", phListTestTagClass == null ? (phListTestTagClass = classForName("tordator.html.macro.PHListTestTag")) : phListTestTagClass, true, false);
-		parser.defineCustomTag("llist", phLlistTagClass == null ? (phLlistTagClass = classForName("tordator.html.macro.PHLlistTag")) : phLlistTagClass, true, false);
-		parser.defineCustomTag("repeat", phRepeatTagClass == null ? (phRepeatTagClass = classForName("tordator.html.macro.PHRepeatTag")) : phRepeatTagClass, true, false);
+		// Built-in tags are registered after the custom ones. include and incl share one class and
+		// differ only in the last flag.
+		parser.defineCustomTag("PLYNX", PHTestTag.class, true, true);
+		parser.defineCustomTag("include", PHIncludeTag.class, true, true);
+		parser.defineCustomTag("incl", PHIncludeTag.class, true, false);
+		parser.defineCustomTag("define", PHDefineTag.class, true, false);
+		parser.defineCustomTag("subst", PHSubstTag.class, true, false);
+		parser.defineCustomTag("switch", PHSwitchTag.class, true, false);
+		parser.defineCustomTag("ltest", PHListTestTag.class, true, false);
+		parser.defineCustomTag("llist", PHLlistTag.class, true, false);
+		parser.defineCustomTag("repeat", PHRepeatTag.class, true, false);
 	}
 	
 	public boolean getTrace() { return verbose; }
@@ -344,26 +343,6 @@ public class PHTestRig implements LogContext, PHContext {
 		}
 	}
 		
-	/**
-	 * Filled on first use by the constructor and then reused.
-	 */
-	static Class phTestTagClass;
-	static Class phIncludeTagClass;
-	static Class phDefineTagClass;
-	static Class phSubstTagClass;
-	static Class phSwitchTagClass;
-	static Class phListTestTagClass;
-	static Class phLlistTagClass;
-	static Class phRepeatTagClass;
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	/**
 	 * Not the class registered for PLYNX: that lookup names the top-level class, while this inner

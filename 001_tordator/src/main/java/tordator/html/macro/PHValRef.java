@@ -24,12 +24,12 @@ public class PHValRef implements PHPart {
 		if ( o == null ) return 0;
 		// A macro definition writes its default body, or nothing if there is none. Another part
 		// writes itself, and any other value is written through toString.
-		if ( (phMacroDefClass == null ? (phMacroDefClass = classForName("tordator.html.macro.PHMacroDef")) : phMacroDefClass).isInstance(o) ) {
+		if ( o instanceof PHMacroDef ) {
 			PHMacroBody mb = ((PHMacroDef)o).getDefaultBody();
 			if ( mb == null ) return 0;
 			mb.write(pc, w);
 		}
-		else if ( (phPartClass == null ? (phPartClass = classForName("tordator.html.macro.PHPart")) : phPartClass).isInstance(o) ) {
+		else if ( o instanceof PHPart ) {
 			PHPart php = (PHPart)o;
 			php.write(pc, w);
 		}
@@ -38,15 +38,5 @@ public class PHValRef implements PHPart {
 		return 0;
 	}
 	
-	static Class phMacroDefClass;
-	static Class phPartClass;
 
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
