@@ -400,7 +400,6 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
      * Loaded on first use and then reused. Matching is by exact class, so Vector subclasses are
      * written through toString.
      */
-    static Class vectorClass = null;
 
     /**
      * Each Vector element is followed by a newline, and nested Vectors recurse. A null element
@@ -410,7 +409,7 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
         if (obj == null) return;
 
         Class objClass = obj.getClass();
-        if (objClass.equals((vectorClass != null? vectorClass : (vectorClass = classForName("java.util.Vector"))))) {
+        if (objClass.equals(Vector.class)) {
             Vector v = (Vector)obj;
             Enumeration e = v.elements();
             while (e.hasMoreElements()) {
@@ -425,7 +424,7 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
     public int writeHtml(Object obj, int col) throws IOException {
         if (obj == null) return col;
         Class objClass = obj.getClass();
-        if (objClass.equals((vectorClass != null? vectorClass : (vectorClass = classForName("java.util.Vector"))))) {
+        if (objClass.equals(Vector.class)) {
             Vector v = (Vector)obj;
             boolean newPara = true;
             Enumeration e = v.elements();
@@ -447,7 +446,7 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
         if (obj == null) return 0;
         int col = -1;
         Class objClass = obj.getClass();
-        if (objClass.equals((vectorClass != null? vectorClass : (vectorClass = classForName("java.util.Vector"))))) {
+        if (objClass.equals(Vector.class)) {
             Vector v = (Vector)obj;
             Enumeration e = v.elements();
             while (e.hasMoreElements()) {
@@ -463,7 +462,7 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
     public void writeHtmlForm(Object obj) throws IOException {
         if (obj == null) return;
         Class objClass = obj.getClass();
-        if (objClass.equals((vectorClass != null? vectorClass : (vectorClass = classForName("java.util.Vector"))))) {
+        if (objClass.equals(Vector.class)) {
             Vector v = (Vector)obj;
             Enumeration e = v.elements();
             while (e.hasMoreElements()) {
@@ -478,7 +477,7 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
     public void writeHtmlText(Object obj) throws IOException {
         if (obj == null) return;
         Class objClass = obj.getClass();
-        if (objClass.equals((vectorClass != null? vectorClass : (vectorClass = classForName("java.util.Vector"))))) {
+        if (objClass.equals(Vector.class)) {
             Vector v = (Vector)obj;
             Enumeration e = v.elements();
             while (e.hasMoreElements()) {
@@ -562,12 +561,4 @@ public class BufferedOutputStream2 extends BufferedOutputStream {
     }
 
 /*<<NO-CLASSLOADER-END>>*/
-static Class classForName(String name) {
-    // Wraps the checked exception in an unchecked error so callers need no handler.
-    try {
-        return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-}
 }
