@@ -12,7 +12,6 @@ public class AdminGroup extends Group {
 	public static final String copyright = "Copyright (C) 2001 Example Corp..  All rights reserved.";
 	public static final String rcsid     = "$Id: AdminGroup.java,v 1.1.1.1 2002/05/26 09:34:28 devuser Exp $";
 	Site site;
-	static Class userClass;
 
 	AdminGroup(Site site, TypedProperties props, Vector members) throws AuthException {
 		super(site.getAuthManager(),props,"$admin",members);
@@ -48,8 +47,7 @@ public class AdminGroup extends Group {
 	public boolean contains(Principal u) {
 		if (u==null)
 		  return false;
-		// The User class is looked up by name once and cached in the static field.
-		if ((userClass==null?(userClass=classForName("tordator.lynx.User")):userClass).isInstance(u)) {
+		if (u instanceof User) {
 			if (((User)u).isRoot())
 			  return true;
 		}
@@ -64,12 +62,5 @@ public class AdminGroup extends Group {
 		return members;
 	}
 
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

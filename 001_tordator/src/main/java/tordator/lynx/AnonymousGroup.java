@@ -9,7 +9,6 @@ public class AnonymousGroup extends Group {
 	public static final String copyright = "Copyright (C) 2001 Example Corp..  All rights reserved.";
 	public static final String rcsid     = "$Id: AnonymousGroup.java,v 1.1.1.1 2002/05/26 09:34:28 devuser Exp $";
 	Site site;
-	static Class userClass;
 
 	AnonymousGroup(Site site) throws AuthException {
 		super(site.getAuthManager(),null,"$anonymous",null);
@@ -46,7 +45,7 @@ public class AnonymousGroup extends Group {
 	 * isInstance is false for null and for non-User principals, so both give false.
 	 */
 	public boolean contains(Principal u) {
-		if ((userClass==null?(userClass=classForName("tordator.lynx.User")):userClass).isInstance(u)) {
+		if (u instanceof User) {
 			return ((User)u).isAnonymous();
 		}
 		return false;
@@ -56,12 +55,5 @@ public class AnonymousGroup extends Group {
 		return "AnonymousGroup";
 	}
 
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -26,8 +26,14 @@ import javax.servlet.http.HttpServletResponse;
 
 import tordator.html.HTMLException;
 import tordator.html.HTMLSegment;
+import tordator.html.macro.PHDefineTag;
 import tordator.html.macro.PHDoc;
+import tordator.html.macro.PHIncludeTag;
+import tordator.html.macro.PHLlistTag;
 import tordator.html.macro.PHParser;
+import tordator.html.macro.PHRepeatTag;
+import tordator.html.macro.PHSubstTag;
+import tordator.html.macro.PHSwitchTag;
 import tordator.io.BufferedOutputStream2;
 import tordator.io.CachedFile;
 import tordator.io.LogContext;
@@ -860,77 +866,49 @@ public class Lynx implements REMember, LogContext, Reaper {
 	//here we define the global html custom tags
 	parser = new PHParser(htmlLogContext);
 
-	// Tag classes are resolved once and kept in static fields, so later inits reuse them.
 	parser.defineCustomTag("PLYNX", 
-			       ((phLynxTagClass == null)
-				? ((phLynxTagClass = 
-				    classForName("tordator.lynx.PHLynxTag"))):
-				phLynxTagClass), 
+			       PHLynxTag.class, 
 			       true,
 			       true);
 
 	parser.defineCustomTag("lynx", 
-			       ((phLynx3TagClass == null)
-				? ((phLynx3TagClass = 
-				    classForName("tordator.lynx.PHLynx3Tag"))):
-				phLynx3TagClass), 
+			       PHLynx3Tag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("include", 
-			       ((phIncludeTagClass == null)
-				? ((phIncludeTagClass = 
-				    classForName("tordator.html.macro.PHIncludeTag"))):
-				phIncludeTagClass), 
+			       PHIncludeTag.class, 
 			       true,
 			       true);
 
 	// "incl" maps to the same class as "include"; only the last flag differs.
 	parser.defineCustomTag("incl", 
-			       ((phIncludeTagClass == null)
-				? ((phIncludeTagClass = 
-				    classForName("tordator.html.macro.PHIncludeTag"))):
-				phIncludeTagClass), 
+			       PHIncludeTag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("define", 
-			       ((phDefineTagClass == null)
-				? ((phDefineTagClass = 
-				    classForName("tordator.html.macro.PHDefineTag"))):
-				phDefineTagClass), 
+			       PHDefineTag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("subst", 
-			       ((phSubstTagClass == null)
-				? ((phSubstTagClass = 
-				    classForName("tordator.html.macro.PHSubstTag"))):
-				phSubstTagClass), 
+			       PHSubstTag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("switch", 
-			       ((phSwitchTagClass == null)
-				? ((phSwitchTagClass = 
-				    classForName("tordator.html.macro.PHSwitchTag"))):
-				phSwitchTagClass), 
+			       PHSwitchTag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("llist", 
-			       ((phLlistTagClass == null)
-				? ((phLlistTagClass = 
-				    classForName("tordator.html.macro.PHLlistTag"))):
-				phLlistTagClass), 
+			       PHLlistTag.class, 
 			       true,
 			       false);
 
 	parser.defineCustomTag("repeat", 
-			       ((phRepeatTagClass == null)
-				? ((phRepeatTagClass = 
-				    classForName("tordator.html.macro.PHRepeatTag"))):
-				phRepeatTagClass), 
+			       PHRepeatTag.class, 
 			       true,
 			       false);
 
@@ -2190,23 +2168,5 @@ public void addInstallSite(Site iSite) {
 	return ri.intValue();
     }
 
-    /**
-     * A missing class becomes an Error, so init stops instead of continuing with a null tag class.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 
-    private static Class phLynxTagClass;
-    private static Class phLynx3TagClass;
-    private static Class phIncludeTagClass;
-    private static Class phDefineTagClass;
-    private static Class phSubstTagClass;
-    private static Class phSwitchTagClass;
-    private static Class phLlistTagClass;
-    private static Class phRepeatTagClass;
 }

@@ -33,7 +33,7 @@ public class MemberGroup extends Group
   }
 
   public boolean contains(Principal u) {
-	if ((userClass == null ? (userClass = classForName("tordator.lynx.User")) : userClass).isInstance(u)) {
+	if (u instanceof User) {
 		return site.isMember((User)u);
 	}
 	return false;
@@ -43,13 +43,5 @@ public class MemberGroup extends Group
 	return "MemberGroup";
   }
 
-  static Class userClass;
 
-  static Class classForName(String className) {
-  		try {
-	  		return Class.forName(className);
-  		} catch (ClassNotFoundException e) {
-  			throw new NoClassDefFoundError(e.getMessage());
-  		}
-  }
 }

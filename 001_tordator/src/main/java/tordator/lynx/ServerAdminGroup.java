@@ -19,11 +19,10 @@ public class ServerAdminGroup extends Group {
 	public boolean equals(Principal other) { return false; }
 
     // lazily resolved User class
-    static Class userClass;
     @Override
 	public boolean contains(Principal u) {
 	if (u == null) return false;
-	if ((userClass == null ? (userClass = classForName("tordator.lynx.User")) : userClass).isInstance(u) && ((User)u).isRoot()) return true;
+	if (u instanceof User && ((User)u).isRoot()) return true;
 	return false;
     }
 
@@ -32,8 +31,4 @@ public class ServerAdminGroup extends Group {
 
 	public Vector getMembers() { return new Vector(); }
 
-    static Class classForName(String className) {
-	try {return Class.forName(className);}
-	catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage());}
-    }
 }
