@@ -51,16 +51,16 @@ public class AdLynx extends GenericLynx {
 		ad = oracle.getAdInfo(providerName, null, null, -1, -1, -1);
 	    }
 	    catch (AdProviderException ae) {
-		res.setRespCode(5,ae.getMessage());
+		res.setRespCode(LynxResponse.RC_REPORT_PROBLEM,ae.getMessage());
 		return;
 	    }
 	    catch (Exception e) {
 		lynx.error("cannot find an ad to show", e);
-		res.setRespCode(5,e.getMessage());
+		res.setRespCode(LynxResponse.RC_REPORT_PROBLEM,e.getMessage());
 		return;
 	    }
 	    if (ad == null) {
-		res.setRespCode(5, "null ad");
+		res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "null ad");
 		return;
 	    }
 	    // write output
@@ -72,13 +72,13 @@ public class AdLynx extends GenericLynx {
 
 	    byte[] b = findTemplateBytes(tname+".show.html");
 	    out.write(b, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}
 	else if (command.equals("imphisto")) {
 	    String tname = req.getString("template", "default");
 	    int sf = req.getInteger("scale", 1);
 	    if (sf == 0) {
-		res.setRespCode(5, "invalid scale");
+		res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "invalid scale");
 		return;
 	    }
 
@@ -122,7 +122,7 @@ public class AdLynx extends GenericLynx {
 		out.write(cend, map);
 	    }
 	    out.write(tend, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}
 	else if (command.equals("slavelist")) {
 	    String tname = req.getString("template", "default");
@@ -155,12 +155,12 @@ public class AdLynx extends GenericLynx {
 	    }
 	    else 
 		out.write(none, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}
 	else if (command.equals("adlist")) {
 
 		if (providerName == null) {
-	    	res.setRespCode(5, "invalid provider name");
+	    	res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "invalid provider name");
 	    	return;
 		}
 
@@ -170,7 +170,7 @@ public class AdLynx extends GenericLynx {
 			ap = oracle.findProvider(providerName);
 			al = ap.getAdList(null);
 	    } catch (Exception e) {
-			res.setRespCode(5, e.toString());
+			res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, e.toString());
 			return;
 	    }
 	    if (al == null) 
@@ -196,7 +196,7 @@ public class AdLynx extends GenericLynx {
 			out.write(data, map);
 	    }
 	    out.write(end, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	} 
 	else if (command.equals("status")) {
 	    String tname = req.getString("template", "default");
@@ -231,9 +231,9 @@ public class AdLynx extends GenericLynx {
 	    }
 	    map[2] = null;
 	    out.write(end, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	} else {
-	    res.setRespCode(5, "bad command "+command);
+	    res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "bad command "+command);
 	}
     }
 }

@@ -697,7 +697,7 @@ public final class PAdOracle extends AdOracle implements REMember, Licensable, D
     public void service(LynxRequest req, LynxResponse res) {
         context.log(identifier, "no support for direct lynx request: " + req.toString());
         // Code 3 marks the direct request as unsupported.
-        res.setRespCode(3);
+        res.setRespCode(LynxResponse.RC_NOT_FOUND);
     }
 
 }

@@ -33,7 +33,7 @@ public class ChatLynx extends GenericChatServerLynx {
 	String command = req.getString("command", "room");
 	User user = req.getUser();
 	boolean root = user != null && user.isRoot();
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
 	if (command.equals("lists") || command.equals("savelists")) {
 	    if (!root) {
 		req.writeTemplate("notAuth");

@@ -205,7 +205,7 @@ public class ChatPanelLynx extends GenericChatServerLynx {
 	try {
 	    if (!chatServer.isRoomAdmin(user, IRCKernel.channelName(room))) {
 		req.writeTemplate("notRoomAdmin");
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		chatServer.warning("chat rooom panel access attempted by non-admin");
 		return;
 	    }
@@ -252,12 +252,12 @@ public class ChatPanelLynx extends GenericChatServerLynx {
 	    script = getReplyShow(room, panel);
 	    req.putLocal("chatpanel.script", script);
 	    req.writeTemplate("uploading");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	} else {
 	    script = getReplyShow(room, panel);
 	    req.putLocal("chatpanel.script", script);
 	    req.writeTemplate("show");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}
     }
 

@@ -151,7 +151,7 @@ public class ChatRoomLynx extends GenericChatServerLynx {
 		b = applet;
 	    }
 	    out.write(b, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("rooms")) {
 	    Hashtable[] map = new Hashtable[4];
@@ -166,7 +166,7 @@ public class ChatRoomLynx extends GenericChatServerLynx {
 				   new StringBuffer().append(tname).append(".notauth.html").
 				   toString());
 		out.write(noauth, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    String[] channels =
@@ -228,10 +228,10 @@ public class ChatRoomLynx extends GenericChatServerLynx {
 		}
 	    }
 	    out.write(rend, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
-	res.setRespCode(5,
+	res.setRespCode(LynxResponse.RC_REPORT_PROBLEM,
 			new StringBuffer().append("unknown command: ").
 			append(command).toString());
     }

@@ -1921,14 +1921,14 @@ public final class PChatServer implements Runnable , REMember ,
 	if( user == null )
 	    {
 		warning("direct lynx request with null user");
-		res.setRespCode(3);
+		res.setRespCode(LynxResponse.RC_NOT_FOUND);
 		return;
 		}
 
 	if( command == null )
 	    {
 		warning("direct lynx request without command");
-		res.setRespCode(3);
+		res.setRespCode(LynxResponse.RC_NOT_FOUND);
 		return;
 	    }
 	
@@ -1941,7 +1941,7 @@ public final class PChatServer implements Runnable , REMember ,
 		    {
 			warning("no room name specified for getRAData:"+
 				req.toString());
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		    }
 		
@@ -1950,14 +1950,14 @@ public final class PChatServer implements Runnable , REMember ,
 		    {
 			warning("no data name specified for getRAData:"+
 			req.toString());
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		    }
 		
 		if( getTrace() )
 		    log("retrieved "+roomName+":"+dataName);
 		getRawRoomData(user, roomName, dataName, os);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	else if( command.equals("setRAData") )
@@ -1967,7 +1967,7 @@ public final class PChatServer implements Runnable , REMember ,
 		    {
 			warning("no room name specified for setRAData:"+
 				req.toString());
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		    }
 		
@@ -1976,19 +1976,19 @@ public final class PChatServer implements Runnable , REMember ,
 		    {
 			warning("no data name specified for setRAData:"+
 				req.toString());
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		    }	  
 
 		try {
 		    if (! isRoomAdmin(user, roomName)) {
 			warning("setRAData for " + roomName + " by non-admin " + user.getName());
-			res.setRespCode(1);
+			res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 			return;
 		    }
 		} catch (IRCException e) {
 		    error("could not check the admins of " + roomName, e);
-		    res.setRespCode(4);
+		    res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 		    return;
 		}
 		InputStream is = req.getInputStream();
@@ -2000,7 +2000,7 @@ public final class PChatServer implements Runnable , REMember ,
 		if( getTrace() )
 		    log("saved "+n+"/"+size+" bytes of "+
 			" to "+roomName + ":" + dataName);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	else if( command.equals("arooms") )
@@ -2009,7 +2009,7 @@ public final class PChatServer implements Runnable , REMember ,
 		    {
 		warning("direct arooms request for non-root user:" +
 				user.toString());
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		    }
 		
@@ -2026,10 +2026,10 @@ public final class PChatServer implements Runnable , REMember ,
 			os.write( Integer.toString( ch.size() ) );
 			os.writeln();
 		    }
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
-	res.setRespCode(4);
+	res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 	return;
     }
     public void newSessionCreated(){

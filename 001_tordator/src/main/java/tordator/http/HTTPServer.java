@@ -692,7 +692,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		this.context.log(this.identifier, "no support for direct lynx request: " + req.toString());
 
-		res.setRespCode(3);
+		res.setRespCode(LynxResponse.RC_NOT_FOUND);
 		return;
 	}
 

@@ -74,11 +74,11 @@ public class LicenseLynx extends GenericLynx {
       }
       map[2] = null;
       out.write(end, map);
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     } else if(command.equals("licpath")) {
       out.write(lynx.getLicenseFile().getAbsolutePath());
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     } else if(command.equals("licdoc")) {
       String tname = req.getString("template","default");
@@ -109,7 +109,7 @@ public class LicenseLynx extends GenericLynx {
       }
       map[2] = null;
       out.write(end, map);
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     }
   }

@@ -83,7 +83,7 @@ public class AuthorLynx extends GenericLynx {
 	
 	out.write(b, map);
 	// Set only on the member or foreign path. The early returns leave the response code unchanged.
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
     }
     
 }

@@ -38,6 +38,6 @@ public class CounterLynx extends GenericLynx {
 	    lynx.count(item, count);
 	}
 
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
     }
 }

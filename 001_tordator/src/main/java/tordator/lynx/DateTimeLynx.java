@@ -53,16 +53,16 @@ class DateTimeLynx extends GenericLynx {
 
         if (command.equals("date")) {
             out.write(DateFormat.getDateInstance(dateStyle, loc).format(date));
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
         } else if (command.equals("datetime")) {
             out.write(DateFormat.getDateTimeInstance(dateStyle, timeStyle, loc).format(date));
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
         } else if (command.equals("time")) {
             out.write(DateFormat.getTimeInstance(timeStyle, loc).format(date));
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
         } else {
             out.write("unknown command: "+Utils.htmlize(command));
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
         }
 
 

@@ -42,9 +42,9 @@ public class FileLynx extends GenericLynx {
 	    out.write(b, map);
 	    if (site.getTrace())
 		site.log("included "+b.length+" bytes");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}else {
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	}
 
     }

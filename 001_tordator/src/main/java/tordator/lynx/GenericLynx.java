@@ -83,7 +83,7 @@ public class GenericLynx implements LynxPlugin {
         req.getPath(  );
         req.getSite(  );
         req.getUser(  );
-        resp.setRespCode(0);
+        resp.setRespCode(LynxResponse.RC_OK);
     }
     
     public synchronized void shutdown (  ) {

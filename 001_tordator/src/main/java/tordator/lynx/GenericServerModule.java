@@ -156,19 +156,19 @@ public abstract class GenericServerModule implements REMember, LogContext {
 	// other command gets 4.
 	if(user == null) {
 	    warning("direct lynx request with null user");
-	    resp.setRespCode(3);
+	    resp.setRespCode(LynxResponse.RC_NOT_FOUND);
 	    return;
 	}
 	if(command == null) {
 	    warning("direct lynx request without command");
-	    resp.setRespCode(3);
+	    resp.setRespCode(LynxResponse.RC_NOT_FOUND);
 	    return;
 	}
 	resp.getOutputStream();
 	if(command.equals("misc")) {
-	    resp.setRespCode(0);
+	    resp.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
-	resp.setRespCode(4);
+	resp.setRespCode(LynxResponse.RC_SERVER_ERROR);
     }
 }

@@ -30,7 +30,7 @@ public class GenericSiteServlet implements SiteServlet {
     public void service(LynxRequest req, LynxResponse res) 
       throws LynxServiceException, IOException, HTMLException {
       // Every request receives response code 6 and no output.
-      res.setRespCode(6);
+      res.setRespCode(LynxResponse.RC_OK_BINARY);
     }
     public String getServletInfo() { return "generic site servlet"; }
     public void destroy() { ; }

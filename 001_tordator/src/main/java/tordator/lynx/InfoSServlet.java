@@ -28,10 +28,10 @@ public class InfoSServlet extends GenericSiteServlet
 	catch (Exception e)
 	{
 	    site.error("could not list users", e);
-	    res.setRespCode(4);
+	    res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 	    return;
 	}
-	res.setRespCode(6);
+	res.setRespCode(LynxResponse.RC_OK_BINARY);
     }
 
     public String getServletInfo()

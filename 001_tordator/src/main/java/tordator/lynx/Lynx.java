@@ -1646,7 +1646,7 @@ public void addInstallSite(Site iSite) {
 		if (redirURL != null) {
 		    redirURL = Utils.replace(redirURL, "%s", siteName);
 		    log((sess == null ? "" : sess.getID()) + ": redirected request for nonexistent site " + path + " to " + redirURL);
-		    res.setRespCode(7, redirURL);
+		    res.setRespCode(LynxResponse.RC_REDIRECT, redirURL);
 		    return res;
 		}
 		log((sess == null ? "" : sess.getID()) + ": received request for nonexistent site " + path);
@@ -1654,7 +1654,7 @@ public void addInstallSite(Site iSite) {
 		error("error processing request for " + path, lse);
 	    }
 	    error("error processing invalid request for " + path);
-	    if (res.getRespCode() == LynxResponse.RC_UNKNOWN) res.setRespCode(5, "error processing request");
+	    if (res.getRespCode() == LynxResponse.RC_UNKNOWN) res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "error processing request");
 	    return res;
 	}
 	Site site = req.getSite();
@@ -1667,9 +1667,9 @@ public void addInstallSite(Site iSite) {
 		res.resetOutputStream();
 		// serves page, adds encoded and decoded to template params
 		serviceDoc(path, notEnabledDoc, user, req, res);
-		return(res.setRespCode(0));
+		return(res.setRespCode(LynxResponse.RC_OK));
 	    }
-	    return(res.setRespCode(3));
+	    return(res.setRespCode(LynxResponse.RC_NOT_FOUND));
 	}
 
 	if (traceFlag) log("request is valid");
@@ -1677,7 +1677,7 @@ public void addInstallSite(Site iSite) {
 	// this should never happen
 	if (site == null) {
 	    warning("request for invalid site named: " + siteName);
-	    return(res.setRespCode(3, "bad site"));
+	    return(res.setRespCode(LynxResponse.RC_NOT_FOUND, "bad site"));
 	}
 
 	// check to see if there is a request for one of the direct lynx's
@@ -1700,7 +1700,7 @@ public void addInstallSite(Site iSite) {
 		}
 		catch (Exception e) {
 		    error("error during direct lynx request " + path, e);
-		    return(res.setRespCode(4, e.getMessage()));
+		    return(res.setRespCode(LynxResponse.RC_SERVER_ERROR, e.getMessage()));
 		}
 	    }
         }
@@ -1718,7 +1718,7 @@ public void addInstallSite(Site iSite) {
 		    error("problem in site http get hook for " + site.getName());
 		}
 		if (rc == 8) {
-		    res.setRespCode(0);
+		    res.setRespCode(LynxResponse.RC_OK);
 		    return res;
 		}
 	    }
@@ -1739,7 +1739,7 @@ public void addInstallSite(Site iSite) {
 		}
 		catch (Exception e) {
 		    error("error during site servlet request " + path, e);
-		    return(res.setRespCode(4, e.getMessage()));
+		    return(res.setRespCode(LynxResponse.RC_SERVER_ERROR, e.getMessage()));
 		}
 	    }
 
@@ -1750,10 +1750,10 @@ public void addInstallSite(Site iSite) {
 	    // with code 3.
 	    if (htdoc == null) htdoc = site.getDefaultDoc(path);
 		if (htdoc == null)
-			return (res.setRespCode(3, path));
+			return (res.setRespCode(LynxResponse.RC_NOT_FOUND, path));
 		else if (!htdoc.getName().endsWith(".lhtml")){
 		 //check to see if the page ends with lhtml	
-			return (res.setRespCode(3, path));
+			return (res.setRespCode(LynxResponse.RC_NOT_FOUND, path));
 		}	
 	}
 
@@ -1803,13 +1803,13 @@ public void addInstallSite(Site iSite) {
 		// A response code of 1 after rendering switches to the site's not-authorised document.
 		// When that document is the same file as htdoc, it is not served again; otherwise the call
 		// would repeat forever.
-		if (res.getRespCode() == 1) {
+		if (res.getRespCode() == LynxResponse.RC_NOT_AUTHORIZED) {
 			File notAuthDoc = site.getNotAuthDoc(path);
 			if (notAuthDoc != null && !notAuthDoc.equals(htdoc)) {
 				res.resetOutputStream();
 				serviceDoc(path, notAuthDoc, user, req, res);
 			} else {
-				res.setRespCode(1);
+				res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 			}
 		}
 		return (res);
@@ -1906,7 +1906,7 @@ public void addInstallSite(Site iSite) {
 	    }
 	    URL docURL = new URL("file","",fullname);
 	    req.setURL(docURL);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    if(getTrace()) {
 		log("Lynx:serviceMacroDoc(), docURL " + docURL.toString());
 		URL urln = new URL("file://" + htdoc.getAbsolutePath());
@@ -1920,7 +1920,7 @@ public void addInstallSite(Site iSite) {
 	    } catch (Exception e) {
 		error("error during doc load on " + path);
 		e.printStackTrace();
-		res.setRespCode(4, e.getMessage());
+		res.setRespCode(LynxResponse.RC_SERVER_ERROR, e.getMessage());
 		return;
 	    }
 	    if (getTrace()) log("Lynx: loaded macro doc");
@@ -1932,14 +1932,14 @@ public void addInstallSite(Site iSite) {
 	    }
 	    catch (HTMLException he) {
 		error("HTML problem in doc " + path, he);
-		res.setRespCode(4, he.getMessage());
+		res.setRespCode(LynxResponse.RC_SERVER_ERROR, he.getMessage());
 	    }
 	    w.flush();
 	    if (getTrace())
 		log(" -- Lynx.java: service returns");
 	    return;
 	}
-	res.setRespCode(3, path);
+	res.setRespCode(LynxResponse.RC_NOT_FOUND, path);
 	return;
     }
 
@@ -1950,7 +1950,7 @@ public void addInstallSite(Site iSite) {
     public void listSiteMembers(Site site, User user, String format,
 				LynxRequest req, LynxResponse res) {
 	if (site.isAdmin(user) == false) {
-	    res.setRespCode(1);
+	    res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 	    return;
 	}
 	res.res.setContentType("text/tab-separated-values");
@@ -1971,10 +1971,10 @@ public void addInstallSite(Site iSite) {
 	}
 	catch (Exception e) {
 	    site.error("could not list users", e);
-	    res.setRespCode(4);
+	    res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 	    return;
 	}
-	res.setRespCode(6);
+	res.setRespCode(LynxResponse.RC_OK_BINARY);
     }
 
 
@@ -1989,12 +1989,12 @@ public void addInstallSite(Site iSite) {
 	if (user == null) {
 	    // todo: generate mkpswd page (nice)
 	    warning("direct lynx request with null user");
-	    res.setRespCode(3);
+	    res.setRespCode(LynxResponse.RC_NOT_FOUND);
 	    return;
 	}
 	if (command == null) {
 	    warning("direct lynx request without command");
-	    res.setRespCode(3);
+	    res.setRespCode(LynxResponse.RC_NOT_FOUND);
 	    return;
 	}
 	if (command.equals("getSiteMembers")) {
@@ -2003,7 +2003,7 @@ public void addInstallSite(Site iSite) {
 	    return;
 	}
 	context.log(identifier, "no support for direct lynx request: " + req.toString());
-	res.setRespCode(3);
+	res.setRespCode(LynxResponse.RC_NOT_FOUND);
     }
 
 

@@ -451,15 +451,15 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
 
         try {
             switch (lres.getRespCode()) {
-            case 0:
-            case 5:
+            case LynxResponse.RC_OK:
+            case LynxResponse.RC_REPORT_PROBLEM:
                 res.setContentType("text/html");
                 res.getOutputStream();
                 BufferedOutputStream2 bos = new BufferedOutputStream2(res.getOutputStream());
                 bos.write(lres.getInputStream());
                 bos.flush();
                 break;
-            case 1:
+            case LynxResponse.RC_NOT_AUTHORIZED:
                 res.setHeader("WWW-Authenticate", "Basic realm=\"" + lres.getRealm() + "\"");
                 res.setStatus(401);
                 res.getOutputStream();
@@ -468,21 +468,21 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
                 bos.flush();
                 res.sendError(401);
                 break;
-            case 2:
+            case LynxResponse.RC_TRY_AGAIN:
                 res.setStatus(200);
                 break;
-            case 3:
+            case LynxResponse.RC_NOT_FOUND:
                 res.setStatus(404, lres.getRespString());
                 res.sendError(404);
                 break;
-            case 6:
+            case LynxResponse.RC_OK_BINARY:
                 res.setStatus(200);
                 res.getOutputStream();
                 bos = new BufferedOutputStream2(res.getOutputStream());
                 bos.write(lres.getInputStream());
                 bos.flush();
                 break;
-            case 7:
+            case LynxResponse.RC_REDIRECT:
                 String redirURL = lres.getRespString();
                 res.sendRedirect(redirURL);
                 break;
@@ -568,6 +568,6 @@ public class LynxHttpServlet extends HttpServlet implements REMember {
 
     public void service(LynxRequest req, LynxResponse res) {
         context.log(this.identifier, "no support for direct lynx request: " + req.toString());
-        res.setRespCode(3);
+        res.setRespCode(LynxResponse.RC_NOT_FOUND);
     }
 }

@@ -307,17 +307,17 @@ public class LynxRequest implements PHContext {
                 site = lynx.findSite(siteName);
         } catch (SiteNotFoundException e) {
             lynx.log("no such site " + siteName + ": " + e.getMessage());
-            res.setRespCode(3, "no such site: "+siteName);
+            res.setRespCode(LynxResponse.RC_NOT_FOUND, "no such site: "+siteName);
             return false;
         } catch (Exception e) {
                 lynx.error("error in site "+siteName, e);
-                res.setRespCode(4, "error in site: "+siteName);
+                res.setRespCode(LynxResponse.RC_SERVER_ERROR, "error in site: "+siteName);
                 return false;
         }
 
         if (site == null)  {
             lynx.error("no site " + siteName);
-            res.setRespCode(4, "error in site: "+siteName);
+            res.setRespCode(LynxResponse.RC_SERVER_ERROR, "error in site: "+siteName);
             return false;
         }
 
@@ -341,7 +341,7 @@ public class LynxRequest implements PHContext {
 
         if (user == null) {
           lynx.warning("no anonymous access to site " + site.getName());
-          res.setRespCode(1,
+          res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED,
            "No Anonymous access allowed for this site");
           return false;
         }
@@ -355,7 +355,7 @@ public class LynxRequest implements PHContext {
           try {
             parsePostParams();
           } catch (Exception e) {
-            res.setRespCode(5, "could not parse post parameters: " + e.getMessage());
+            res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "could not parse post parameters: " + e.getMessage());
             lynx.error("error parsing post parameters", e);
             return false;
           }

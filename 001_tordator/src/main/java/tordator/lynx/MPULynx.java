@@ -81,10 +81,10 @@ public class MPULynx extends GenericLynx
       else {
         out.write(empty, map);
       }
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
     }
     else {
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
     }
   }
 }

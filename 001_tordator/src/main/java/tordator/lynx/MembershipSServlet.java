@@ -75,10 +75,10 @@ public class MembershipSServlet
 	    bos.write(MessageFormat.format(footer, mos));
 	} catch (Exception e) {
 	    site.error("could not list users", e);
-	    res.setRespCode(4);
+	    res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 	    return;
 	}
-	res.setRespCode(6);
+	res.setRespCode(LynxResponse.RC_OK_BINARY);
     }
 
     public String getServletInfo()

@@ -51,14 +51,14 @@ public class MenuLynx implements LynxPlugin
 	String entryName = req.getString("entry", "default");
 
 	if (menuName == null) {
-	    res.setRespCode(5, "no such menu '"+menuName+"'");
+	    res.setRespCode(LynxResponse.RC_REPORT_PROBLEM, "no such menu '"+menuName+"'");
 	    return;
 	}
 	
 	if (command.equals("show")) {
 	    site.getMenuManager().emitMenu(req, res, menuName, menuStyle,
 					   this, ix, entryName);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
     }

@@ -138,7 +138,7 @@ public class PHLynxRef implements PHPart
         lc.error("error during " + serviceName + " lynx service call, params are: " + req.getParameters().toString(),
                  le);
 
-        res.setRespCode(4);
+        res.setRespCode(LynxResponse.RC_SERVER_ERROR);
       }
     }
 

@@ -34,31 +34,31 @@ class ResetLynx extends GenericLynx
 	// cleared or reloaded.
 	if (!user.isRoot()) {
 	    out.write("Only super user can do this.");
-	    res.setRespCode(1);
+	    res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 	    return;
 	}
 
 	if (command.equals("clear")) {
 	    context.clearCache();
 	    out.write("Internal caches have been cleared");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("props")) {
 	    context.refreshProperties();
 	    out.write("Properties have been reloaded");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("all")) {
 	    // "all" clears the caches first and then reloads the properties.
 	    context.clearCache();
 	    context.refreshProperties();
 	    out.write("Internal caches have been cleared and properties have been reloaded");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else {
 	    out.write("Unknown command: " + command);
 	    // An unknown command still returns response code 0.
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
     }

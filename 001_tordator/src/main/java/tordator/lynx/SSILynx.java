@@ -23,23 +23,23 @@ public class SSILynx extends GenericLynx {
 	// don't allow paths
 	if (command.indexOf("..") != -1) {
 	    lynx.error(".. in ExecLynx command " + req.toString());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	if (command.indexOf(File.separatorChar) != -1) {
 	    lynx.error("'" + File.separatorChar + "' in ExecLynx command " + req.toString());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	if (command.indexOf(" ") != -1) {
 	    lynx.error("' ' in ExecLynx command " + req.toString());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	File cmdFile = new File(new File(new File(lynx.getRootDir(), "services"), "ssibin"), command);
 	if (!cmdFile.exists()) {
 	    lynx.error("unknown command " + command + " in ExecLynx command " + req.toString());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 		
@@ -72,6 +72,6 @@ public class SSILynx extends GenericLynx {
 	    proc.destroy();
 	    isp.close();
 	}
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
     }
 }

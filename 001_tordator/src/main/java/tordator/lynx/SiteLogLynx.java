@@ -46,7 +46,7 @@ public class SiteLogLynx implements LynxPlugin {
     String path = req.getPath();
     if (command.equals("topsecret")) {
       if (req.getUser() == null) {
-        res.setRespCode(1);
+        res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
       }
       return;
     }
@@ -89,7 +89,7 @@ public class SiteLogLynx implements LynxPlugin {
         lynx.log(e.toString());
         e.printStackTrace();
       }
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     }
     if (command.equals("list") || !req.hasPath()) {
@@ -132,7 +132,7 @@ public class SiteLogLynx implements LynxPlugin {
         lynx.log(e.toString());
         e.printStackTrace();
       }
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     }
 
@@ -140,7 +140,7 @@ public class SiteLogLynx implements LynxPlugin {
     byte[] post = null;
     String logFileName = req.getString("logfile", site.getSiteLogFile().getName());
     if (logFileName == null) {
-      res.setRespCode(3, path);
+      res.setRespCode(LynxResponse.RC_NOT_FOUND, path);
       return;
     }
     lynx.log("showlog " + logFileName);
@@ -159,7 +159,7 @@ public class SiteLogLynx implements LynxPlugin {
 
     // reject names that could leave the log directory
     if (logFileName.indexOf(File.separator) != -1 || logFileName.indexOf('/') != -1) {
-      res.setRespCode(1,
+      res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED,
           "no access to " + path);
       return;
     }
@@ -167,7 +167,7 @@ public class SiteLogLynx implements LynxPlugin {
     File logFile = new File(site.getLogDir(), logFileName);
     if (!logFile.exists() || logFile.isDirectory()) {
       lynx.log("could not find " + logFile.getAbsolutePath());
-      res.setRespCode(3, logFileName);
+      res.setRespCode(LynxResponse.RC_NOT_FOUND, logFileName);
       return;
     }
 

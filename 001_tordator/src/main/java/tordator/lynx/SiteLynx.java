@@ -64,13 +64,13 @@ public class SiteLynx extends GenericLynx {
         editSite.saveProperties();
         // write the result
         out.write(b, map);
-        res.setRespCode(0);
+        res.setRespCode(LynxResponse.RC_OK);
         return;
       } else {
         // access not ok
         byte[] b = site.getTBytes(req,  templateName + ".site.delete.notauth.html");
         out.write(b, map);
-        res.setRespCode(0);
+        res.setRespCode(LynxResponse.RC_OK);
         return;
       }
     }
@@ -81,7 +81,7 @@ public class SiteLynx extends GenericLynx {
     } else {
       // access not ok
       editSite.log("non-admin user " + (user != null ? user.getName() : null) + " tried to use site lynx");
-      res.setRespCode(1);
+      res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
       return;
     }
 
@@ -184,7 +184,7 @@ public class SiteLynx extends GenericLynx {
         map[2] = m2;
         out.write(end, map);
       }
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     }
 
@@ -195,7 +195,7 @@ public class SiteLynx extends GenericLynx {
       m2.copy(editSite.getStatusTemplateParams());
       byte[] b = site.getTBytes(req, templateName + ".sitestatus.html");
       out.write(b, map);
-      res.setRespCode(0);
+      res.setRespCode(LynxResponse.RC_OK);
       return;
     }
 
@@ -204,6 +204,6 @@ public class SiteLynx extends GenericLynx {
     m2.copy("siteEdit.", editSite.getTemplateParams());
     byte[] b = site.getTBytes(req, templateName + ".siteEdit.html");
     out.write(b, map);
-    res.setRespCode(0);
+    res.setRespCode(LynxResponse.RC_OK);
   }
 }

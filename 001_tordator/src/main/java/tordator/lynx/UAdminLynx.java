@@ -39,7 +39,7 @@ public class UAdminLynx extends GenericLynx {
 	if (signupMode.equals("disabled") && !site.isAdmin(user)) {
 	    byte[] reply = site.getTBytes(req, tname+".signup.disabled.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 
@@ -55,20 +55,20 @@ public class UAdminLynx extends GenericLynx {
 		byte[] reply = site.getTBytes(req,
 					      tname+".signup.error.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    if (siteAdminEmail==null || siteAdminEmail.trim().equals("")) { 
 		byte[] reply = site.getTBytes(req, tname+".signup.noaemail.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    // what about params like signup.user ???
 	    sendSignUpRequestEmail(siteAdminEmail, site, tname, user, map, req, out);
 	    site.log("mailing signup submissions for "+
 		     user.getName()+" to "+site.getAdminEmail());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	
@@ -86,10 +86,10 @@ public class UAdminLynx extends GenericLynx {
 	    map[2].put("signup.error", e.getMessage());
 	    byte[] reply = site.getTBytes(req, tname+".signup.error.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
 	return;
     }
     
@@ -126,7 +126,7 @@ public class UAdminLynx extends GenericLynx {
 	    props.put("signup.message", ue.getMessage());
 	    byte[] reply = site.getTBytes(req, tname+".signup.bad.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	props.put("signup.user", newUserName);
@@ -135,7 +135,7 @@ public class UAdminLynx extends GenericLynx {
 	    map[2] = props;
 	    byte[] reply = site.getTBytes(req, tname+".signup.reserved.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	try {
@@ -147,7 +147,7 @@ public class UAdminLynx extends GenericLynx {
 			map[2] = props;
 			byte[] reply = site.getTBytes(req, tname+".signup.already.html");
 			out.write(reply, map);
-			res.setRespCode(0);
+			res.setRespCode(LynxResponse.RC_OK);
 			return;
 		    }
 		} catch (AuthException badPasswd) {
@@ -157,7 +157,7 @@ public class UAdminLynx extends GenericLynx {
 		    map[2] = props;
 		    byte[] reply = site.getTBytes(req, tname+".signup.dup.html");
 		    out.write(reply, map);
-		    res.setRespCode(0);
+		    res.setRespCode(LynxResponse.RC_OK);
 		    return;
 		}
 	    }
@@ -179,7 +179,7 @@ public class UAdminLynx extends GenericLynx {
 		map[2] = props;
 		byte[] reply = site.getTBytes(req, tname+".signup.passwd.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	}
@@ -188,7 +188,7 @@ public class UAdminLynx extends GenericLynx {
 	    map[2] = props;
 	    byte[] reply = site.getTBytes(req, tname+".signup.email.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	
@@ -199,7 +199,7 @@ public class UAdminLynx extends GenericLynx {
 	if (signupMode.equals("disabled") && !site.isAdmin(user)) {
 	    byte[] reply = site.getTBytes(req, tname+".signup.disabled.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 
@@ -221,7 +221,7 @@ public class UAdminLynx extends GenericLynx {
 	    map[2].put("signup.error", e.getMessage());
 	    byte[] reply = site.getTBytes(req, tname+".signup.error.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 
@@ -238,13 +238,13 @@ public class UAdminLynx extends GenericLynx {
 		byte[] reply = site.getTBytes(req,
 					      tname+".signup.error.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    if (siteAdminEmail==null || siteAdminEmail.trim().equals("")) { 
 		byte[] reply = site.getTBytes(req, tname+".signup.noaemail.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    // get the signup. params into map[2] for the signup admin email
@@ -252,7 +252,7 @@ public class UAdminLynx extends GenericLynx {
 	    sendSignUpRequestEmail(siteAdminEmail, site, tname, existingUser ? joinUser : null, map, req, out);
 	    site.log("mailing signup submissions for "+
 		     newUserName+" to "+site.getAdminEmail());
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	
@@ -270,10 +270,10 @@ public class UAdminLynx extends GenericLynx {
 	    map[2].put("signup.error", e.getMessage());
 	    byte[] reply = site.getTBytes(req, tname+".signup.error.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
 	return;
     }
 
@@ -323,7 +323,7 @@ public class UAdminLynx extends GenericLynx {
 	    map[2].put("login.message", "missing username and/or password");
 	    map[2].put("login.user", userName);
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return null;
 	}
 	else {
@@ -340,7 +340,7 @@ public class UAdminLynx extends GenericLynx {
 		map[2].put("login.message", ue.getMessage());
 		map[2].put("login.user", userName);
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return null;
 	    }
 	    try {
@@ -356,7 +356,7 @@ public class UAdminLynx extends GenericLynx {
 		map[2].put("login.message", ae.getMessage());
 		map[2].put("login.user", userName);
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return null;
 	    }
 	    return loginUser;
@@ -389,12 +389,12 @@ public class UAdminLynx extends GenericLynx {
 	    if (user==null) {
 		byte[] guestInfo = site.getTBytes(req, "nouserInfo.html");
 		out.write(guestInfo, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    } else {
 		byte[] userInfo = site.getTBytes(req, "userInfo.html");
 		out.write(userInfo, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	} else if (command.equals("mships")) {
@@ -405,7 +405,7 @@ public class UAdminLynx extends GenericLynx {
 		byte[] b =
 		    site.getTBytes(req, tname+".ml.nouserInfo.html");
 		out.write(b, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		if (lynx.getTrace())
 		    lynx.log("mships: no info for null user");
 		return;
@@ -414,7 +414,7 @@ public class UAdminLynx extends GenericLynx {
 		byte[] guest =
 		    site.getTBytes(req, tname+".ml.guest.html");
 		out.write(guest, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		if (lynx.getTrace())
 		    lynx.log("mships: about to write for guest user "+user);
 		return;
@@ -431,7 +431,7 @@ public class UAdminLynx extends GenericLynx {
 	    if (!e.hasMoreElements()) {
 		byte[] empty = site.getTBytes(req, tname+".ml.empty.html");
 		out.write(empty, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    map[2] = new Hashtable();
@@ -468,23 +468,23 @@ public class UAdminLynx extends GenericLynx {
 		}
 	    }
 	    out.write(end, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("deletemships")) {
 	    if (user == null) {
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		return;
 	    }
 	    if (user.isRoot()) {	
 		lynx.error("Attempt to delete user "+user+
 			   " who is root (super admin)");
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		return;
 	    }
 	    if (user.isAnonymous()) {
 		lynx.error("Attempt to delete user "+user+
 			   " who is anonymous");
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		return;
 	    }
 	    Enumeration e = user.getSiteNames();
@@ -531,12 +531,12 @@ public class UAdminLynx extends GenericLynx {
 		    }
 		}
 	    }		
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("logout")) {
 	    req.setAuthorization(res.getHttpServletResponse(),
 				 res, "", "");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("sendnec")) {
             String userName = req.getString("necuser", null);
@@ -565,7 +565,7 @@ public class UAdminLynx extends GenericLynx {
 	    loginUser.sendEmailVerification(newEmail, ms, cookie);
 	    byte[] reply = site.getTBytes(req, tname+".login.sentnec.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("login")) {
             String userName = req.getString("lname", null);
@@ -590,12 +590,12 @@ public class UAdminLynx extends GenericLynx {
 		    byte[] reply = site.getTBytes(req, tname+".login.neednec.html");
 		    map[2].put("login.nec.sent", loginUser.toString(cookieSent));
 		    out.write(reply, map);
-		    res.setRespCode(0);
+		    res.setRespCode(LynxResponse.RC_OK);
 		    return;
 		}
 		byte[] reply = site.getTBytes(req, tname+".login.sendnec.html");
 		out.write(reply, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 
@@ -614,7 +614,7 @@ public class UAdminLynx extends GenericLynx {
 	    m2.copy("login.", loginUser.getTemplateParams());
 	    byte[] reply = site.getTBytes(req, tname+".login.ok.html");
 	    out.write(reply, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("include")) {
 	    String tname = "not";
@@ -635,7 +635,7 @@ public class UAdminLynx extends GenericLynx {
 		tname + ".html";
 	    byte[] b = site.getTBytes(req, tname);
 	    out.write(b, map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("list")) {
 	    boolean anyUser = req.getString("anyuser","").equals("true");
@@ -665,10 +665,10 @@ public class UAdminLynx extends GenericLynx {
 				  e.getMessage());
 		}
 		out.write(end, map);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    } else {
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		return;
 	    }
 	} else if (command.equals("signup")) {
@@ -712,7 +712,7 @@ public class UAdminLynx extends GenericLynx {
 	   admins */
 	if (user == null || (!user.isRoot() && !site.isAdmin(user))) {
 	    if (user == null || editUser == null || !user.equals(editUser)) {
-		res.setRespCode(1);
+		res.setRespCode(LynxResponse.RC_NOT_AUTHORIZED);
 		return;
 	    }
 	}
@@ -726,7 +726,7 @@ public class UAdminLynx extends GenericLynx {
 	    if (lynx.isReservedUserName(editUserName)) {
 		generateError(req, res, out, 
 			      "could not create user: this is a reserved name");
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    try {
@@ -735,14 +735,14 @@ public class UAdminLynx extends GenericLynx {
 	    } catch (AuthException e) {
 		generateError(req, res, out, "could not create user: "+ 
 			      e.getMessage());
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	} else {
 	    if (editUser == null) {
 		generateError(req, res, out, "no such user "+
 			      editUserName);
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	}
@@ -754,18 +754,18 @@ public class UAdminLynx extends GenericLynx {
 		} catch (AuthException e) {
 		    generateError(req, res, out, "could not delete user: "+ 
 				  e.getMessage());
-		    res.setRespCode(0);
+		    res.setRespCode(LynxResponse.RC_OK);
 		    return;
 		}
 	    }
 	    String formatText = req.getReqStringParam("deleted");
 	    if (formatText != null) {
 		req.writeTemplate("deleted");
-		res.setRespCode(0);
+		res.setRespCode(LynxResponse.RC_OK);
 		return;
 	    }
 	    out.write(site.getTBytes(req, req.getString("template", command)+".uadmin.html"), map);
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	
@@ -854,7 +854,7 @@ public class UAdminLynx extends GenericLynx {
 	String formatText = req.getReqStringParam("userFormat");
 	if (formatText != null) {
 	    req.write(editUser, "userFormat");
-	    res.setRespCode(0);
+	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	}
 	
@@ -867,7 +867,7 @@ public class UAdminLynx extends GenericLynx {
 	byte[] b = 
 	    site.getTBytes(req, templateName+".uadmin.html");
 	out.write(b, map);
-	res.setRespCode(0);
+	res.setRespCode(LynxResponse.RC_OK);
     }
 
 }

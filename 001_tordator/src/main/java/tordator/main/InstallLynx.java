@@ -601,7 +601,7 @@ public class InstallLynx extends GenericLynx {
             } else {
                 emitForm(req,res,form);
             }
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
             return;
         }
         if (command.equals("verify")) {
@@ -610,7 +610,7 @@ public class InstallLynx extends GenericLynx {
 				state = STATE_VERIFIED;
 			}
 			sayPage(req,res,"verify");
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
             return;
         }
         if (command.equals("start")) {
@@ -622,7 +622,7 @@ public class InstallLynx extends GenericLynx {
 		    	System.out.println(" * testing existing server");
 		    	runTestOnly(req,res,false);
 		    }
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
             return;
         }
 
@@ -638,7 +638,7 @@ public class InstallLynx extends GenericLynx {
 		        System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		    }
 		    sayPage(req,res,"done");
-            res.setRespCode(0);
+            res.setRespCode(LynxResponse.RC_OK);
             return;
         }
     }

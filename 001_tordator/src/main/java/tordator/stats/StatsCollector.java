@@ -406,14 +406,14 @@ final public class StatsCollector
 		if (user == null)
 		{
 			warning("direct lynx request with null user");
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		}
 
 		if (command == null)
 		{
 			warning("direct lynx request without command");
-			res.setRespCode(3);
+			res.setRespCode(LynxResponse.RC_NOT_FOUND);
 			return;
 		}
 
@@ -422,11 +422,11 @@ final public class StatsCollector
 		if (command.equals("misc"))
 		{
 
-			res.setRespCode(0);
+			res.setRespCode(LynxResponse.RC_OK);
 		}
 		else
 		{
-			res.setRespCode(4);
+			res.setRespCode(LynxResponse.RC_SERVER_ERROR);
 		}
 		return;
 	}
