@@ -30,6 +30,6 @@ public abstract class BillTransition {
 
     protected void createCellFromWorkPixels(int cell) {
         cells[cell] = component.createImage(
-            new MemoryImageSource(cell_w, cell_h, (int[]) work_pixels.clone(), 0, cell_w));
+            new MemoryImageSource(cell_w, cell_h, work_pixels.clone(), 0, cell_w));
     }
 }

@@ -101,7 +101,7 @@ public class RoamWindow extends Frame
 			found = false;
 			for(int k = 0; k < userList.getItemCount(); k++) {
 				ParaBugger.debug("j is " + k);
-				String addedUser = (String)userList.getItem(k);
+				String addedUser = userList.getItem(k);
                 if (addedUser.equals(thisUser))
 					found = true;
 			}
@@ -113,7 +113,7 @@ public class RoamWindow extends Frame
 		// match is exact and case-sensitive.
 		String lookingFor  = userToLookFor.getText();
 		for (int m = 0; m < userList.getItemCount(); m++) {
-			if (lookingFor.equals((String)userList.getItem(m)))
+			if (lookingFor.equals(userList.getItem(m)))
 				userList.select(m);
 		}
 	}

@@ -366,7 +366,7 @@ public class AdOracle
         }
 		AdProvider ap = (AdProvider) knownProviders.get(name);
         if (ap != null) {
-            return (AdProvider)ap;
+            return ap;
         }
         return findProviderS(name);
     }
@@ -396,7 +396,7 @@ public class AdOracle
         }
 		AdProvider ap = (AdProvider) knownProviders.get(name);
         if (ap != null) {
-            return (AdProvider)ap;
+            return ap;
         }
         // Rejects names such as "../x" that would resolve outside the config directory. The check
         // runs before any file is touched.
@@ -432,7 +432,7 @@ public class AdOracle
 			knownProviders.put(name, ap);
             if (traceFlag)
                 log("created new provider " + name + ": " + ap.getTemplateParams());
-            return (AdProvider)ap;
+            return ap;
         }
 		throw new AdProviderException("no such ad provider \"" + name + "\"");
     }

@@ -53,7 +53,7 @@ public class CookieRedirect {
 	    // getPort() returns -1 when the URL names no port, so "h/x" uses 80 and "h:8080/x" uses
 	    // 8080.
 	    if (whichPort >-1) {
-		port = (int)whichPort;
+		port = whichPort;
 	    }
 
 	    socket = new Socket(hostName,port);

@@ -534,8 +534,8 @@ public class Channel implements PHMapRendable {
      */
     public boolean saveChannelSettings() {
 	if (server.getAuthenticator() != null) {
-	    channelProps.putValue(CH_MODERATE_SPEAKERS,(String)getSpeakers());
-	    channelProps.putValue(CH_MODERATE_MODERATORS,(String)getModerators());
+	    channelProps.putValue(CH_MODERATE_SPEAKERS,getSpeakers());
+	    channelProps.putValue(CH_MODERATE_MODERATORS,getModerators());
 	    try {
 		server.getAuthenticator().putRoomProperties(channelProps, channelName);
 		return true;
@@ -1111,7 +1111,7 @@ public class Channel implements PHMapRendable {
         }
         try {
             File dir = getTranscriptDir();
-            File modFile = new File(dir, (String)(logfileName + Channel.MOD_FILE_EXT) );
+            File modFile = new File(dir, logfileName + Channel.MOD_FILE_EXT);
             return modFile.getCanonicalPath();
         } catch (Exception e) {
             lc.error("Failed to open moderation log for channel " +
@@ -2191,7 +2191,7 @@ public class Channel implements PHMapRendable {
     public static void archive(Site site,PChatServer server,String name,ZipOutputStream zos) 
     	throws IOException, FileNotFoundException 
     {  	
-		File zipTsd = new File("chatrooms", (String) (name + ".profile") );
+		File zipTsd = new File("chatrooms", name + ".profile");
 		Properties roomprops = 
 		    server.getAuthenticator().getRoomProperties(name);
 		site.archive(zos,roomprops,zipTsd);

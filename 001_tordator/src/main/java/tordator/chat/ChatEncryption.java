@@ -23,7 +23,7 @@ public class ChatEncryption {
   }
 
   public static byte[] getDefaultKey() {
-    return (byte[]) DEFAULT_KEY.clone();
+    return DEFAULT_KEY.clone();
   }
 
   public static byte[] createRandomKey() {

@@ -99,7 +99,7 @@ public class HTMLBareScanner implements HTMLScanner {
 
   public HTMLSegment scan(InputStream is) 
       throws IOException,HTMLException {
-    return scan((InputStream)is,null);
+    return scan(is,null);
   }
 
 

@@ -1374,7 +1374,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		String className= servlet.getClass().getName();
 
-		defineServlet(className, (Servlet) servlet, null);
+		defineServlet(className, servlet, null);
 
 		useServlet(urlPat, className);
 

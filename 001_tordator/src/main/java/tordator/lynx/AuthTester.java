@@ -336,7 +336,7 @@ public class AuthTester implements Runnable, Testable {
                                 // Reads the cache map directly, which works only for a
                                 // ProfileAuthManager. Any other manager fails the cast, and that
                                 // line is reported.
-                                Object tmp = (Object)((ProfileAuthManager)mgr).knownUsers.get(line+suffix);
+                                Object tmp = ((ProfileAuthManager)mgr).knownUsers.get(line+suffix);
                                 if (tmp != null)
                                 {
                                     lynx.log("User "+line+suffix+" is in the cache");

@@ -354,7 +354,7 @@ public class ScheduleTester extends GenericTask implements Runnable, Testable
 
             // reschedule
             TaskProperty tp[] = new TaskProperty[7];
-            for (i = 0; i <(int)this.total; i++)
+            for (i = 0; i < this.total; i++)
             {
                 // The i-th prime in seconds, matching the factors of sum.
                 int delta = 0;
@@ -387,7 +387,7 @@ public class ScheduleTester extends GenericTask implements Runnable, Testable
 
             // start now
             System.out.println("Aiming for "+this.sum+" starting at "+ScheduleTester.startDate.getTime()+" finishing at "+(ScheduleTester.startDate.getTime()+(this.num*1000)));
-            for (i = 0; i <(int)this.total; i++)
+            for (i = 0; i < this.total; i++)
                 this.sched.schedule( new Date(ScheduleTester.startDate.getTime()+tp[i].delta), tp[i] );
             return;
         }
