@@ -53,8 +53,8 @@ public class GenericLynx implements LynxPlugin {
             out.writeln(msg);
             out.writeln("</font>");
         } 
-        catch (Exception ignore) {
-            ignore.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } 
     }
     

@@ -83,8 +83,8 @@ class Menu
 		ml = dis.readLine();
 	    }
 	    dis.close();
-	} catch (Exception ignore) {
-	    site.error("error during menu load", ignore);
+	} catch (Exception e) {
+	    site.error("error during menu load", e);
 	} finally {
 	    if (fis != null) {
 		try { fis.close(); } catch (Exception e) { }
