@@ -153,13 +153,13 @@ public class AdOracle
 
 
     /** number of log daemons created so far, used for thread names. */
-    static int bertCount = 0;
+    static int logDaemonCount = 0;
 
     /** number of session daemons created so far, used for thread names. */
     static int asmCount = 0;
 
     /** the daemon that will take care of log rotation, etc. */
-    AdOracleLogDaemon bert = null;
+    AdOracleLogDaemon logDaemon = null;
 
     /** the daemon that will take care of session statistics. */
     AdOracleSessionDaemon asm = null;
@@ -479,9 +479,9 @@ public class AdOracle
                 }
             }
         }
-        if (bert != null) {
+        if (logDaemon != null) {
             log("stopping log daemon"); // XXX: language
-            bert.stop();
+            logDaemon.stop();
         }
         if (asm != null) {
             log("stopping session stats daemon"); // XXX: language
@@ -588,13 +588,13 @@ public class AdOracle
         // using the old array.
         providers = n2providers;
 
-        if (bert != null)
-            bert.stop();
-        bert = new AdOracleLogDaemon(this, update);
-        bert.setName("logRotator-" + Integer.toString(++bertCount));
+        if (logDaemon != null)
+            logDaemon.stop();
+        logDaemon = new AdOracleLogDaemon(this, update);
+        logDaemon.setName("logRotator-" + Integer.toString(++logDaemonCount));
         // Daemon threads do not keep the JVM alive on exit.
-        bert.setDaemon(true);
-        bert.start();
+        logDaemon.setDaemon(true);
+        logDaemon.start();
 
         avgSessionLength = props.getInteger(PARADE_SESSION_LENGTH, 10);
         throttleFactor = props.getInteger(PARADE_SESSION_THROTTLE, 0);

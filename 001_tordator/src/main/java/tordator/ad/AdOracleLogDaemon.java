@@ -52,7 +52,7 @@ public class AdOracleLogDaemon extends Thread
             try {Thread.sleep(tod);} catch(InterruptedException e) {
                 myao.error("could not sleep", e);
             }
-            if (myao.bert != this) {
+            if (myao.logDaemon != this) {
                 myao.log("outdated -- killing thread");
                 return;
             }

@@ -19,7 +19,7 @@ public class MergedAdProvider extends GenericAdProvider {
     /**
      * Rebuilds the merged list. It is null before start() and after shutdown().
      */
-    AdMergeDaemon herbert = null;
+    AdMergeDaemon mergeDaemon = null;
     int updateInterval;
 
     Vector providers;
@@ -54,7 +54,7 @@ public class MergedAdProvider extends GenericAdProvider {
 
 
     /* counter used to give each merge daemon a distinct name */
-    private static int herbCount = 1;
+    private static int mergeDaemonCount = 1;
 
 
     /* the merged ad list is built by the merge daemon, so just return the current list */
@@ -67,12 +67,12 @@ public class MergedAdProvider extends GenericAdProvider {
     public void start() {
         super.start();
         /* kick off an ad merge daemon */
-        herbert = new AdMergeDaemon(this, updateInterval);
-        herbert.setDaemon(true);
+        mergeDaemon = new AdMergeDaemon(this, updateInterval);
+        mergeDaemon.setDaemon(true);
         // The post-increment gives the first daemon the suffix 1, e.g. "merge-top-1", and the next
         // one 2.
-        herbert.setName("merge-" + name + "-" + herbCount++);
-        herbert.start();
+        mergeDaemon.setName("merge-" + name + "-" + mergeDaemonCount++);
+        mergeDaemon.start();
     }
 
 
@@ -253,8 +253,8 @@ public class MergedAdProvider extends GenericAdProvider {
     public synchronized void shutdown() {
         // Stops the base provider first, then the merge daemon, and drops the daemon reference.
         super.stop();
-        if (herbert != null)
-            herbert.stop();
-        herbert = null;
+        if (mergeDaemon != null)
+            mergeDaemon.stop();
+        mergeDaemon = null;
     }
 }
