@@ -92,7 +92,6 @@ public class ModCruiseTab extends BorderPanel {
 	    }
 	    dis1.close();
 	    is2.close();
-	    is1.close();
 	    } finally {
 		is1.close();
 	    }

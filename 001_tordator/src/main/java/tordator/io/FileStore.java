@@ -142,9 +142,6 @@ public class FileStore
        if (haveIt)
          return cached;
       
-       if (!fetchIt)
-         throw new IOException("proxy fetch wait for " + key + " timed out");
-
        BufferedOutputStream2 	bos = null;
        InputStream 		is = null;
 
@@ -251,9 +248,6 @@ public class FileStore
           return cached;
         }
       
-      if (!fetchIt)
-        throw new IOException("proxy fetch wait for " + key + " timed out");
-
       if (traceFlag)
         System.out.println("begin proxy-fetching " + url);
 
