@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -38,6 +39,9 @@ public final class AdClientServlet extends HttpServlet
 
     AdOracle oracle = null ;
 
+    /** the click-through URLs that scripts have handed out; redir goes to these alone */
+    private Hashtable clickThrus = new Hashtable();
+
     private void recordRedirect(HttpServletRequest req,
 				String location)
     {
@@ -66,6 +70,11 @@ public final class AdClientServlet extends HttpServlet
 	throws ServletException, IOException
     {
 	try {
+	    if (!clickThrus.containsKey(uri)) {
+		oracle.warning("adnet refused redirect to " + uri);
+		res.sendError(HttpServletResponse.SC_FORBIDDEN);
+		return;
+	    }
 	    res.setStatus(302);
 	    res.setContentType("text/html");
 	    res.setHeader("Location", uri);
@@ -129,6 +138,7 @@ public final class AdClientServlet extends HttpServlet
 	}
 	String ctu = ad.getURLEncodedClickThruURL();
 	if (ctu != null) {
+	    clickThrus.put(ad.getClickThruURL(), ctu);
 	    outbuff.append(" ct ")
 		.append(thisServlet).append("?cmd=redir&url=")
 		.append(ad.getURLEncodedClickThruURL())

@@ -77,6 +77,11 @@ public class AdNetServlet extends HttpServlet {
             file = url.getFile();
             port = url.getPort();
             if (port<0) port = 80;
+            if (!isAdNetHost(host, port)) {
+                server.warning("adnet refused " + uri);
+                res.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
 
 	    sock=new Socket(host, port);
 
@@ -155,6 +160,13 @@ public class AdNetServlet extends HttpServlet {
             if (sock!=null)
                 try { sock.close(); } catch (IOException e) {}
         }
+    }
+
+    /** true for a host:port that pchatd.adnet.hosts (comma-separated) lists */
+    private boolean isAdNetHost(String host, int port)
+    {
+	String hosts = "," + server.getProperties().getString("pchatd.adnet.hosts", "") + ",";
+	return hosts.indexOf("," + host + ":" + port + ",") != -1;
     }
 
     private void recordLog(String ip,String uri)
@@ -261,6 +273,11 @@ public class AdNetServlet extends HttpServlet {
 	    file = url.getFile();
             port = url.getPort();
             if (port<0) port = 80;
+            if (!isAdNetHost(host, port)) {
+                server.warning("adnet refused " + uri);
+                res.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
 
             sock=new Socket(host,port);
 

@@ -1,5 +1,6 @@
 package tordator.chat;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -26,6 +27,12 @@ class Client {
 		    while (stream.available() > 0 && (read = stream.read(readbuff)) > 0) {
 			handleData(readbuff, 0, read);
 		    }
+		} else {
+		    // nothing waiting: the short socket timeout ends this read for a quiet client
+		    // (InterruptedIOException); a client that has closed reads -1
+		    int read = stream.read(readbuff);
+		    if (read < 0) throw new EOFException();
+		    handleData(readbuff, 0, read);
 		}
 	    }
 	} catch (InterruptedIOException e) {
@@ -38,7 +45,7 @@ class Client {
 	if (b == 10) {
 	    session.handleMessage(line.toString());
 	    line.setLength(0);
-	} else {
+	} else if (line.length() < DataPoller.max_len) {
 	    line.append((char) (b & 0xff));
 	}
     }
@@ -61,6 +68,7 @@ class Client {
 	stream = null;
 	try {
 	    stream = sock.getInputStream();
+	    sock.setSoTimeout(1);
 	} catch (IOException e) {
 	}
 	line = new StringBuffer(256);

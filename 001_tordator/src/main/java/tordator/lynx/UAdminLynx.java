@@ -638,7 +638,8 @@ public class UAdminLynx extends GenericLynx {
 	    res.setRespCode(LynxResponse.RC_OK);
 	    return;
 	} else if (command.equals("list")) {
-	    boolean anyUser = req.getString("anyuser","").equals("true");
+	    // set by the page's tag alone, never by the request's own parameters
+	    boolean anyUser = "true".equals(req.get("anyuser",""));
 	    if (anyUser || user.isRoot() || site.isAdmin(user)) {
 		String tname = req.getString("template", "default");
 		SiteUserLister sul = null;

@@ -116,6 +116,8 @@ public class AdServerTest {
     assertEquals("http://127.0.0.1:8080/plynx/demo/index.lhtml", r.header("Location"));
     assertEquals(clicks + 1, local.getClickThruCount());
     assertEquals(1, local.getStats("a1").getClickThruCount());
+    assertEquals("no redirect to a URL no script handed out", 403,
+      TestServer.get("/pchat/parade/adnet?cmd=redir&url=http%3A%2F%2Felsewhere.example%2F&seq=1&aid=a1&prv=local").status);
   }
 
   /** AD-4 to AD-6: a slave fetches the master's list and reports its counts; an unlisted slave is refused */

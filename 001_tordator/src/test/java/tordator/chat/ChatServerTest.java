@@ -207,8 +207,12 @@ public class ChatServerTest {
     quiet.send("MODE paraver 206");
     mo.send("PRIVMSG #poll :still served");
     lu.expect("still served");
+    String xs = new String(new char[600]).replace('\0', 'x');
+    mo.send("PRIVMSG #poll :" + xs);
+    assertEquals("a line keeps its first 512 characters", ":mo PRIVMSG #poll :" + xs.substring(0, 512 - 15), lu.expect("xxx"));
     quiet.close();
     mo.close();
+    assertEquals("a closed client leaves", ":mo PART #poll", lu.expect("PART"));
     lu.close();
   }
 

@@ -138,6 +138,8 @@ public class ChatWebTest {
   public void adNetwork() throws Exception {
     AdNetwork net = new AdNetwork(0);
     ChatHarness.server();
+    assertEquals("an unlisted host is refused", 403, TestServer.get("/pchat/adnet/a/b?cmd=adimage&url=" + net.url("/moved")).status);
+    ChatHarness.server().getProperties().put("pchatd.adnet.hosts", net.url("").substring("http://".length()));
     Response r = TestServer.get("/pchat/adnet/a/b?cmd=adimage&url=" + net.url("/moved"));
     assertEquals("image/gif", r.header("Content-Type"));
     assertEquals(new String(AdNetwork.GIF, "ISO-8859-1"), r.body);

@@ -163,6 +163,7 @@ public class LynxTest {
     assertTrue(TestServer.get(root + "include.lhtml").body.indexOf("level: guest") != -1);
     assertTrue(admin("mship").get(root + "include.lhtml").body.indexOf("level: server") != -1);
     assertTrue(meg.get(root + "list.lhtml").body.indexOf("Please sign in") != -1);
+    assertTrue("anyuser is the page's, not the request's", meg.get(root + "list.lhtml?anyuser=true").body.indexOf("Please sign in") != -1);
     assertTrue(admin("mship").get(root + "list.lhtml").body.indexOf("<tr><td>meg</td><td>member</td></tr>") != -1);
     meg.get(root + "deletemships.lhtml?deletecheckboxmship=true");
     assertTrue(TestServer.read("mships/mship").indexOf("-meg") != -1);
