@@ -421,6 +421,8 @@ public class ExListCanvas extends Canvas {
      * 94. In a 400x340 parent the buffer is 396x336; with 30 rows it is 396x469.
      */
     private Image calculateImageBuffer(Image image) {
+        // Not placed in a container yet: the buffer waits for a parent to size it.
+        if (getParent() == null) return image;
         Dimension dim = getParent().getSize();
         int preferWidth = dim.width - marginH;
         int preferHeight = dim.height - marginV;

@@ -147,7 +147,7 @@ public final class HTTPServer implements Runnable, ServletContext, REMember, DSA
 
 		} else if (form.equals("performance")) {
 
-			props.put("httpd.timeout", Integer.toString(props.getInteger("httpd.timeout", 60000)));
+			props.put("httpd.timeout", Integer.toString(props.getInteger("httpd.timeout", 60)));
 			props.put("httpd.backlog", Integer.toString(props.getInteger("httpd.backlog", 128)));
 			props.put("httpd.maxopen", Integer.toString(props.getInteger("httpd.maxopen", 1000)));
 			props.put("httpd.maxopen2", Integer.toString(props.getInteger("httpd.maxopen2", 1000)));

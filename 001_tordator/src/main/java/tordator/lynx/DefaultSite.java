@@ -10,7 +10,7 @@ public class DefaultSite extends Site {
     /**
      * Maps category name to SiteCategory; both lookups below read it.
      */
-    Hashtable validCats = null;
+    Hashtable validCats = new Hashtable();
 
     public DefaultSite(Lynx lynx, String name, TypedProperties props)
 	throws LynxServiceException, AuthException, IOException, SiteNotFoundException {

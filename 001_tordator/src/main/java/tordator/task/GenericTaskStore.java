@@ -43,7 +43,9 @@ public class GenericTaskStore implements tordator.task.TaskStore
       FileOutputStream strm = new FileOutputStream( file );
       try
       {
-         strm.write( task.data() );
+         // A task without data is saved as an empty file.
+         if( task.data() != null )
+            strm.write( task.data() );
       }
       finally
       {

@@ -23,8 +23,8 @@ public class TaskHandle implements Comparable
       synchronized( syncInt )
       {
          baseId++;
+         this.id = "" + baseId;
       }
-      this.id = "" + baseId;
       this.date = date;
    }
 

@@ -38,6 +38,7 @@ public class PHMacroEval implements PHPart
     }
 
     PHMacroDef mdef = (PHMacroDef) obj;
+    java.util.Vector bodies = mdef.getBodies();
 
     // evaluate compute and assign params
 
