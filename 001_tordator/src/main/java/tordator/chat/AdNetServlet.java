@@ -77,11 +77,7 @@ public class AdNetServlet extends HttpServlet {
             file = url.getFile();
             port = url.getPort();
             if (port<0) port = 80;
-            if (!isAdNetHost(host, port)) {
-                server.warning("adnet refused " + uri);
-                res.sendError(HttpServletResponse.SC_FORBIDDEN);
-                return;
-            }
+            if (refusedHost(host, port, res)) return;
 
 	    sock=new Socket(host, port);
 
@@ -162,11 +158,14 @@ public class AdNetServlet extends HttpServlet {
         }
     }
 
-    /** true for a host:port that pchatd.adnet.hosts (comma-separated) lists */
-    private boolean isAdNetHost(String host, int port)
+    /** answers 403 and gives true for a host:port that pchatd.adnet.hosts (comma-separated) does not list */
+    private boolean refusedHost(String host, int port, HttpServletResponse res) throws IOException
     {
 	String hosts = "," + server.getProperties().getString("pchatd.adnet.hosts", "") + ",";
-	return hosts.indexOf("," + host + ":" + port + ",") != -1;
+	if (hosts.indexOf("," + host + ":" + port + ",") != -1) return false;
+	server.warning("adnet refused " + host + ":" + port);
+	res.sendError(HttpServletResponse.SC_FORBIDDEN);
+	return true;
     }
 
     private void recordLog(String ip,String uri)
@@ -273,11 +272,7 @@ public class AdNetServlet extends HttpServlet {
 	    file = url.getFile();
             port = url.getPort();
             if (port<0) port = 80;
-            if (!isAdNetHost(host, port)) {
-                server.warning("adnet refused " + uri);
-                res.sendError(HttpServletResponse.SC_FORBIDDEN);
-                return;
-            }
+            if (refusedHost(host, port, res)) return;
 
             sock=new Socket(host,port);
 
